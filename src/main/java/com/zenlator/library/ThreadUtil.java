@@ -1,0 +1,61 @@
+package com.zenlator.library;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadUtil {
+    private SingleThread singleThread;
+
+    /**
+     * Posts to the main looper, so the runnable runs later even when called from the main thread.
+     */
+    public static void runOnMain(Runnable runnable) {
+        Handler mainHand = new Handler(Looper.getMainLooper());
+        mainHand.post(runnable);
+    }
+
+    public static void runOnNew(Runnable runnable) {
+        Thread newThread = new Thread(runnable);
+        newThread.start();
+    }
+
+    /**
+     * Starts a thread only if none exists or the last one was marked stopped; otherwise the
+     * runnable is dropped. Finishing run() never sets isStop, so only setStop(true) lets a new
+     * thread start.
+     */
+    public void runOnSingleNew(Runnable runnable) {
+        if (singleThread == null
+                || (singleThread != null && singleThread.isStop())) {
+            singleThread = new SingleThread(runnable);
+            singleThread.start();
+
+        }
+    }
+
+    // Just One Thread
+    private class SingleThread extends Thread {
+        private Runnable runnable;
+        private boolean isStop = false;
+
+        public SingleThread(Runnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run() {
+            if (!isStop) {
+                runnable.run();
+            }
+        }
+
+        public void setStop(boolean isStop) {
+            this.isStop = isStop;
+        }
+
+        public boolean isStop() {
+            return isStop;
+        }
+
+    }
+}

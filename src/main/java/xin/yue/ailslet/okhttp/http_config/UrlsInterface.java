@@ -1,0 +1,12 @@
+package xin.yue.ailslet.okhttp.http_config;
+
+public interface UrlsInterface {
+
+    String getAppApiUrl();
+
+    String getAppHtmlUrl();
+
+    String getAppImgUrl();
+
+    String getBarcodeUrl();
+}
