@@ -582,7 +582,7 @@ public class PresenterDelivery extends PresenterBase {
         // Sends to the motor port rather than the delivery port. The reply arrives as a PORT_MOTOR
         // notification and updates mOcclusion.
         EntityMessage message = new EntityMessage(9, mAddress, PORT_DELIVERY,
-                PORT_MOTOR, 2, PARAMETER_MOTOR_OCCLUSION, null);
+                PORT_MOTOR, 2, PARAMETER_MOTOR_OCCLUSION, (byte[]) null);
 
         handleMessage(message);
     }
