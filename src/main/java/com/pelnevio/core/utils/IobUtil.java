@@ -40,7 +40,7 @@ public class IobUtil {
             secondMiddleData.setTime(startIobTotal.time + 2 * 60 * 1000);
             thirdMiddleData.setTime(startIobTotal.time + 3 * 60 * 1000);
             fourthMiddleData.setTime(startIobTotal.time + 4 * 60 * 1000);
-            double average = (startIob - endIob) / 5;
+            double average = Math.abs(startIob - endIob) / 5;
             if (startIob > endIob) {
                 // The unrounded values are interpolated. For example, 1.0 then 0.5 gives a step of
                 // 0.1 and points 0.9, 0.8, 0.7 and 0.6.

@@ -37,7 +37,7 @@ import xin.yue.ailslet.application.AILsletApp;
 import xin.yue.ailslet.util.AppUtils;
 import xin.yue.ailslet.util.ApsUtil;
 import xin.yue.ailslet.util.CommonUtils;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 
 /**
  * Base for the app's screens. onCreate wraps the subclass layout in base_activity, sets up the

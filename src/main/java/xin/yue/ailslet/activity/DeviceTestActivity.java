@@ -31,7 +31,7 @@ import xin.yue.ailslet.R;
 import xin.yue.ailslet.event.BubbleBatteryEvent;
 import xin.yue.ailslet.util.BubbleUtil;
 import xin.yue.ailslet.util.HexDump;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 
 /**
  * Test screen: connects to one fixed BLE address, sends a reset packet, subscribes to

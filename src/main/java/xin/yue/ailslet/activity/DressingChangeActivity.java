@@ -11,9 +11,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.dialog.DialogUtils;
 import xin.yue.ailslet.event.PumpEvent;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.PumpUtil;
-import xin.yue.ailslet.util.ThreadUtil;
+import com.zenlator.library.ThreadUtil;
 
 /**
  * Guides a pump dressing change: wait for the push rod to retract, reposition it, then prime or

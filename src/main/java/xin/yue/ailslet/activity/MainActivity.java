@@ -69,7 +69,7 @@ import xin.yue.ailslet.util.BubbleUtil;
 import xin.yue.ailslet.util.CommonUtils;
 import xin.yue.ailslet.util.DownLoadUtil;
 import xin.yue.ailslet.util.GsonUtil;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.MMKUtils;
 import xin.yue.ailslet.util.PumpUtil;
 import xin.yue.ailslet.util.SPUtils;
@@ -339,8 +339,8 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
 
     @Override
     protected void onDestroy() {
+         uninstallPresenter(); // before super.onDestroy(), which drops the listener registered in onStart
         super.onDestroy();
-         uninstallPresenter();
     }
 
     /**
@@ -439,12 +439,12 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
     }
 
     /**
-     * Called from onDestroy, after super.onDestroy().
+     * Called from onDestroy, before super.onDestroy().
      */
     protected void uninstallPresenter() {
-        mPresenterSystem.unregisterEvent("event_on_query_success", getEventListener());
-        mPresenterSystem.unregisterEvent("event_on_query_fail", getEventListener());
-        mPresenterSystem.unregisterEvent("event_on_model_changed", getEventListener());
+        mPresenterSystem.unregisterEvent("event_on_remote_fail", getEventListener());
+        mPresenterSystem.unregisterEvent("event_start_loading", getEventListener());
+        mPresenterSystem.unregisterEvent("event_stop_loading", getEventListener());
 
     }
 

@@ -21,7 +21,7 @@ import xin.yue.ailslet.mode.InterfaceMode;
 import xin.yue.ailslet.okhttp.callback.StringErrorCallback;
 import xin.yue.ailslet.util.JsonSaveUtil;
 import xin.yue.ailslet.util.MMKUtils;
-import xin.yue.ailslet.util.ThreadUtil;
+import com.zenlator.library.ThreadUtil;
 
 /**
  * Splash screen. After 3 seconds or a tap, it requests runtime permissions and then routes to the

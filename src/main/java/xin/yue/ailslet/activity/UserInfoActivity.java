@@ -25,7 +25,7 @@ import xin.yue.ailslet.okhttp.callback.StringCallback;
 import xin.yue.ailslet.util.CommonUtils;
 import xin.yue.ailslet.util.ImgLoad;
 import xin.yue.ailslet.util.MMKUtils;
-import xin.yue.ailslet.util.ThreadUtil;
+import com.zenlator.library.ThreadUtil;
 
 /**
  * Profile editing screen. The TextViews hold the form state, Save sends every field to the server,

@@ -1,6 +1,5 @@
 package xin.yue.ailslet.activity;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -38,13 +37,7 @@ public class WebActivity extends BaseActivity {
         settings.setLoadsImagesAutomatically(true);
 
         settings.setDomStorageEnabled(true);
-        // 1024 * 1024 * 8 = 8 MB cap for the app cache, which is kept in the app's private "cache"
-        // directory.
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
-        String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        settings.setAppCachePath(appCachePath);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.supportMultipleWindows();
         webView.requestFocusFromTouch();

@@ -38,7 +38,7 @@ import xin.yue.ailslet.util.ApsUtil;
 import xin.yue.ailslet.util.BubbleUtil;
 import xin.yue.ailslet.util.CommonUtils;
 import xin.yue.ailslet.util.GsonUtil;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.NumericalUtil;
 import xin.yue.ailslet.util.PumpUtil;
 import xin.yue.ailslet.widget.TouchProgressView;

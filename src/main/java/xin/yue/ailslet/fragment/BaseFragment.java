@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Only valid once onCreateView has returned a view; before that, getView() is null.
      */
-    public View findViewById(int res_id){
+    public <T extends View> T findViewById(int res_id){
         return getView().findViewById(res_id);
     }
 

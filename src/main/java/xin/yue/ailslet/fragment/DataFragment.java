@@ -176,7 +176,8 @@ public class DataFragment extends BaseFragment {
             }
         }).setIndicator(new RectangleIndicator(getContext()))
                 .addBannerLifecycleObserver(this)
-                .setOnBannerListener((data, position) -> {
+                .setOnBannerListener((item, position) -> {
+                    BannerBean data = (BannerBean) item; // the chain returns a raw Banner
                     UMstatisticsUtil.onEventData("data_banner","点击了首页轮播图");
                     Intent intent = new Intent(mActivity,WebActivity.class);
                     // The banner's name, link and content are passed as the title, url and httptxt

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import xin.yue.ailslet.application.AILsletApp;
 import xin.yue.ailslet.okhttp.callback.StringErrorCallback;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 
 /**
  * 远程文件上传

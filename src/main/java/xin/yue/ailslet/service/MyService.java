@@ -71,11 +71,11 @@ import xin.yue.ailslet.util.AppUtils;
 import xin.yue.ailslet.util.ApsUtil;
 import xin.yue.ailslet.util.BubbleUtil;
 import xin.yue.ailslet.util.GsonUtil;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.MMKUtils;
 import xin.yue.ailslet.util.PumpUtil;
 import xin.yue.ailslet.util.SPUtils;
-import xin.yue.ailslet.util.ThreadUtil;
+import com.zenlator.library.ThreadUtil;
 import xin.yue.ailslet.util.TimeUtils;
 
 /**
@@ -207,8 +207,8 @@ public class MyService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getPumpCommand(PumpCommandEvent event) {
-        int value = event.getValue();
-        int time = event.getTime();
+        String value = event.getValue();
+        String time = event.getTime();
         String in_id = event.getIn_id();
         pumpUtil.configurePump(value, time, in_id);
     }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 
+import com.zenlator.library.ThreadUtil;
+
 import org.greenrobot.eventbus.EventBus;
 
 import xin.yue.ailslet.R;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pelnevio.core.utils.RoundOther;
 import com.luck.picture.lib.tools.ToastUtils;
+import com.zenlator.library.Logger;
 import com.zenlator.library.entity.EntityBundle;
 import com.zenlator.library.entity.EntityDateTime;
 import com.zenlator.library.entity.EntityHistory;

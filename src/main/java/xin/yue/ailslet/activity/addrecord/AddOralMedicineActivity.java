@@ -30,7 +30,7 @@ import xin.yue.ailslet.mode.InterfaceMode;
 import xin.yue.ailslet.mode.ModelInterface;
 import xin.yue.ailslet.okhttp.callback.StringCallback;
 import xin.yue.ailslet.util.ImgLoad;
-import xin.yue.ailslet.util.ThreadUtil;
+import com.zenlator.library.ThreadUtil;
 
 /**
  * Des: 添加口服药信息

@@ -448,8 +448,8 @@ public class CarbonWaterAddFragment extends BaseFragment {
             int eatingSoonTTDuration = defaultValueHelper.determineEatingSoonTTDuration();
             double eatingSoonTT = defaultValueHelper.determineEatingSoonTT(units);
             if(CommonUtils.isEmpty(cwater)||CommonUtils.isEmpty(xslong))return;
-            // Carbs and absorption time are parsed as whole numbers.
-            int rinsert=Integer.parseInt(cwater);
+            // Carbs and absorption time are taken as whole numbers; the total may be written as "60.0".
+            int rinsert=(int) Float.parseFloat(cwater);
             // The carb amount passes through the APS carb constraints before use, so the recorded
             // value can be lower than the one entered.
             int carbs= (int) ApsCore.getConstraintChecker().applyCarbsConstraints(new Constraint<>(rinsert)).value();

@@ -63,12 +63,12 @@ import xin.yue.ailslet.util.CommonUtils;
 import xin.yue.ailslet.util.GsonUtil;
 import xin.yue.ailslet.util.GuiJiUtil;
 import xin.yue.ailslet.util.InfusionUtil;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.MMKUtils;
 import xin.yue.ailslet.util.PumpCountDownTimer;
 import xin.yue.ailslet.util.PumpUtil;
 import xin.yue.ailslet.util.SPUtils;
-import xin.yue.ailslet.util.ThreadUtil;
+import com.zenlator.library.ThreadUtil;
 import xin.yue.ailslet.util.TimeUtils;
 import xin.yue.ailslet.util.UMstatisticsUtil;
 import xin.yue.ailslet.widget.chart.BloodSugarChartView;
@@ -755,7 +755,7 @@ public class RealTimeDataFragment extends BaseFragment {
                 xString.add(TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm"));
             }
 
-            Integer.parseInt(cWaterBean.getTotal());
+            Float.parseFloat(cWaterBean.getTotal()); // totals are stored as "60.0"
         }
 
 

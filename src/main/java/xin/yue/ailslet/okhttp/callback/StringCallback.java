@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import xin.yue.ailslet.activity.LoginActivity;
 import xin.yue.ailslet.application.AILsletApp;
 import xin.yue.ailslet.dialog.DialogMaker;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.MMKUtils;
 
 /**

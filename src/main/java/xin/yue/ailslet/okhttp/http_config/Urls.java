@@ -17,7 +17,7 @@ public class Urls {
      * --------------------------------------------------------接口地址---------------------------------------
      */
     private static UrlsInterface urlsInterface = null;
-    public static String baseApi = getInstance().getAppApiUrl();
+    public static String baseApi = System.getProperty("ailslet.server", getInstance().getAppApiUrl());//-Dailslet.server=http://127.0.0.1:端口 指向本地替身服务器
     public static String imgApi = getInstance().getAppImgUrl();
     public static String htmlApi = getInstance().getAppHtmlUrl();
     public static String barcodeApi = getInstance().getBarcodeUrl();

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.bean.ChartBean;
-import xin.yue.ailslet.util.Logger;
+import com.zenlator.library.Logger;
 
 /**
  * 多条数据线的血糖图表，支持切换各条线的显示

@@ -1,0 +1,61 @@
+package xin.yue.ailslet.adapter;
+
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter over the caller's own list (kept by reference, so a change to it shows after
+ * notifyDataSetChanged). Subclasses give the row layout and fill each row in convert. It declares
+ * no mContext/mData/mPosition, which the subclasses take from their screens.
+ */
+public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.VH> {
+    private final List<T> mDatas;
+
+    public QuickAdapter(List<T> datas) {
+        this.mDatas = datas;
+    }
+
+    public abstract int getLayoutId(int viewType);
+
+    public abstract void convert(VH holder, T data, int position);
+
+    @NonNull
+    @Override
+    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new VH(LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VH holder, int position) {
+        convert(holder, mDatas.get(position), position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+
+    public static class VH extends RecyclerView.ViewHolder {
+        private final SparseArray<View> mViews = new SparseArray<>();
+
+        public VH(View itemView) {
+            super(itemView);
+        }
+
+        public <V extends View> V getView(int id) {
+            View v = mViews.get(id);
+            if (v == null) {
+                v = itemView.findViewById(id);
+                mViews.put(id, v);
+            }
+            return (V) v;
+        }
+    }
+}
