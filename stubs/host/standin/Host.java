@@ -82,10 +82,32 @@ public class Host {
 
     /** Launches an activity as the launcher or another app would, and runs what it asks for. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        boot();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
         pump();
         return controller.get();
+    }
+
+    /** What Android's start-up providers do before the app runs: WorkManager's initialisation. */
+    private void boot() {
+        try {
+            androidx.work.WorkManager.initialize(app(), new androidx.work.Configuration.Builder().build());
+        } catch (IllegalStateException already) {
+            // initialised earlier in this process
+        }
+    }
+
+    /** A live (not finishing) activity of the class, the newest, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (cls.isInstance(activity) && !activity.isFinishing() && !activity.isDestroyed()) {
+                return (T) activity;
+            }
+        }
+        return null;
     }
 
     /** The activity on top that is not finishing, or null. */

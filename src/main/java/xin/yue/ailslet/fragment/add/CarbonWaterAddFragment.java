@@ -460,7 +460,7 @@ public class CarbonWaterAddFragment extends BaseFragment {
                         .low(Profile.toMgdl(eatingSoonTT, profile.getUnits())).high(Profile.toMgdl(eatingSoonTT, profile.getUnits()));
                 TreatmentsPlugin.getPlugin().addToHistoryTempTarget(tempTarget);
             }
-            int xsInsert=Integer.parseInt(xslong);
+            int xsInsert=(int) Float.parseFloat(xslong);
             // Carbs are generated for every call that gets this far, including a constrained value
             // of 0.
             CarbsGenerator.generateCarbs(carbs, recordTime,xsInsert,"");
