@@ -10,18 +10,20 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import xin.yue.ailslet.R;
+
 /**
  * The five guide pages (mipmaps guide1..guide5); setSrollEnd hears the page shown.
  */
 public class GuideBanner extends ViewPager {
-    private static final int PAGES = 5;
+    private static final int[] PAGES = {R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3, R.mipmap.guide4, R.mipmap.guide5};
 
     public GuideBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return PAGES;
+                return PAGES.length;
             }
 
             @Override
@@ -34,7 +36,7 @@ public class GuideBanner extends ViewPager {
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 ImageView img = new ImageView(getContext());
                 img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                img.setImageResource(getResources().getIdentifier("guide" + (position + 1), "mipmap", getContext().getPackageName()));
+                img.setImageResource(PAGES[position]);
                 container.addView(img);
                 return img;
             }
