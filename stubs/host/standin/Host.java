@@ -41,6 +41,7 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private final List<Object> answered = new ArrayList<>();
+    private int boundSeen;
     private static final StringBuffer sms = new StringBuffer();
 
     /** Starts the server stand-in once and points the app at it (before anything loads Urls). */
@@ -49,11 +50,20 @@ public class Host {
             return;
         }
         final PrintStream out = System.out;
-        tee = new PrintStream(new OutputStream() {
+        tee = new PrintStream(new OutputStream() { // the phone's SMS inbox: the stand-in prints what it sends
+            private final StringBuilder line = new StringBuilder();
+
             @Override
             public void write(int b) {
                 out.write(b);
-                sms.append((char) b); // the stand-in's SMS lines are ASCII apart from the text after the code
+                if (b != '\n') {
+                    line.append((char) b); // codes and phone numbers are ASCII
+                } else {
+                    if (line.indexOf("[standin] SMS code for ") >= 0) {
+                        sms.append(line).append('\n');
+                    }
+                    line.setLength(0);
+                }
             }
         }, true);
         System.setOut(tee);
@@ -82,10 +92,16 @@ public class Host {
 
     /** Launches an activity as the launcher or another app would, and runs what it asks for. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = open(cls, intent);
+        pump();
+        return activity;
+    }
+
+    /** Creates and shows an activity, running nothing after it yet. */
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
         boot();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
-        pump();
         return controller.get();
     }
 
@@ -159,11 +175,8 @@ public class Host {
         for (int round = 0; round < 20; round++) {
             boolean did = false;
             shadowOf(Looper.getMainLooper()).idle();
+            did |= serveServices(shadowApp);
             Intent intent;
-            while ((intent = shadowApp.getNextStartedService()) != null) {
-                startService(intent);
-                did = true;
-            }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
                 ComponentName component = intent.getComponent();
                 if (component == null) {
@@ -197,6 +210,49 @@ public class Host {
             }
             if (!did) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Robolectric records bindService as a start too: the intents recorded since the last look are
+     * taken as binds for as many connections as were made meanwhile (the last ones), the rest as starts.
+     */
+    private boolean serveServices(ShadowApplication shadowApp) {
+        boolean did = false;
+        List<Intent> batch = new ArrayList<>();
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+            batch.add(intent);
+        }
+        while (!batch.isEmpty()) {
+            int bound = shadowApp.getBoundServiceConnections().size();
+            int binds = Math.max(0, bound - boundSeen);
+            boundSeen = bound;
+            for (int k = 0; k < batch.size(); k++) {
+                if (k >= batch.size() - binds) {
+                    bindService(batch.get(k));
+                } else {
+                    startService(batch.get(k));
+                }
+            }
+            did = true;
+            batch.clear();
+            for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+                batch.add(intent);
+            }
+        }
+        return did;
+    }
+
+    /** A bind creates the service if needed and binds it; it does not start it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void bindService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            try {
+                services.put(name, Robolectric.buildService((Class) Class.forName(name), intent).create().bind());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -242,8 +298,14 @@ public class Host {
     public File screenshot(String name) {
         Activity activity = top();
         View root = activity.getWindow().getDecorView();
-        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
-        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        if (root.getWidth() == 0) { // not laid out yet: lay it out to the screen's size
+            android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        }
+        int width = root.getWidth();
+        int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

@@ -683,7 +683,8 @@ public class PresenterDelivery extends PresenterBase {
     protected void handleAcknowledgement(EntityMessage message) {
         super.handleAcknowledgement(message);
 
-        if (message.getSourcePort() == PORT_DELIVERY) {
+        // A refusal was posted as a remote fail by the base: nothing is committed
+        if ((message.getSourcePort() == PORT_DELIVERY) && (message.getData()[0] == 1)) {
             switch (message.getParameter()) {
                 case 0x00:
                     // Commits the mode from the latest setMode call.

@@ -445,6 +445,7 @@ public class MyService extends Service {
         }
         if (ApsUtil.timer != null) {
             ApsUtil.timer.cancel();
+            ApsUtil.timer = new Timer(); // restarted below in this process: LoadData schedules on it again
         }
         stopForeground(true);
         Intent intent = new Intent(this, KeepAliveReceiver.class);

@@ -39,6 +39,7 @@ public class OkHttpUtilsTest {
     private volatile String reply;
     private volatile String setCookie;
     private volatile String cookieSeen;
+    private boolean standinWasUp;
 
     @BeforeClass
     public static void pointAtLocalServer() throws IOException {
@@ -52,7 +53,14 @@ public class OkHttpUtilsTest {
     @Before
     public void start() throws IOException {
         MMKUtils.putString(MMKUtils.COOKIE, "");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Urls.baseApi).getPort()), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", URI.create(Urls.baseApi).getPort());
+        try {
+            server = HttpServer.create(address, 0);
+        } catch (java.net.BindException e) { // an earlier test's server stand-in holds the app's address
+            standinWasUp = true;
+            standin.server.StandinServer.stop();
+            server = HttpServer.create(address, 0);
+        }
         server.createContext("/", ex -> {
             cookieSeen = ex.getRequestHeaders().getFirst("Cookie");
             if (setCookie != null) {
@@ -67,8 +75,11 @@ public class OkHttpUtilsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        if (standinWasUp) {
+            standin.server.StandinServer.start(URI.create(Urls.baseApi).getPort());
+        }
     }
 
     /** Calls getInfo; returns "ok:<body>" or "failed:<message>", checking it arrived on the main thread. */

@@ -1,0 +1,116 @@
+package xin.yue.ailslet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelnevio.core.ApsCore;
+import com.zenlator.library.entity.EntityDevice;
+import com.zenlator.library.presenter.PresenterDelivery;
+import com.zenlator.library.presenter.PresenterSystem;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.Host;
+import standin.server.StandinServer;
+import xin.yue.ailslet.R;
+import xin.yue.ailslet.bean.BloodsugerRequestBean;
+import xin.yue.ailslet.bean.ModeConfBean;
+import xin.yue.ailslet.bean.UserDataBean;
+import xin.yue.ailslet.event.FileImgUrlEvent;
+import xin.yue.ailslet.mode.InterfaceMode;
+import xin.yue.ailslet.service.MyService;
+import xin.yue.ailslet.util.BubbleUtil;
+import xin.yue.ailslet.util.ImgLoad;
+import xin.yue.ailslet.util.MMKUtils;
+import xin.yue.ailslet.util.SPUtils;
+import xin.yue.ailslet.util.TimeUtils;
+
+/** C1 the main shell's start-up work and C2 the update check, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Host host = new Host();
+    private final List<String> urls = new ArrayList<>();
+
+    @Subscribe
+    public void onImg(FileImgUrlEvent e) {
+        urls.add(e.getImgurl());
+    }
+
+    @Test
+    public void startUpWorkInOrderAndPickedImageUploaded() throws Exception {
+        UserDataBean user = ServerLogin.login(host, "13900000001");
+        ModeConfBean conf = new ModeConfBean();
+        conf.setAlgorithm("autohighdose");
+        user.setModeconf(conf);
+        user.setModestate(1);
+        MMKUtils.setUserData(user);
+        ServerLogin.call(host, cb -> new InterfaceMode(null).adjustSave("6.0", "1", "1", "0.4", cb));
+        ServerLogin.call(host, cb -> new InterfaceMode(null).saveBloodsugar(Collections.singletonList(
+                new BloodsugerRequestBean("2026-12-16 08:05:00", "7.1", "")), cb));
+        PresenterSystem system = PresenterSystem.getInstance(((xin.yue.ailslet.application.AILsletApp) host.app()).getPresenterCallback());
+        EntityDevice pump = new EntityDevice("");
+        pump.setType(EntityDevice.TYPE_PUMP);
+        pump.setAddress(3);
+        pump.setMAC("C0:11:22:33:44:55");
+        system.saveDevice(3, pump);
+
+        MainActivity main = host.launch(MainActivity.class, null);
+        host.until(() -> SPUtils.getBloodDataLastTime("13900000001") > 0, 5000);
+
+        assertEquals(5, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertNotNull(host.service(MyService.class));
+        assertEquals(3, PresenterDelivery.getInstance(main.getPresenterCallback()).getAddress());
+        assertTrue(ApsCore.isLoopEnabled() && ApsCore.isSmb());
+        assertEquals(0.4, BubbleUtil.adjustdiff, 1e-9);
+        assertEquals("0.4", MMKUtils.getUserdata().getAdjustBean().getAdjustdiff());
+        assertEquals(TimeUtils.string2Millis("2026-12-16 08:05:00"), SPUtils.getBloodDataLastTime("13900000001"));
+
+        // the image picker's answer (request 188, as the carb screen asks) is uploaded and handed on
+        EventBus.getDefault().register(this);
+        File png = new File(main.getCacheDir(), "meal.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        ImgLoad.getGalleryTailoring(main, false, false, 188);
+        main.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(host.until(() -> !urls.isEmpty(), 5000));
+        assertTrue(urls.get(0), urls.get(0).contains("/common/file/get/"));
+        EventBus.getDefault().unregister(this);
+        host.close();
+    }
+
+    @Test
+    public void newerVersionAsksToUpdateEmptyOneDoesNothing() {
+        ServerLogin.login(host, "13900000002");
+        StandinServer.release("", null);
+        host.launch(MainActivity.class, null);
+        host.run(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        StandinServer.release("99.0.0", new byte[]{1});
+        host.launch(MainActivity.class, null);
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.titleTxt)).getText().toString().startsWith("版本更新"));
+        host.close();
+    }
+}
