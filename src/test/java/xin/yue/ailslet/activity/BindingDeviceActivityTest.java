@@ -1,0 +1,78 @@
+package xin.yue.ailslet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenlator.library.presenter.PresenterSystem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Host;
+import standin.pump.PumpStandIn;
+import xin.yue.ailslet.R;
+import xin.yue.ailslet.bean.DeviceBean;
+import xin.yue.ailslet.util.MMKUtils;
+
+/** H3 and H4: the pump bound and unbound from the device screen, against both stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class BindingDeviceActivityTest {
+    private PumpStandIn pump;
+
+    @After
+    public void tearDown() {
+        pump.stop();
+    }
+
+    @Test
+    public void bindPumpThenUnbind() {
+        PumpStandIn.newAppProcess();
+        Host host = new Host();
+        pump = new PumpStandIn();
+        ServerLogin.login(host, "13800000021");
+        shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BindingDeviceActivity screen = host.launch(BindingDeviceActivity.class,
+                new Intent(host.app(), BindingDeviceActivity.class).putExtra("data", new DeviceBean(2)));
+
+        screen.findViewById(R.id.searchTxt).performClick();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() == 1, 5000));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(pump.getMac(), ((TextView) list.getChildAt(0).findViewById(R.id.macTxt)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.bindTxt).performClick();
+
+        assertTrue(host.until(() -> dialog("是否排气？") != null, 20000));
+        assertEquals(1, pump.getModel());
+        assertTrue(MMKUtils.getUserdata().getDevice2().endsWith("_" + pump.getMac()));
+        assertEquals(2, PresenterSystem.getInstance(screen.getPresenterCallback()).getDevice(0).getType());
+        dialog("是否排气？").findViewById(R.id.cancelTxt).performClick();
+
+        screen.findViewById(R.id.rightView).performClick();
+        dialog("确定解除绑定？").findViewById(R.id.confirmTxt).performClick();
+        assertTrue(host.until(() -> pump.getModel() == 0 && PresenterSystem.getInstance(screen.getPresenterCallback()).getDevice(0) == null, 20000));
+        assertEquals("", MMKUtils.getUserdata().getDevice2());
+    }
+
+    private static Dialog dialog(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView titleTxt = d.findViewById(R.id.titleTxt);
+            if (d.isShowing() && titleTxt != null && title.contentEquals(titleTxt.getText())) {
+                return d;
+            }
+        }
+        return null;
+    }
+}
