@@ -70,17 +70,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<BgReading> getBgReadingsDataFromTime(long from, boolean ascending) {
-        List<BgReading> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT date, value, raw, direction FROM BgReadings WHERE date >= ? ORDER BY date "
-                + (ascending ? "ASC" : "DESC"), new String[]{String.valueOf(from)})) {
-            while (c.moveToNext()) {
-                BgReading bg = new BgReading();
-                bg.date = c.getLong(0);
-                bg.value = c.getDouble(1);
-                bg.raw = c.getDouble(2);
-                bg.direction = c.getString(3);
-                list.add(bg);
-            }
+        return rowsFromTime("date, value, raw, direction FROM BgReadings", from, Long.MAX_VALUE, ascending, c -> {
+            BgReading bg = new BgReading();
+            bg.date = c.getLong(0);
+            bg.value = c.getDouble(1);
+            bg.raw = c.getDouble(2);
+            bg.direction = c.getString(3);
+            return bg;
+        });
+    }
+
+    private interface Row<T> {
+        T from(Cursor c);
+    }
+
+    /** The rows selected by "columns FROM table" with from <= date <= to, ordered by date. */
+    private <T> List<T> rowsFromTime(String select, long from, long to, boolean ascending, Row<T> row) {
+        List<T> list = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT " + select + " WHERE date >= ? AND date <= ? ORDER BY date "
+                + (ascending ? "ASC" : "DESC"), new String[]{String.valueOf(from), String.valueOf(to)})) {
+            while (c.moveToNext()) list.add(row.from(c));
         }
         return list;
     }
@@ -133,12 +142,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<ExtendedBolus> getExtendedBolusDataFromTime(long from, long to, boolean ascending) {
-        List<ExtendedBolus> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT date, insulin, duration FROM ExtendedBoluses WHERE date >= ? AND date <= ? ORDER BY date "
-                + (ascending ? "ASC" : "DESC"), new String[]{String.valueOf(from), String.valueOf(to)})) {
-            while (c.moveToNext()) list.add(new ExtendedBolus(c.getLong(0), c.getDouble(1), c.getInt(2)));
-        }
-        return list;
+        return rowsFromTime("date, insulin, duration FROM ExtendedBoluses", from, to, ascending,
+                c -> new ExtendedBolus(c.getLong(0), c.getDouble(1), c.getInt(2)));
     }
 
     public void createOrUpdate(TemporaryBasal tempBasal) {
@@ -150,12 +155,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<TemporaryBasal> getTemporaryBasalsDataFromTime(long from, long to) {
-        List<TemporaryBasal> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT date, rate, duration FROM TemporaryBasals WHERE date >= ? AND date <= ? ORDER BY date ASC",
-                new String[]{String.valueOf(from), String.valueOf(to)})) {
-            while (c.moveToNext()) list.add(new TemporaryBasal(c.getLong(0), c.getDouble(1), c.getInt(2)));
-        }
-        return list;
+        return rowsFromTime("date, rate, duration FROM TemporaryBasals", from, to, true,
+                c -> new TemporaryBasal(c.getLong(0), c.getDouble(1), c.getInt(2)));
     }
 
     public void create(DetailedBolusInfo treatment) {
@@ -170,20 +171,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<DetailedBolusInfo> getTreatmentsDataFromTime(long from, long to) {
-        List<DetailedBolusInfo> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT date, insulin, carbs, isSMB, eventType, notes FROM Treatments WHERE date >= ? AND date <= ? ORDER BY date ASC",
-                new String[]{String.valueOf(from), String.valueOf(to)})) {
-            while (c.moveToNext()) {
-                DetailedBolusInfo t = new DetailedBolusInfo();
-                t.date = c.getLong(0);
-                t.insulin = c.getDouble(1);
-                t.carbs = c.getDouble(2);
-                t.isSMB = c.getInt(3) == 1;
-                t.eventType = c.getString(4);
-                t.notes = c.getString(5);
-                list.add(t);
-            }
-        }
-        return list;
+        return rowsFromTime("date, insulin, carbs, isSMB, eventType, notes FROM Treatments", from, to, true, c -> {
+            DetailedBolusInfo t = new DetailedBolusInfo();
+            t.date = c.getLong(0);
+            t.insulin = c.getDouble(1);
+            t.carbs = c.getDouble(2);
+            t.isSMB = c.getInt(3) == 1;
+            t.eventType = c.getString(4);
+            t.notes = c.getString(5);
+            return t;
+        });
     }
 }
