@@ -1,5 +1,6 @@
 // The start: runs the app on the host (Robolectric) against the server stand-in and writes a PNG of each
-// screen it reaches to target/screens/. Not a test of its own; README gives the command.
+// screen it reaches to target/screens/, with the pump and transmitter stand-ins in range. Not a test of its
+// own; README gives the command.
 package standin;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.cgm.TransmitterStandIn;
+import standin.pump.PumpStandIn;
 import xin.yue.ailslet.activity.StartupPageActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +25,9 @@ public class AppLauncher {
     public void start() {
         Host.startServer();
         Host host = new Host();
+        // the devices in range: the binding screen's scan finds them
+        PumpStandIn pump = new PumpStandIn();
+        TransmitterStandIn transmitter = new TransmitterStandIn();
         Activity shown = host.open(StartupPageActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         System.out.println("[host] screen: " + host.screenshot(shown.getClass().getSimpleName()));
         long ms = Long.getLong("launcher.ms", 8000);
@@ -34,5 +40,7 @@ public class AppLauncher {
             }
         }
         host.close();
+        pump.stop();
+        transmitter.stop();
     }
 }

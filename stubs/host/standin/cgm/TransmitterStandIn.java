@@ -7,32 +7,22 @@ package standin.cgm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
-import java.util.List;
 import java.util.UUID;
+
+import standin.Radio;
 
 public class TransmitterStandIn {
     public static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -40,8 +30,6 @@ public class TransmitterStandIn {
     public static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final long PERIOD_MS = 5 * 60 * 1000, POLL_MS = 200, REPLY_MS = 20;
-    /** Longer than the pump stand-in's scan, so that one ends a scan both take part in. */
-    private static final long DISCOVERY_MS = 4000;
     /** A connect attempt out of range fails after this, as the Bluetooth stack reports it (status 133). */
     private static final long CONNECT_TIMEOUT_MS = 10000;
 
@@ -51,10 +39,8 @@ public class TransmitterStandIn {
     private long sensorStart;
     private final double[] series;
     private final Deque<Double> next = new ArrayDeque<>();
-    private final BluetoothAdapter adapter;
-    private final BluetoothDevice device;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<BluetoothGatt> newGatts = new ArrayList<>();
+    private final Radio radio;
+    private final Handler handler;
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
@@ -75,9 +61,6 @@ public class TransmitterStandIn {
     private int index;
     private int lastMinute;
     private int lastRaw;
-    private long discoveryEnd;
-    private boolean announced;
-    private int startedSeen;
 
     /**
      * A transmitter on a sensor worn ageMinutes already; series holds glucose values in mmol/L, taken
@@ -89,20 +72,8 @@ public class TransmitterStandIn {
         this.series = series;
         this.name = "Bubble-" + mac.replace(":", "").substring(8);
         sensorStart = SystemClock.uptimeMillis() - ageMinutes * 60000L;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            synchronized (newGatts) {
-                newGatts.add(gatt);
-            }
-        });
-        startedSeen = started();
+        radio = new Radio(mac, name, -55);
+        handler = radio.handler;
         handler.post(poll);
         handler.post(measure);
     }
@@ -218,12 +189,7 @@ public class TransmitterStandIn {
     // ---- the radio
 
     private void tick() {
-        List<BluetoothGatt> gatts;
-        synchronized (newGatts) {
-            gatts = new ArrayList<>(newGatts);
-            newGatts.clear();
-        }
-        for (BluetoothGatt gatt : gatts) {
+        for (BluetoothGatt gatt : radio.newGatts()) {
             if (inRange) {
                 accept(gatt);
             } else {
@@ -231,44 +197,11 @@ public class TransmitterStandIn {
                         .onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED), CONNECT_TIMEOUT_MS);
             }
         }
-        Application app = RuntimeEnvironment.getApplication();
-        long now = SystemClock.uptimeMillis();
-        if (discoveryEnd == 0 && adapter.isDiscovering()) {
-            // another device stand-in may have announced this scan already
-            discoveryEnd = now + DISCOVERY_MS;
-            announced = started() == startedSeen;
-            if (announced) {
-                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-            }
-            if (inRange) {
-                app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                        .putExtra(BluetoothDevice.EXTRA_NAME, name)
-                        .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -55));
-            }
-        } else if (discoveryEnd != 0 && (now >= discoveryEnd || !adapter.isDiscovering())) {
-            discoveryEnd = 0;
-            if (announced) {
-                adapter.cancelDiscovery();
-                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-            }
-            startedSeen = started();
-        }
-    }
-
-    private int started() {
-        int n = 0;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(i.getAction())) {
-                n++;
-            }
-        }
-        return n;
+        radio.discovery(inRange);
     }
 
     /** A new GATT client of the app: serve the UART service and report the link up. */
     private void accept(BluetoothGatt gatt) {
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -279,37 +212,25 @@ public class TransmitterStandIn {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        link = new Link(gatt, shadow.getGattCallback(), notify);
-        shadow.setGattCallback(link);
-        shadow.notifyConnection(mac);
+        link = new Link(gatt, service, notify);
+        link.open();
     }
 
-    /** Sits between the shadow GATT and the app's callback; connection changes reach the app later, as from the stack. */
-    private class Link extends BluetoothGattCallback {
-        final BluetoothGatt gatt;
-        final BluetoothGattCallback app;
+    /** The transmitter's end of a link: sees the notification switch and each write. */
+    private class Link extends Radio.Link {
         final BluetoothGattCharacteristic notify;
         boolean notifying;
 
-        Link(BluetoothGatt gatt, BluetoothGattCallback app, BluetoothGattCharacteristic notify) {
-            this.gatt = gatt;
-            this.app = app;
+        Link(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic notify) {
+            radio.super(gatt, service, notify);
             this.notify = notify;
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-            if (state == BluetoothGatt.STATE_DISCONNECTED && link == this) {
+        protected void closed() {
+            if (link == this) {
                 link = null;
             }
-            handler.post(() -> app.onConnectionStateChange(g, status, state));
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
         }
 
         @Override

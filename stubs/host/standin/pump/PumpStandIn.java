@@ -1,23 +1,19 @@
 // Stand-in for the insulin pump, host side: plays the pump behind Robolectric's Bluetooth shadows.
-// It is found by classic discovery, advertises its status (18 history bytes) to BLE scans, accepts
-// the GATT connection on the frame service 0000FFE0/0000FFE1, reads the bridge's frames (the codec
-// of the JNIInterface stand-in) and answers them from a pump's state, which runs with the clock.
+// It is found by classic discovery, advertises its status (18 history bytes) to BLE scans and
+// notifies it on the monitor port while connected, accepts the GATT connection on the frame
+// service 0000FFE0/0000FFE1, reads the bridge's frames (the codec of the JNIInterface stand-in)
+// and answers them from a pump's state, which runs with the clock.
 // Units as the pump library uses them: insulin in mU, rates in mU/h, 1 step = 25/4 mU.
 package standin.pump;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zenlator.library.entity.EntityDateTime;
@@ -30,9 +26,6 @@ import com.zenlator.library.entity.ProfileTemporary;
 import com.zenlator.library.entity.Setting;
 import com.zenlator.library.jni.JNIInterface.Frame;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,11 +36,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import standin.Radio;
+
 public class PumpStandIn {
     public static final UUID SERVICE = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
     public static final UUID CHARACTERISTIC = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
-    private static final int POLL_MS = 200, REPLY_MS = 20, DISCOVERY_MS = 3000, ADVERT_MS = 1000;
-    private static final int PORT_SYSTEM = 0, PORT_DELIVERY = 4, PORT_MONITOR = 5, PORT_MOTOR = 0x15;
+    private static final int POLL_MS = 200, REPLY_MS = 20, ADVERT_MS = 1000;
+    private static final int PORT_SYSTEM = 0, PORT_COMM = 1, PORT_DELIVERY = 4, PORT_MONITOR = 5, PORT_MOTOR = 0x15;
     private static final int CAPACITY = 200000;
     /** Plunger-to-stopper distance of a fresh cartridge after a rewind, in steps. */
     private static final int GAP_STEPS = 300;
@@ -55,10 +50,10 @@ public class PumpStandIn {
     private final String mac;
     private final String name;
     private final String id;
+    private final Radio radio;
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<BluetoothGatt> newGatts = new ArrayList<>();
+    private final Handler handler;
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
@@ -67,7 +62,6 @@ public class PumpStandIn {
         }
     };
     private Link link;
-    private long discoveryEnd;
     private long nextAdvert;
 
     // pump state
@@ -98,19 +92,10 @@ public class PumpStandIn {
         this.mac = mac;
         this.id = "A5" + mac.replace(":", "").substring(2);
         this.name = "Equil-" + id.substring(6);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            synchronized (newGatts) {
-                newGatts.add(gatt);
-            }
-        });
+        radio = new Radio(mac, name, -60);
+        adapter = radio.adapter;
+        device = radio.device;
+        handler = radio.handler;
         setting.setReservoirLowLimit(10000);
         setting.setBasalRateLimit(1500);
         setting.setBolusAmountLimit(10000);
@@ -239,28 +224,15 @@ public class PumpStandIn {
     private void tick() {
         long now = SystemClock.uptimeMillis();
         deliver(now);
-        List<BluetoothGatt> gatts;
-        synchronized (newGatts) {
-            gatts = new ArrayList<>(newGatts);
-            newGatts.clear();
-        }
-        for (BluetoothGatt gatt : gatts) {
+        for (BluetoothGatt gatt : radio.newGatts()) {
             accept(gatt);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        if (discoveryEnd == 0 && adapter.isDiscovering()) {
-            discoveryEnd = now + DISCOVERY_MS;
-            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                    .putExtra(BluetoothDevice.EXTRA_NAME, name)
-                    .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
-        } else if (discoveryEnd != 0 && (now >= discoveryEnd || !adapter.isDiscovering())) {
-            discoveryEnd = 0;
-            adapter.cancelDiscovery();
-            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        }
-        if (link == null && now >= nextAdvert && battery > 0) {
+        radio.discovery(true);
+        if (link != null && now >= nextAdvert) {
+            // connected: the status record notified to the phone's link port, at the advertising cadence
+            nextAdvert = now + ADVERT_MS;
+            link.notifyApp(Frame.command(PORT_MONITOR, PORT_COMM, 1, 5, 1, status()));
+        } else if (link == null && now >= nextAdvert && battery > 0) {
             List<BluetoothAdapter.LeScanCallback> scans =
                     new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
             if (!scans.isEmpty()) {
@@ -275,7 +247,6 @@ public class PumpStandIn {
 
     /** A new GATT client of the app: serve the frame service and report the link up. */
     private void accept(BluetoothGatt gatt) {
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(CHARACTERISTIC,
@@ -284,41 +255,26 @@ public class PumpStandIn {
                         | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         service.addCharacteristic(characteristic);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(characteristic);
-        link = new Link(gatt, shadow.getGattCallback(), characteristic);
-        shadow.setGattCallback(link);
-        shadow.notifyConnection(mac);
+        link = new Link(gatt, service, characteristic);
+        nextAdvert = SystemClock.uptimeMillis() + ADVERT_MS;
+        link.open();
     }
 
-    /**
-     * Sits between the shadow GATT and the app's callback: sees each write, and hands connection
-     * changes to the app later, as the Bluetooth stack does (the shadow reports them inside
-     * disconnect(), which the app's callback calls again).
-     */
-    private class Link extends BluetoothGattCallback {
-        final BluetoothGatt gatt;
-        final BluetoothGattCallback app;
+    /** The pump's end of a link: sees each write of the bridge's frames. */
+    private class Link extends Radio.Link {
         final BluetoothGattCharacteristic characteristic;
         byte[] buffer = new byte[0];
 
-        Link(BluetoothGatt gatt, BluetoothGattCallback app, BluetoothGattCharacteristic characteristic) {
-            this.gatt = gatt;
-            this.app = app;
+        Link(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
+            radio.super(gatt, service, characteristic);
             this.characteristic = characteristic;
         }
 
         @Override
-        public void onConnectionStateChange(final BluetoothGatt g, final int status, final int state) {
-            if (state == BluetoothGatt.STATE_DISCONNECTED && link == this) {
+        protected void closed() {
+            if (link == this) {
                 link = null;
             }
-            handler.post(() -> app.onConnectionStateChange(g, status, state));
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
         }
 
         @Override

@@ -113,7 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** The newest temp target running at time, or null. */
     public TempTarget getTempTargetAt(long time) {
-        List<TempTarget> list = tempTargets("date <= ? AND date + duration * 60000 > ?", String.valueOf(time), String.valueOf(time));
+        List<TempTarget> list = tempTargets("date <= ? AND date + duration * 60000 > CAST(? AS INTEGER)", String.valueOf(time), String.valueOf(time));
         return list.isEmpty() ? null : list.get(0);
     }
 

@@ -790,7 +790,7 @@ public class DialogUtils {
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         lp.width = (int) dm.widthPixels;
-        if (window.isActive()) {
+        if (activity.getWindow().isActive()) {
             dialog.show();
         }
 

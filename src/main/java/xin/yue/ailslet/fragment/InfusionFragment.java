@@ -59,16 +59,21 @@ public class InfusionFragment extends BaseFragment {
      * -1 means no cover row is marked as running.
      */
     private int mPosition = -1;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return LayoutInflater.from(mActivity).inflate(R.layout.fragment_tab4, null);
+        // Kept across the pager's detach: the lazy load binds it only once.
+        if (rootView == null) rootView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_tab4, null);
+        return rootView;
     }
 
     @Override
     protected void onNewCreate() {
         initView();
         initData();
+        // Loaded after the resume (a neighbour tab resumed it unseen): apply what onResume reads.
+        if (isResumed()) onResume();
     }
 
     @Override
@@ -349,6 +354,7 @@ public class InfusionFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (changeLayout == null) return; // views exist only after the lazy load
         // Re-read on every resume so changes made in the config or settings screens take effect
         // here.
         userDataBean = MMKUtils.getUserdata();
@@ -418,7 +424,8 @@ public class InfusionFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Clears the last entered doses and time whenever the fragment is left, so they are shown
-        // only right after sending.
+        // only right after sending. Views exist only after the lazy load.
+        if (fb_zslTxt == null) return;
         fb_zslTxt.setText("");
         fb_zstimeTxt.setText("");
         dajilangTxt.setText("");

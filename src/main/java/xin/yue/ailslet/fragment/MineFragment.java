@@ -182,7 +182,10 @@ public class MineFragment extends BaseFragment {
         // Reads the cached user again every time the tab resumes, so changes saved to MMKUtils
         // while another screen was open show up on return.
         userDataBean = MMKUtils.getUserdata();
-        setView();
+        // The views exist only once the lazy load ran (the tab was shown).
+        if (phoneTxt != null) {
+            setView();
+        }
 
     }
 

@@ -436,6 +436,7 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("akuy_xx", "onDestroy");
+        EventBus.getDefault().unregister(this); // a restarted instance registers itself anew
         if (AILsletApp.apsCore != null) {
             ApsCore.onTerminate();
             Log.e("akuy_service", "销毁apsCore");

@@ -20,25 +20,82 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
+import standin.cgm.TransmitterStandIn;
 import standin.pump.PumpStandIn;
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.bean.DeviceBean;
+import xin.yue.ailslet.service.MyService;
+import xin.yue.ailslet.util.ApsUtil;
 import xin.yue.ailslet.util.MMKUtils;
 
-/** H3 and H4: the pump bound and unbound from the device screen, against both stand-ins. */
+/** H2, H3 and H4: the transmitter and the pump bound and unbound from the device screen, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingDeviceActivityTest {
+    private final Host host = new Host();
     private PumpStandIn pump;
+    private TransmitterStandIn transmitter;
 
     @After
     public void tearDown() {
-        pump.stop();
+        ApsUtil.StopReConnectBubble();
+        host.close();
+        if (pump != null) {
+            pump.stop();
+        }
+        if (transmitter != null) {
+            transmitter.stop();
+        }
+    }
+
+    @Test
+    public void bindTransmitterThenUnbind() {
+        TransmitterStandIn.newAppProcess();
+        transmitter = new TransmitterStandIn();
+        ServerLogin.login(host, "13800000022");
+        shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BindingDeviceActivity screen = host.launch(BindingDeviceActivity.class,
+                new Intent(host.app(), BindingDeviceActivity.class).putExtra("data", new DeviceBean(1)));
+        host.startService(new Intent(host.app(), MyService.class));
+
+        screen.findViewById(R.id.searchTxt).performClick();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() == 1, 5000));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(transmitter.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.nameTxt)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.bindTxt).performClick();
+
+        assertTrue(MMKUtils.getUserdata().getDevice1().endsWith("_" + transmitter.getName() + "_" + transmitter.getMac()));
+        assertTrue(host.until(() -> connected() != null, 15000));
+        Dialog shown = connected();
+        assertEquals(transmitter.getSerial(), ((TextView) shown.findViewById(R.id.numberValueTxt)).getText().toString());
+        // a sensor in its fourth day of fourteen
+        assertEquals("已连接", ((TextView) shown.findViewById(R.id.dynamicValueTxt)).getText().toString());
+        assertEquals("4天", ((TextView) shown.findViewById(R.id.continuedValueTxt)).getText().toString());
+        assertEquals("10天", ((TextView) shown.findViewById(R.id.surplusValueTxt)).getText().toString());
+        shown.dismiss();
+
+        screen.findViewById(R.id.rightView).performClick();
+        dialog("确定解除绑定？").findViewById(R.id.confirmTxt).performClick();
+        assertEquals("", MMKUtils.getUserdata().getDevice1());
+        assertTrue(host.until(() -> !transmitter.isConnected(), 5000));
+    }
+
+    /** The sensor's connected dialog (the one with the sensor serial). */
+    private static Dialog connected() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView numberTxt = d.findViewById(R.id.numberTxt);
+            if (d.isShowing() && numberTxt != null && "动态编号".contentEquals(numberTxt.getText())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     @Test
     public void bindPumpThenUnbind() {
         PumpStandIn.newAppProcess();
-        Host host = new Host();
         pump = new PumpStandIn();
         ServerLogin.login(host, "13800000021");
         shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,

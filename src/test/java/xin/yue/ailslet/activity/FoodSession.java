@@ -60,7 +60,7 @@ public final class FoodSession {
         return main;
     }
 
-    /** Row i of a list that the layout gives no height (0dp with a weight), laid out as a screen would. */
+    /** Row i of a list, laid out as on a screen tall enough for it (the default test screen is 470 px high). */
     public static View row(androidx.recyclerview.widget.RecyclerView rows, int i) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1200);

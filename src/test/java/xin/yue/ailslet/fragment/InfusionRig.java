@@ -55,7 +55,7 @@ public final class InfusionRig {
         ServerLogin.call(host, cb -> new InterfaceMode(null).setInfusionAll(GsonUtil.getJson(conf), "" + modestate, "1", cb));
         ServerLogin.call(host, cb -> new InterfaceMode(null).injectpwdSave(null, "123456", cb));
         user.setInjectpwd("123456");
-        bind();
+        bind(host, pump, user);
         MMKUtils.setUserData(user);
     }
 
@@ -67,8 +67,8 @@ public final class InfusionRig {
         return main;
     }
 
-    /** As the binding screen leaves it: the pump queried, paired in a slot and kept, device2 stored. */
-    private void bind() {
+    /** As the binding screen leaves it: the pump queried, paired in a slot and kept, device2 set on the user. */
+    public static EntityDevice bind(Host host, PumpStandIn pump, UserDataBean user) {
         PresenterSystem system = PresenterSystem.getInstance(((AILsletApp) host.app()).getPresenterCallback());
         EntityDevice device = new EntityDevice("");
         device.setInterface(EntityDevice.INTERFACE_BLE);
@@ -87,8 +87,9 @@ public final class InfusionRig {
             paired[0] = true;
         });
         system.queryDevice(device);
-        until(() -> paired[0], 15000);
+        assertTrue("timed out", host.until(() -> paired[0], 15000));
         user.setDevice2("微泰_MTM-1_2026-12-17_" + pump.getName() + "_" + pump.getMac());
+        return device;
     }
 
     public void until(BooleanSupplier done, long ms) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -52,13 +53,22 @@ public class MineTabTest {
         user.setModeconf(new ModeConfBean());
         MMKUtils.setUserData(user);
         MainActivity main = host.launch(MainActivity.class, null);
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(4);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3); // the tab next to it: Mine is made and resumed before it is shown
+        host.run(100);
+        pager.setCurrentItem(4);
         host.run(500);
         return main;
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The Mine tab's own view: the 添加 tab's lists use the same ids. */
+    private View tab(MainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get().getView();
     }
 
     @Test
@@ -66,8 +76,8 @@ public class MineTabTest {
         ServerLogin.login(host, "13900001501");
         ServerLogin.call(host, cb -> new InterfaceMode(null).saveInfo("", "小明", "1", "1990-01-01", "170", "60", cb));
         MainActivity main = mine("13900001501");
-        assertEquals("139****1501", text(main, R.id.phoneTxt));
-        assertEquals("小明", text(main, R.id.nameTxt));
+        assertEquals("139****1501", text(tab(main), R.id.phoneTxt));
+        assertEquals("小明", text(tab(main), R.id.nameTxt));
         assertEquals("1", MMKUtils.getUserdata().getGender());
         host.screenshot("MineTab");
 
@@ -76,8 +86,8 @@ public class MineTabTest {
         pager.setCurrentItem(0);
         host.run(200);
         pager.setCurrentItem(4);
-        host.until(() -> "小红".equals(text(main, R.id.nameTxt)), 5000);
-        assertEquals("小红", text(main, R.id.nameTxt));
+        host.until(() -> "小红".equals(text(tab(main), R.id.nameTxt)), 5000);
+        assertEquals("小红", text(tab(main), R.id.nameTxt));
         assertEquals("2", MMKUtils.getUserdata().getGender());
     }
 
@@ -96,7 +106,7 @@ public class MineTabTest {
             Activity top = host.top();
             assertEquals(row[1], top.getClass());
             if (top instanceof ProductSellActivity) {
-                assertEquals("商品推荐", text(top, R.id.title_text));
+                assertEquals("商品推荐", text(top.getWindow().getDecorView(), R.id.title_text));
             }
             top.finish();
             host.run(100);

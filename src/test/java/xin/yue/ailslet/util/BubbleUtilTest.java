@@ -111,6 +111,11 @@ public class BubbleUtilTest {
         }
     }
 
+    private void nextTick() {
+        host.run(1500);
+        EventBus.getDefault().post(new ReBubbleConnectEvent());
+    }
+
     private long count(Object event) {
         synchronized (events) {
             return events.stream().filter(e -> e.equals(event)
@@ -151,7 +156,8 @@ public class BubbleUtilTest {
     public void lostLinkAlarmsAndReconnectClearsIt() {
         transmitter.dropLink();
         until(() -> count(3) == 1, 2000);
-        // the minute tick of ApsUtil.ReConnectBubble: last reading too recent to reload, but the alarm sounds
+        // ApsUtil.ReConnectBubble's first tick starts the loss clock; the next minute's tick (posted here) sounds it
+        nextTick();
         until(() -> count("动态失联") == 1, 5000);
         until(() -> alarmed("glucometerdown"), 5000);
 
@@ -164,6 +170,7 @@ public class BubbleUtilTest {
         // cleared: the next loss alarms again at once, not an hour later
         transmitter.dropLink();
         until(() -> count(3) == 2, 2000);
+        nextTick();
         until(() -> count("动态失联") == 2, 5000);
     }
 

@@ -30,6 +30,7 @@ import xin.yue.ailslet.activity.IntelligentHardwareActivity;
 import xin.yue.ailslet.bean.ModeConfBean;
 import xin.yue.ailslet.bean.UserDataBean;
 import xin.yue.ailslet.event.AlarmEvent;
+import xin.yue.ailslet.fragment.InfusionRig;
 
 /** PumpUtil and the pump presenters as the app joins them, against the pump stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,28 +71,8 @@ public class PumpUtilTest {
         assertTrue("timed out", host.until(done, ms));
     }
 
-    /** As the binding screen does it: query the pump in a free slot, pair it, keep it. */
     private EntityDevice bind() {
-        PresenterSystem system = PresenterSystem.getInstance(activity.getPresenterCallback());
-        EntityDevice device = new EntityDevice("");
-        device.setInterface(EntityDevice.INTERFACE_BLE);
-        device.setMAC(pump.getMac());
-        device.setName(pump.getName());
-        boolean[] paired = new boolean[1];
-        system.registerEvent(PresenterSystem.EVENT_ON_QUERY_SUCCESS, (event, bundle) -> {
-            EntityDevice found = new EntityDevice(bundle.getString(PresenterSystem.DATA_DEVICE));
-            device.setID(found.getID());
-            device.setType(found.getType());
-            system.setModel(device, 1);
-        });
-        system.registerEvent(PresenterSystem.EVENT_ON_MODEL_CHANGED, (event, bundle) -> {
-            system.saveDevice(device.getAddress(), device);
-            system.setDevice(device.getAddress(), device);
-            paired[0] = true;
-        });
-        system.queryDevice(device);
-        runUntil(() -> paired[0], 10000);
-        user.setDevice2("微泰_MTM-1_2026-12-17_" + pump.getName() + "_" + pump.getMac());
+        EntityDevice device = InfusionRig.bind(host, pump, user);
         MMKUtils.setUserData(user);
         return device;
     }
