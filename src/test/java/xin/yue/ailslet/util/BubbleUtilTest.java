@@ -34,10 +34,12 @@ import standin.pump.PumpStandIn;
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.activity.BloodSugarAdjustActivity;
 import xin.yue.ailslet.activity.IntelligentHardwareActivity;
+import xin.yue.ailslet.activity.MainActivity;
 import xin.yue.ailslet.activity.ServerLogin;
 import xin.yue.ailslet.bean.UserDataBean;
 import xin.yue.ailslet.bean.bubble.GlucoseData;
 import xin.yue.ailslet.event.AlarmEvent;
+import xin.yue.ailslet.fragment.DataFragment;
 import xin.yue.ailslet.event.BubbleConnectEvent;
 import xin.yue.ailslet.event.ReBubbleConnectEvent;
 import xin.yue.ailslet.mode.InterfaceMode;
@@ -138,6 +140,16 @@ public class BubbleUtilTest {
         transmitter.measureNow();
         until(() -> SPUtils.getBloodData(phone).size() == 2, 2000);
         assertEquals("6.3", SPUtils.getBloodData(phone).get(1).getBgValueStr());
+    }
+
+    @Test
+    public void readingsFeedTheRealTimeTab() {
+        MainActivity main = host.launch(MainActivity.class, null);
+        View tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DataFragment)
+                .findFirst().get().getChildFragmentManager().findFragmentByTag("fragment1").getView();
+        transmitter.setNext(8.2);
+        transmitter.measureNow();
+        until(() -> "8.2".equals(((TextView) tab.findViewById(R.id.bloodTxt)).getText().toString()), 5000);
     }
 
     @Test
