@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.cgm.TransmitterStandIn;
@@ -67,8 +66,8 @@ public class BindingDeviceActivityTest {
         list.getChildAt(0).findViewById(R.id.bindTxt).performClick();
 
         assertTrue(MMKUtils.getUserdata().getDevice1().endsWith("_" + transmitter.getName() + "_" + transmitter.getMac()));
-        assertTrue(host.until(() -> connected() != null, 15000));
-        Dialog shown = connected();
+        assertTrue(host.until(() -> ServerLogin.dialog(R.id.numberTxt, "动态编号") != null, 15000));
+        Dialog shown = ServerLogin.dialog(R.id.numberTxt, "动态编号");
         assertEquals(transmitter.getSerial(), ((TextView) shown.findViewById(R.id.numberValueTxt)).getText().toString());
         // a sensor in its fourth day of fourteen
         assertEquals("已连接", ((TextView) shown.findViewById(R.id.dynamicValueTxt)).getText().toString());
@@ -77,20 +76,9 @@ public class BindingDeviceActivityTest {
         shown.dismiss();
 
         screen.findViewById(R.id.rightView).performClick();
-        dialog("确定解除绑定？").findViewById(R.id.confirmTxt).performClick();
+        ServerLogin.dialog(R.id.titleTxt, "确定解除绑定？").findViewById(R.id.confirmTxt).performClick();
         assertEquals("", MMKUtils.getUserdata().getDevice1());
         assertTrue(host.until(() -> !transmitter.isConnected(), 5000));
-    }
-
-    /** The sensor's connected dialog (the one with the sensor serial). */
-    private static Dialog connected() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView numberTxt = d.findViewById(R.id.numberTxt);
-            if (d.isShowing() && numberTxt != null && "动态编号".contentEquals(numberTxt.getText())) {
-                return d;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -111,25 +99,15 @@ public class BindingDeviceActivityTest {
         assertEquals(pump.getMac(), ((TextView) list.getChildAt(0).findViewById(R.id.macTxt)).getText().toString());
         list.getChildAt(0).findViewById(R.id.bindTxt).performClick();
 
-        assertTrue(host.until(() -> dialog("是否排气？") != null, 20000));
+        assertTrue(host.until(() -> ServerLogin.dialog(R.id.titleTxt, "是否排气？") != null, 20000));
         assertEquals(1, pump.getModel());
         assertTrue(MMKUtils.getUserdata().getDevice2().endsWith("_" + pump.getMac()));
         assertEquals(2, PresenterSystem.getInstance(screen.getPresenterCallback()).getDevice(0).getType());
-        dialog("是否排气？").findViewById(R.id.cancelTxt).performClick();
+        ServerLogin.dialog(R.id.titleTxt, "是否排气？").findViewById(R.id.cancelTxt).performClick();
 
         screen.findViewById(R.id.rightView).performClick();
-        dialog("确定解除绑定？").findViewById(R.id.confirmTxt).performClick();
+        ServerLogin.dialog(R.id.titleTxt, "确定解除绑定？").findViewById(R.id.confirmTxt).performClick();
         assertTrue(host.until(() -> pump.getModel() == 0 && PresenterSystem.getInstance(screen.getPresenterCallback()).getDevice(0) == null, 20000));
         assertEquals("", MMKUtils.getUserdata().getDevice2());
-    }
-
-    private static Dialog dialog(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView titleTxt = d.findViewById(R.id.titleTxt);
-            if (d.isShowing() && titleTxt != null && title.contentEquals(titleTxt.getText())) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.pump.PumpStandIn;
@@ -55,8 +53,8 @@ public class IntelligentHardwareActivityTest {
         found.measure(1080, 1920);
         found.layout(0, 0, 1080, 1920);
         found.getChildAt(0).findViewById(R.id.bindTxt).performClick();
-        assertTrue(host.until(() -> dialog("是否排气？") != null, 20000));
-        dialog("是否排气？").findViewById(R.id.confirmTxt).performClick();
+        assertTrue(host.until(() -> ServerLogin.dialog(R.id.titleTxt, "是否排气？") != null, 20000));
+        ServerLogin.dialog(R.id.titleTxt, "是否排气？").findViewById(R.id.confirmTxt).performClick();
         DressingChangeActivity change = StartSteps.await(host, DressingChangeActivity.class);
         assertTrue(bind.isDestroyed());
         assertTrue(host.until(() -> pump.requests(4, 6) == 1, 10000)); // rewound
@@ -68,7 +66,7 @@ public class IntelligentHardwareActivityTest {
         assertEquals("MTM-1", text(rows, 1, R.id.modelNameTxt));
         assertEquals("未绑定", text(rows, 0, R.id.bindTypeTxt));
         rows.getChildAt(1).findViewById(R.id.changeTxt).performClick();
-        dialog("是否确定换药？").findViewById(R.id.confirmTxt).performClick();
+        ServerLogin.dialog(R.id.titleTxt, "是否确定换药？").findViewById(R.id.confirmTxt).performClick();
         StartSteps.await(host, DressingChangeActivity.class);
         assertTrue(host.until(() -> pump.requests(4, 6) == 2, 10000));
     }
@@ -82,15 +80,5 @@ public class IntelligentHardwareActivityTest {
 
     private static String text(RecyclerView rows, int row, int id) {
         return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static Dialog dialog(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView titleTxt = d.findViewById(R.id.titleTxt);
-            if (d.isShowing() && titleTxt != null && title.contentEquals(titleTxt.getText())) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -2,11 +2,15 @@ package xin.yue.ailslet.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Consumer;
 
@@ -59,5 +63,16 @@ public final class ServerLogin {
     }
 
     private ServerLogin() {
+    }
+
+    /** The showing dialog whose view id holds text, or null. */
+    public static Dialog dialog(int id, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView view = d.findViewById(id);
+            if (d.isShowing() && view != null && text.contentEquals(view.getText())) {
+                return d;
+            }
+        }
+        return null;
     }
 }
