@@ -38,6 +38,8 @@ import java.util.regex.Pattern;
 public class Host {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Screens covered by another one: paused and stopped. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private final List<Object> answered = new ArrayList<>();
@@ -100,9 +102,54 @@ public class Host {
     /** Creates and shows an activity, running nothing after it yet. */
     public <T extends Activity> T open(Class<T> cls, Intent intent) {
         boot();
+        return start(cls, intent).get();
+    }
+
+    /** Shows a new screen over the top one as Android does: the top one pauses, the new one comes
+     *  up, then the one beneath stops until it is on top again. */
+    private <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<? extends Activity> below = shown();
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         activities.add(controller);
-        return controller.get();
+        if (below != null) {
+            below.stop();
+            stopped.add(below);
+        }
+        return controller;
+    }
+
+    /** The controller of the top screen if it is running (resumed), or null. */
+    private ActivityController<? extends Activity> shown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return stopped.contains(activities.get(i)) ? null : activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Ends a finishing screen; when it was the running one, the screen beneath comes back first. */
+    private void end(ActivityController<? extends Activity> controller) {
+        if (stopped.remove(controller)) {
+            controller.destroy();
+        } else {
+            controller.pause();
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity activity = activities.get(i).get();
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    if (stopped.remove(activities.get(i))) {
+                        activities.get(i).restart().resume();
+                    }
+                    break;
+                }
+            }
+            controller.stop().destroy();
+        }
+        activities.remove(controller);
     }
 
     /** What Android's start-up providers do before the app runs: WorkManager's initialisation. */
@@ -183,8 +230,7 @@ public class Host {
                     continue; // system screens (settings, picker, share) are not played here
                 }
                 try {
-                    Class cls = Class.forName(component.getClassName());
-                    activities.add(Robolectric.buildActivity(cls, intent).setup());
+                    start((Class) Class.forName(component.getClassName()), intent);
                     did = true;
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
@@ -203,8 +249,7 @@ public class Host {
                     did = true;
                 }
                 if (activity.isFinishing() && !activity.isDestroyed()) {
-                    controller.pause().stop().destroy();
-                    activities.remove(controller);
+                    end(controller);
                     did = true;
                 }
             }
@@ -278,11 +323,14 @@ public class Host {
     public void close() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i).get();
-            if (!activity.isDestroyed()) {
+            if (stopped.contains(activities.get(i))) {
+                activities.get(i).destroy();
+            } else if (!activity.isDestroyed()) {
                 activities.get(i).pause().stop().destroy();
             }
         }
         activities.clear();
+        stopped.clear();
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }

@@ -59,13 +59,10 @@ public class InfusionFragment extends BaseFragment {
      * -1 means no cover row is marked as running.
      */
     private int mPosition = -1;
-    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // Kept across the pager's detach: the lazy load binds it only once.
-        if (rootView == null) rootView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_tab4, null);
-        return rootView;
+        return LayoutInflater.from(mActivity).inflate(R.layout.fragment_tab4, null);
     }
 
     @Override
@@ -74,12 +71,12 @@ public class InfusionFragment extends BaseFragment {
         initData();
         // Loaded after the resume (a neighbour tab resumed it unseen): apply what onResume reads.
         if (isResumed()) onResume();
+        // Registered once the tab is ready: the sticky dose from the meal form opens its dialog.
+        registerEventBus();
     }
 
     @Override
     protected void initView() {
-        // Registered here because the CoverReshEvent and TabSwitchEvent handlers below need it.
-        registerEventBus();
         interfaceMode = new InterfaceMode(mActivity);
         eatfrontTxt = findViewById(R.id.eatfrontTxt);
         fb_zslTxt = findViewById(R.id.fb_zslTxt);
@@ -409,8 +406,9 @@ public class InfusionFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void getEvent(TabSwitchEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.getTab() == 2) {
             if (event.getType() == 1) {
                 // Tab 2 with type 1 opens the normal bolus dialog, prefilled with the event

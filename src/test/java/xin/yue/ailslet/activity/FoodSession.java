@@ -49,15 +49,14 @@ public final class FoodSession {
     public static MainActivity main(Host host, int tab) {
         MainActivity main = host.launch(MainActivity.class, new Intent());
         ViewGroup bar = main.findViewById(xin.yue.ailslet.R.id.tabbar);
-        // Mine first: MineFragment.onResume touches views its lazy load has not made yet when it
-        // is resumed unseen as the Add tab's neighbour
-        bar.getChildAt(4).performClick();
-        host.run(300);
-        bar.getChildAt(2).performClick(); // likewise InfusionFragment.onResume
-        host.run(300);
         bar.getChildAt(tab).performClick();
         host.run(300);
         return main;
+    }
+
+    /** The system picker's answer to the photo request (188) of the record forms. */
+    public static void picked(MainActivity main, java.io.File photo) {
+        main.onActivityResult(188, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
     }
 
     /** Row i of a list, laid out as on a screen tall enough for it (the default test screen is 470 px high). */

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,6 +41,9 @@ import xin.yue.ailslet.bean.BloodsugerRequestBean;
 import xin.yue.ailslet.bean.ModeConfBean;
 import xin.yue.ailslet.bean.UserDataBean;
 import xin.yue.ailslet.event.FileImgUrlEvent;
+import xin.yue.ailslet.fragment.FoodBankFragment;
+import xin.yue.ailslet.fragment.MineFragment;
+import xin.yue.ailslet.fragment.add.CarbonWaterAddFragment;
 import xin.yue.ailslet.mode.InterfaceMode;
 import xin.yue.ailslet.service.MyService;
 import xin.yue.ailslet.util.BubbleUtil;
@@ -95,6 +101,37 @@ public class MainActivityTest {
         assertTrue(host.until(() -> !urls.isEmpty(), 5000));
         assertTrue(urls.get(0), urls.get(0).contains("/common/file/get/"));
         EventBus.getDefault().unregister(this);
+        host.close();
+    }
+
+    @Test
+    public void tabsKeepWorkingWhenShownAgain() {
+        Host host = FoodSession.login(null);
+        MainActivity main = FoodSession.main(host, 4);
+        ViewGroup bar = main.findViewById(R.id.tabbar);
+        FoodSession.click(host, bar.getChildAt(0));
+        FoodSession.click(host, bar.getChildAt(4));
+        FoodSession.click(host, FoodSession.fragment(main, MineFragment.class).getView().findViewById(R.id.jksjLayout));
+        assertTrue(host.top() instanceof HealthDataListActivity);
+        host.top().finish();
+
+        FoodSession.click(host, bar.getChildAt(1));
+        RecyclerView kinds = FoodSession.fragment(main, FoodBankFragment.class).getView().findViewById(R.id.recyclerView);
+        FoodSession.await(host, () -> kinds.getAdapter().getItemCount() == 12);
+        FoodSession.click(host, bar.getChildAt(3));
+        RecyclerView rows = FoodSession.fragment(main, CarbonWaterAddFragment.class).getView().findViewById(R.id.recyclerView);
+        FoodSession.click(host, rows.getChildAt(0).findViewById(R.id.nameTxt));
+        assertEquals(12, kinds.getAdapter().getItemCount());
+        FoodSession.click(host, kinds.getChildAt(0));
+        RecyclerView foods = host.top(FoodListActivity.class).findViewById(R.id.recyclerView);
+        FoodSession.await(host, () -> foods.getChildCount() > 0);
+        FoodSession.click(host, foods.getChildAt(0));
+        FoodSession.type(host.top(), R.id.numEdit, "100");
+        FoodSession.click(host, host.top().findViewById(R.id.quedingTxt));
+        assertEquals(main, host.top());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("米饭", FoodSession.text(rows.getChildAt(0), R.id.nameTxt));
+        assertEquals("25.9", FoodSession.text(FoodSession.fragment(main, CarbonWaterAddFragment.class).getView(), R.id.cwatertotallEdit));
         host.close();
     }
 

@@ -2,6 +2,8 @@ package xin.yue.ailslet.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ public class FoodBankFragmentTest {
         MainActivity main = FoodSession.main(host, 1);
         RecyclerView list = FoodSession.fragment(main, FoodBankFragment.class).getView().findViewById(R.id.recyclerView);
         FoodSession.await(host, () -> list.getAdapter().getItemCount() == 12);
+        // the kind's picture, fetched from the server through Glide
+        FoodSession.await(host, () -> ((ImageView) list.getChildAt(0).findViewById(R.id.iconImg)).getDrawable() != null);
         host.screenshot("food_tab");
         assertEquals("主食", FoodSession.text(list.getChildAt(0), R.id.contentTxt));
 

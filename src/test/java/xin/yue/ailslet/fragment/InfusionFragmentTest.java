@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.activity.ServerLogin;
+import xin.yue.ailslet.activity.SetSzPsdActivity;
 import xin.yue.ailslet.event.TabSwitchEvent;
 import xin.yue.ailslet.mode.InterfaceMode;
 import xin.yue.ailslet.util.MMKUtils;
@@ -82,6 +83,24 @@ public class InfusionFragmentTest {
         assertEquals(1500, rig.pump.getLastBolus());
         // 1.5 U at the panel's 180 U/h: 30 s, then the infusion is reported
         rig.until(() -> ServerLogin.call(rig.host, cb -> new InterfaceMode(null).infusionList(cb)).contains("1.5"), 45000);
+    }
+
+    @Test
+    public void passwordSetFromTheTabServesItsNextBolus() {
+        rig = new InfusionRig("13900000138", 0, "");
+        rig.start();
+        InfusionFragment tab = tab();
+        tab.getView().findViewById(R.id.cgdjlzsView).performClick();
+        rig.host.pump();
+        assertEquals("请先设置输注密码", ShadowToast.getTextOfLatestToast());
+        SetSzPsdActivity set = rig.host.top(SetSzPsdActivity.class);
+        ((EditText) set.findViewById(R.id.psd1Edit)).setText("123456");
+        ((EditText) set.findViewById(R.id.psd2Edit)).setText("123456");
+        set.findViewById(R.id.psdBtn).performClick();
+        rig.until(() -> rig.host.top() == rig.main, 5000);
+        // the tab re-reads the user when it is back on top
+        bolus(tab, R.id.cgdjlzsView, "123456", "1.5", null);
+        rig.until(() -> rig.pump.getLastBolus() == 1500, 20000);
     }
 
     @Test

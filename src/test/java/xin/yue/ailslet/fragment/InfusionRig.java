@@ -30,6 +30,11 @@ public final class InfusionRig {
     public MainActivity main;
 
     public InfusionRig(String phone, int modestate) {
+        this(phone, modestate, "123456");
+    }
+
+    /** pwd: the infusion password set on the server and kept on the user, or "" for none. */
+    public InfusionRig(String phone, int modestate, String pwd) {
         PumpStandIn.newAppProcess();
         pump = new PumpStandIn();
         user = ServerLogin.login(host, phone);
@@ -53,8 +58,10 @@ public final class InfusionRig {
         user.setModestate(modestate);
         user.setPumpstate("1");
         ServerLogin.call(host, cb -> new InterfaceMode(null).setInfusionAll(GsonUtil.getJson(conf), "" + modestate, "1", cb));
-        ServerLogin.call(host, cb -> new InterfaceMode(null).injectpwdSave(null, "123456", cb));
-        user.setInjectpwd("123456");
+        if (!pwd.isEmpty()) {
+            ServerLogin.call(host, cb -> new InterfaceMode(null).injectpwdSave(null, pwd, cb));
+        }
+        user.setInjectpwd(pwd);
         bind(host, pump, user);
         MMKUtils.setUserData(user);
     }

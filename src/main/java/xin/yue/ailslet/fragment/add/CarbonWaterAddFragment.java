@@ -334,9 +334,9 @@ public class CarbonWaterAddFragment extends BaseFragment {
             }, new DialogUtils.OnClickListener() {
                 @Override
                 public void onClick() {
-                    // The second button carries the formatted dose to tab 2; the first only
-                    // switches to tab 0.
-                    EventBus.getDefault().post(new TabSwitchEvent(2,1,CommonUtils.format1(xinsulin)));
+                    // The second button carries the formatted dose to tab 2, sticky so that the
+                    // tab gets it once it is loaded; the first only switches to tab 0.
+                    EventBus.getDefault().postSticky(new TabSwitchEvent(2,1,CommonUtils.format1(xinsulin)));
                 }
             });
         }else{
@@ -347,14 +347,15 @@ public class CarbonWaterAddFragment extends BaseFragment {
     }
 
     /**
-     * Resets the form to one empty food row and the placeholder image. eatType, imgurl and the
-     * radio selections are left as they are.
+     * Resets the form to one empty food row and the placeholder image, without a photo. eatType
+     * and the radio selections are left as they are.
      */
     private void clearView() {
         beizhuEdit.setText("");
         xsLongEdit.setText("");
         cwatertotallEdit.setText("");
         ImgLoad.LoadImgpic(R.mipmap.addimg_zw,addImg);
+        imgurl="";
         mData.clear();
         mData.add(new DrugsBean("", ""));
         myQuickAdapter.notifyDataSetChanged();

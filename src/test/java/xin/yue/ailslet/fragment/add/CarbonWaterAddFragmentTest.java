@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.Host;
@@ -60,8 +64,15 @@ public class CarbonWaterAddFragmentTest {
     }
 
     @Test
-    public void carbsWithPasswordAreSavedAndRaiseCarbsOnBoard() throws Exception {
+    public void carbsWithPasswordAreSavedWithTheirPhotoAndRaiseCarbsOnBoard() throws Exception {
         MainActivity main = open("123456");
+        // the photo: the picker's answer goes to the main screen, which uploads it for the form
+        ViewGroup column = (ViewGroup) form.findViewById(R.id.beizhuEdit).getParent().getParent();
+        FoodSession.click(host, column.getChildAt(column.getChildCount() - 1).findViewById(R.id.addImg)); // rows use the id too
+        File png = new File(main.getCacheDir(), "meal.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        FoodSession.picked(main, png);
+        host.run(1000);
         double cobBefore = IobCobCalculatorPlugin.getPlugin().getCob(System.currentTimeMillis());
         fill(R.id.rb2, "45", "3");
         host.screenshot("meal_form");
@@ -72,6 +83,7 @@ public class CarbonWaterAddFragmentTest {
         assertEquals("45", saved.getString("total"));
         assertEquals("午餐", saved.getString("type"));
         assertEquals("3", saved.getString("duration"));
+        assertTrue(saved.getString("image"), saved.getString("image").contains("/common/file/get/"));
         long now = System.currentTimeMillis();
         assertTrue(IobCobCalculatorPlugin.getPlugin().getCob(now) > cobBefore);
         // the core spreads the 45 g over the 3 h in 15-minute parts from the record's time on
@@ -82,6 +94,14 @@ public class CarbonWaterAddFragmentTest {
         assertTrue(ApsCore.getDbHelper().getTempTargetAt(now) != null); // the eating-soon target the loop reads
         assertEquals(0, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("", FoodSession.text(form, R.id.cwatertotallEdit));
+
+        FoodSession.click(host, ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3)); // the next meal, no photo
+        fill(R.id.rb3, "20", "2");
+        ShadowToast.reset();
+        FoodSession.confirm(host, "123456");
+        FoodSession.await(host, () -> "添加成功".equals(FoodSession.toast()));
+        assertEquals("20", lastCarbs().getString("total"));
+        assertEquals("", lastCarbs().getString("image"));
     }
 
     @Test
