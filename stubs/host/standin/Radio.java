@@ -37,6 +37,8 @@ public class Radio {
     private final String name;
     private final short rssi;
     private final List<BluetoothGatt> newGatts = new ArrayList<>();
+    /** The app's live link to this device, or null. */
+    public Link link;
 
     public Radio(String mac, String name, int rssi) {
         this.name = name;
@@ -108,28 +110,43 @@ public class Radio {
     public abstract class Link extends BluetoothGattCallback {
         public final BluetoothGatt gatt;
         public final BluetoothGattCallback app;
+        protected final BluetoothGattCharacteristic notify;
 
         protected Link(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic notify) {
             this.gatt = gatt;
+            this.notify = notify;
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             shadow.addDiscoverableService(service);
             shadow.allowCharacteristicNotification(notify);
             app = shadow.getGattCallback();
         }
 
-        /** Puts the link between the shadow and the app and reports it up. */
+        /** Becomes the device's link, puts itself between the shadow and the app and reports it up. */
         public void open() {
+            link = this;
             shadowOf(gatt).setGattCallback(this);
             shadowOf(gatt).notifyConnection(device.getAddress());
         }
 
-        /** The link went down (before the app hears of it). */
-        protected abstract void closed();
+        /** Notifies the bytes to the app after ms, if this link is still up and the app listens. */
+        public void notifyLater(byte[] bytes, long ms) {
+            handler.postDelayed(() -> {
+                if (link == this && listening()) {
+                    notify.setValue(bytes);
+                    app.onCharacteristicChanged(gatt, notify);
+                }
+            }, ms);
+        }
+
+        /** Whether the app has turned notifications on; by default the device sends regardless. */
+        protected boolean listening() {
+            return true;
+        }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-            if (state == BluetoothGatt.STATE_DISCONNECTED) {
-                closed();
+            if (state == BluetoothGatt.STATE_DISCONNECTED && link == this) {
+                link = null; // before the app hears of it
             }
             handler.post(() -> app.onConnectionStateChange(g, status, state));
         }

@@ -55,7 +55,6 @@ public class TransmitterStandIn {
             handler.postDelayed(this, PERIOD_MS);
         }
     };
-    private Link link;
     private boolean inRange = true;
     private int battery = 90;
     private int index;
@@ -151,14 +150,14 @@ public class TransmitterStandIn {
     }
 
     public boolean isConnected() {
-        return link != null;
+        return radio.link != null;
     }
 
     /** The phone goes out of range: the link drops and connect attempts fail until restoreLink. */
     public void dropLink() {
         inRange = false;
-        if (link != null) {
-            shadowOf(link.gatt).notifyDisconnection(mac);
+        if (radio.link != null) {
+            shadowOf(radio.link.gatt).notifyDisconnection(mac);
         }
     }
 
@@ -172,8 +171,8 @@ public class TransmitterStandIn {
         double mmol = next.isEmpty() ? series[index++ % series.length] : next.poll();
         lastRaw = (int) Math.round(mmol * 18);
         lastMinute = getAge();
-        if (link != null) {
-            link.send(info());
+        if (radio.link != null) {
+            radio.link.notifyLater(info(), REPLY_MS);
         }
     }
 
@@ -212,25 +211,20 @@ public class TransmitterStandIn {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
-        link = new Link(gatt, service, notify);
-        link.open();
+        new Link(gatt, service, notify).open();
     }
 
     /** The transmitter's end of a link: sees the notification switch and each write. */
     private class Link extends Radio.Link {
-        final BluetoothGattCharacteristic notify;
         boolean notifying;
 
         Link(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic notify) {
             radio.super(gatt, service, notify);
-            this.notify = notify;
         }
 
         @Override
-        protected void closed() {
-            if (link == this) {
-                link = null;
-            }
+        protected boolean listening() {
+            return notifying;
         }
 
         @Override
@@ -249,19 +243,10 @@ public class TransmitterStandIn {
                 return;
             }
             if (value[0] == 0x01) {
-                send(info());
+                notifyLater(info(), REPLY_MS);
             } else if (value[0] == 0x02) {
-                send(reading());
+                notifyLater(reading(), REPLY_MS);
             }
-        }
-
-        void send(byte[] bytes) {
-            handler.postDelayed(() -> {
-                if (link == this && notifying) {
-                    notify.setValue(bytes);
-                    app.onCharacteristicChanged(gatt, notify);
-                }
-            }, REPLY_MS);
         }
     }
 }

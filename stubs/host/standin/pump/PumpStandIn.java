@@ -61,7 +61,6 @@ public class PumpStandIn {
             handler.postDelayed(this, POLL_MS);
         }
     };
-    private Link link;
     private long nextAdvert;
 
     // pump state
@@ -216,7 +215,7 @@ public class PumpStandIn {
     }
 
     public boolean isConnected() {
-        return link != null;
+        return radio.link != null;
     }
 
     // ---- the radio
@@ -228,11 +227,11 @@ public class PumpStandIn {
             accept(gatt);
         }
         radio.discovery(true);
-        if (link != null && now >= nextAdvert) {
+        if (radio.link != null && now >= nextAdvert) {
             // connected: the status record notified to the phone's link port, at the advertising cadence
             nextAdvert = now + ADVERT_MS;
-            link.notifyApp(Frame.command(PORT_MONITOR, PORT_COMM, 1, 5, 1, status()));
-        } else if (link == null && now >= nextAdvert && battery > 0) {
+            radio.link.notifyLater(Frame.command(PORT_MONITOR, PORT_COMM, 1, 5, 1, status()), REPLY_MS);
+        } else if (radio.link == null && now >= nextAdvert && battery > 0) {
             List<BluetoothAdapter.LeScanCallback> scans =
                     new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
             if (!scans.isEmpty()) {
@@ -255,26 +254,16 @@ public class PumpStandIn {
                         | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         service.addCharacteristic(characteristic);
-        link = new Link(gatt, service, characteristic);
         nextAdvert = SystemClock.uptimeMillis() + ADVERT_MS;
-        link.open();
+        new Link(gatt, service, characteristic).open();
     }
 
     /** The pump's end of a link: sees each write of the bridge's frames. */
     private class Link extends Radio.Link {
-        final BluetoothGattCharacteristic characteristic;
         byte[] buffer = new byte[0];
 
         Link(BluetoothGatt gatt, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
             radio.super(gatt, service, characteristic);
-            this.characteristic = characteristic;
-        }
-
-        @Override
-        protected void closed() {
-            if (link == this) {
-                link = null;
-            }
         }
 
         @Override
@@ -294,15 +283,6 @@ public class PumpStandIn {
                 }
             }
         }
-
-        void notifyApp(final byte[] bytes) {
-            handler.postDelayed(() -> {
-                if (link == this) {
-                    characteristic.setValue(bytes);
-                    app.onCharacteristicChanged(gatt, characteristic);
-                }
-            }, REPLY_MS);
-        }
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
@@ -315,7 +295,7 @@ public class PumpStandIn {
 
     private void onCommand(Frame f) {
         if (f.mode == 0) {
-            link.notifyApp(Frame.event(f.targetPort, f.sourcePort, 1));
+            radio.link.notifyLater(Frame.event(f.targetPort, f.sourcePort, 1), REPLY_MS);
         }
         if (f.operation != 1 && f.operation != 2) {
             return;
@@ -335,7 +315,7 @@ public class PumpStandIn {
         }
         int operation = ok && f.operation == 2 ? 5 : 6;
         byte[] data = operation == 5 ? value : new byte[]{(byte) (ok ? 1 : 0)};
-        link.notifyApp(Frame.command(f.targetPort, f.sourcePort, 1, operation, f.parameter, data));
+        radio.link.notifyLater(Frame.command(f.targetPort, f.sourcePort, 1, operation, f.parameter, data), REPLY_MS);
     }
 
     private static int number(byte[] data) {

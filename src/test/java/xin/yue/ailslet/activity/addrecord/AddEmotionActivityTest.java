@@ -59,7 +59,9 @@ public class AddEmotionActivityTest {
         AddEmotionActivity screen = host.launch(AddEmotionActivity.class, new Intent());
         File png = new File(screen.getCacheDir(), "meal.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFFE57373); // shows in the screenshot once Glide has loaded it
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         screen.findViewById(R.id.addImg).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Host;
 import xin.yue.ailslet.R;
@@ -21,6 +22,7 @@ import xin.yue.ailslet.activity.addrecord.AddOralMedicineActivity;
 import xin.yue.ailslet.activity.addrecord.AddSportActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherAddFragmentTest {
 
     @Test
@@ -34,6 +36,7 @@ public class OtherAddFragmentTest {
         Class<?>[] screens = {AddSportActivity.class, AddOralMedicineActivity.class, AddInsulinActivity.class,
                 AddFingertipBloodSugarActivity.class, AddEmotionActivity.class};
         assertEquals(screens.length, grid.getAdapter().getItemCount());
+        host.screenshot("record_grid");
         for (int i = 0; i < screens.length; i++) {
             FoodSession.click(host, FoodSession.row(grid, i).findViewById(R.id.itemLayout));
             assertEquals(screens[i], host.top().getClass());
