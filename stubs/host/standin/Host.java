@@ -123,10 +123,16 @@ public class Host {
 
     /** The controller of the top screen if it is running (resumed), or null. */
     private ActivityController<? extends Activity> shown() {
+        ActivityController<? extends Activity> top = topController();
+        return stopped.contains(top) ? null : top;
+    }
+
+    /** The controller of the newest screen that is not finishing, or null. */
+    private ActivityController<? extends Activity> topController() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i).get();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return stopped.contains(activities.get(i)) ? null : activities.get(i);
+                return activities.get(i);
             }
         }
         return null;
@@ -138,14 +144,9 @@ public class Host {
             controller.destroy();
         } else {
             controller.pause();
-            for (int i = activities.size() - 1; i >= 0; i--) {
-                Activity activity = activities.get(i).get();
-                if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    if (stopped.remove(activities.get(i))) {
-                        activities.get(i).restart().resume();
-                    }
-                    break;
-                }
+            ActivityController<? extends Activity> below = topController();
+            if (below != null && stopped.remove(below)) {
+                below.restart().resume();
             }
             controller.stop().destroy();
         }
@@ -175,13 +176,8 @@ public class Host {
 
     /** The activity on top that is not finishing, or null. */
     public Activity top() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i).get();
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
-                return activity;
-            }
-        }
-        return null;
+        ActivityController<? extends Activity> top = topController();
+        return top == null ? null : top.get();
     }
 
     @SuppressWarnings("unchecked")

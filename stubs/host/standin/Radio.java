@@ -26,6 +26,8 @@ import java.util.List;
 
 public class Radio {
     private static final long DISCOVERY_MS = 3000;
+    /** How long a device takes to answer over its link. */
+    private static final long REPLY_MS = 20;
     /** The scan under way: its app, its end, the radios that answered it. */
     private static Application scanApp;
     private static long scanEnd;
@@ -128,14 +130,14 @@ public class Radio {
             shadowOf(gatt).notifyConnection(device.getAddress());
         }
 
-        /** Notifies the bytes to the app after ms, if this link is still up and the app listens. */
-        public void notifyLater(byte[] bytes, long ms) {
+        /** Notifies the bytes to the app after REPLY_MS, if this link is still up and the app listens. */
+        public void notifyLater(byte[] bytes) {
             handler.postDelayed(() -> {
                 if (link == this && listening()) {
                     notify.setValue(bytes);
                     app.onCharacteristicChanged(gatt, notify);
                 }
-            }, ms);
+            }, REPLY_MS);
         }
 
         /** Whether the app has turned notifications on; by default the device sends regardless. */

@@ -29,7 +29,7 @@ public class TransmitterStandIn {
     public static final UUID WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static final long PERIOD_MS = 5 * 60 * 1000, POLL_MS = 200, REPLY_MS = 20;
+    private static final long PERIOD_MS = 5 * 60 * 1000, POLL_MS = 200;
     /** A connect attempt out of range fails after this, as the Bluetooth stack reports it (status 133). */
     private static final long CONNECT_TIMEOUT_MS = 10000;
 
@@ -172,7 +172,7 @@ public class TransmitterStandIn {
         lastRaw = (int) Math.round(mmol * 18);
         lastMinute = getAge();
         if (radio.link != null) {
-            radio.link.notifyLater(info(), REPLY_MS);
+            radio.link.notifyLater(info());
         }
     }
 
@@ -243,9 +243,9 @@ public class TransmitterStandIn {
                 return;
             }
             if (value[0] == 0x01) {
-                notifyLater(info(), REPLY_MS);
+                notifyLater(info());
             } else if (value[0] == 0x02) {
-                notifyLater(reading(), REPLY_MS);
+                notifyLater(reading());
             }
         }
     }

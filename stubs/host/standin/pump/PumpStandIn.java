@@ -41,7 +41,7 @@ import standin.Radio;
 public class PumpStandIn {
     public static final UUID SERVICE = UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
     public static final UUID CHARACTERISTIC = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");
-    private static final int POLL_MS = 200, REPLY_MS = 20, ADVERT_MS = 1000;
+    private static final int POLL_MS = 200, ADVERT_MS = 1000;
     private static final int PORT_SYSTEM = 0, PORT_COMM = 1, PORT_DELIVERY = 4, PORT_MONITOR = 5, PORT_MOTOR = 0x15;
     private static final int CAPACITY = 200000;
     /** Plunger-to-stopper distance of a fresh cartridge after a rewind, in steps. */
@@ -230,7 +230,7 @@ public class PumpStandIn {
         if (radio.link != null && now >= nextAdvert) {
             // connected: the status record notified to the phone's link port, at the advertising cadence
             nextAdvert = now + ADVERT_MS;
-            radio.link.notifyLater(Frame.command(PORT_MONITOR, PORT_COMM, 1, 5, 1, status()), REPLY_MS);
+            radio.link.notifyLater(Frame.command(PORT_MONITOR, PORT_COMM, 1, 5, 1, status()));
         } else if (radio.link == null && now >= nextAdvert && battery > 0) {
             List<BluetoothAdapter.LeScanCallback> scans =
                     new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
@@ -295,7 +295,7 @@ public class PumpStandIn {
 
     private void onCommand(Frame f) {
         if (f.mode == 0) {
-            radio.link.notifyLater(Frame.event(f.targetPort, f.sourcePort, 1), REPLY_MS);
+            radio.link.notifyLater(Frame.event(f.targetPort, f.sourcePort, 1));
         }
         if (f.operation != 1 && f.operation != 2) {
             return;
@@ -315,7 +315,7 @@ public class PumpStandIn {
         }
         int operation = ok && f.operation == 2 ? 5 : 6;
         byte[] data = operation == 5 ? value : new byte[]{(byte) (ok ? 1 : 0)};
-        radio.link.notifyLater(Frame.command(f.targetPort, f.sourcePort, 1, operation, f.parameter, data), REPLY_MS);
+        radio.link.notifyLater(Frame.command(f.targetPort, f.sourcePort, 1, operation, f.parameter, data));
     }
 
     private static int number(byte[] data) {

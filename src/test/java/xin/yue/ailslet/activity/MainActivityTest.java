@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -97,7 +95,7 @@ public class MainActivityTest {
         File png = new File(main.getCacheDir(), "meal.png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         ImgLoad.getGalleryTailoring(main, false, false, 188);
-        main.onActivityResult(188, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        FoodSession.picked(main, png);
         assertTrue(host.until(() -> !urls.isEmpty(), 5000));
         assertTrue(urls.get(0), urls.get(0).contains("/common/file/get/"));
         EventBus.getDefault().unregister(this);
@@ -119,7 +117,8 @@ public class MainActivityTest {
         RecyclerView kinds = FoodSession.fragment(main, FoodBankFragment.class).getView().findViewById(R.id.recyclerView);
         FoodSession.await(host, () -> kinds.getAdapter().getItemCount() == 12);
         FoodSession.click(host, bar.getChildAt(3));
-        RecyclerView rows = FoodSession.fragment(main, CarbonWaterAddFragment.class).getView().findViewById(R.id.recyclerView);
+        View meal = FoodSession.fragment(main, CarbonWaterAddFragment.class).getView();
+        RecyclerView rows = meal.findViewById(R.id.recyclerView);
         FoodSession.click(host, rows.getChildAt(0).findViewById(R.id.nameTxt));
         assertEquals(12, kinds.getAdapter().getItemCount());
         FoodSession.click(host, kinds.getChildAt(0));
@@ -131,7 +130,7 @@ public class MainActivityTest {
         assertEquals(main, host.top());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("米饭", FoodSession.text(rows.getChildAt(0), R.id.nameTxt));
-        assertEquals("25.9", FoodSession.text(FoodSession.fragment(main, CarbonWaterAddFragment.class).getView(), R.id.cwatertotallEdit));
+        assertEquals("25.9", FoodSession.text(meal, R.id.cwatertotallEdit));
         host.close();
     }
 
