@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 public class LocalProfile {
     private static LocalProfile localProfile = null;
     public static LocalProfile getInstance() {
@@ -224,11 +226,11 @@ public class LocalProfile {
         String nowtimeic =  DateFormat.format("HH:mm", xnowtimeic).toString();
         String nowtimeisf =  DateFormat.format("HH:mm", xnowtimeisf).toString();
         // These locals shadow the static default constants of the same names.
-        String DEFAULTARRAY_IC = "[{\"time\":\""+nowtimeic+"\",\"timeAsSeconds\":"+xnowtimeic+",\"value\":50}]";
-        String DEFAULTARRAY_HIGH = "[{\"time\":\""+nowtimehigh+"\",\"timeAsSeconds\":"+xnowtimehigh+",\"value\":200}]";
-        String DEFAULTARRAY_LOW = "[{\"time\":\""+imnowtime+"\",\"timeAsSeconds\":"+minuts30+",\"value\":100}]";
-        String DEFAULTARRAY_BASAL = "[{\"time\":\""+basaltime+"\",\"timeAsSeconds\":"+hourLater+",\"value\":1.0}]";
-        String DEFAULTARRAY_ISF = "[{\"time\":\""+nowtimeisf+"\",\"timeAsSeconds\":"+xnowtimeisf+",\"value\":0.2}]";
+        String DEFAULTARRAY_IC = "[{\"time\":\""+nowtimeic+"\",\"timeAsSeconds\":"+secondsOfDay(xnowtimeic)+",\"value\":50}]";
+        String DEFAULTARRAY_HIGH = "[{\"time\":\""+nowtimehigh+"\",\"timeAsSeconds\":"+secondsOfDay(xnowtimehigh)+",\"value\":200}]";
+        String DEFAULTARRAY_LOW = "[{\"time\":\""+imnowtime+"\",\"timeAsSeconds\":"+secondsOfDay(minuts30)+",\"value\":100}]";
+        String DEFAULTARRAY_BASAL = "[{\"time\":\""+basaltime+"\",\"timeAsSeconds\":"+secondsOfDay(hourLater)+",\"value\":1.0}]";
+        String DEFAULTARRAY_ISF = "[{\"time\":\""+nowtimeisf+"\",\"timeAsSeconds\":"+secondsOfDay(xnowtimeisf)+",\"value\":0.2}]";
         // Only the static fields are reset here, not profileJson. getDefaultProfile therefore
         // still reflects the setter values, while createProfileStore uses these defaults.
         mgdl = false;
@@ -244,6 +246,12 @@ public class LocalProfile {
 
         }
         edited = false;
+    }
+    /** Seconds from midnight to the "HH:mm" local time of the given epoch ms. */
+    private static long secondsOfDay(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(Calendar.HOUR_OF_DAY) * 3600L + c.get(Calendar.MINUTE) * 60L;
     }
     public static JSONObject createProfileStore() {
         // New wrapper objects are built on each call, but the shared array instances are put into
