@@ -95,6 +95,13 @@ public class LineChart extends Chart {
         invalidate();
     }
 
+    /** Resets all zooming and scrolling. */
+    public void fitScreen() {
+        mScaleX = mScaleY = 1f;
+        mFracX = mFracY = 0f;
+        invalidate();
+    }
+
     /** Scrolls so that xValue is at the left edge, as far as the data reaches. */
     public void moveViewToX(float xValue) {
         float range = mXAxis.getAxisMaximum() - mXAxis.getAxisMinimum();

@@ -34,7 +34,7 @@ public class APGChartView extends LinearLayout {
     private TextView unitTxt;
 
     public APGChartView(Context context) {
-        this(context,null);
+        super(context);
         initView(context);
     }
 
@@ -216,9 +216,11 @@ public class APGChartView extends LinearLayout {
 
         mLineChart.invalidate();
         // Zoom factor chosen so that about 85 points span the view width: 170 points give 2.0, 85
-        // give 1.0, and fewer than 85 give a factor below 1.
+        // give 1.0, and fewer than 85 give a factor below 1. The zoom is relative, so the earlier
+        // one is reset first.
         float scaleX = (float) entries.size() / (float) 85;//设置scalex   宽度为85个点
 
+        mLineChart.fitScreen();
         mLineChart.zoom(scaleX, 1f, 0f, 0f);
         //显示动画效果
         mLineChart.animateX(1500);

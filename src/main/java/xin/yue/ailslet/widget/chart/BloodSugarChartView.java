@@ -91,7 +91,7 @@ public class BloodSugarChartView extends LinearLayout {
     }
 
     public BloodSugarChartView(Context context) {
-        this(context,null);
+        super(context);
         initView(context);
     }
 
@@ -502,6 +502,10 @@ public class BloodSugarChartView extends LinearLayout {
             // A failure here, such as no dataset at index, is only logged, and the code below
             // still runs.
             LineDataSet lineDataSet =(LineDataSet) mLineData.getDataSetByIndex(index);
+            // The points already in the set keep their colours ahead of the new batch.
+            for (int i = 0; i < lineDataSet.getEntryCount(); i++) {
+                colors.add(i, lineDataSet.getCircleColor(i));
+            }
             lineDataSet.setCircleColors(colors);
         } catch (Exception e) {
             Logger.e("血糖数据", "血糖数据刷新报错");
@@ -553,8 +557,8 @@ public class BloodSugarChartView extends LinearLayout {
 
     /**
      * Rebuilds from scratch. timeDate is emptied first, so the put in initView leaves exactly one
-     * key. initView then creates a new LineData, adds the four new sets in the same order and
-     * installs a new marker.
+     * key. The old layout is removed, and initView then inflates a fresh one, creates a new
+     * LineData, adds the four new sets in the same order and installs a new marker.
      */
     public void clear() {
         timeDate.clear();
@@ -571,6 +575,7 @@ public class BloodSugarChartView extends LinearLayout {
         mLineDataSet4 = new LineDataSet(mEntries4, "曲线4");
         mLineData = null;
         mLineChart.clear();
+        removeAllViews();
         initView(this.mContext);
     }
 

@@ -38,7 +38,7 @@ public class CwaterChartView extends LinearLayout {
     private int maxValueY = 0;
     private int minValueY = 0;
     public CwaterChartView(Context context) {
-        this(context, null);
+        super(context);
         initView(context);
 
     }
@@ -243,7 +243,7 @@ public class CwaterChartView extends LinearLayout {
             return;
         }
 
-        setData(entries, xLableLst, mSelectedColor);
+        setData(new ArrayList<>(entries), new ArrayList<>(xLableLst), mSelectedColor);
     }
 
     /**

@@ -81,7 +81,7 @@ public class InsulinChartView extends LinearLayout {
     }
 
     public InsulinChartView(Context context) {
-        this(context, null);
+        super(context);
         initView(context);
     }
 
@@ -300,10 +300,10 @@ public class InsulinChartView extends LinearLayout {
 
         //设置已输注点圆心颜色
         if (index !=2){
-            // This is a shared buffer reused by every call. It holds one color per incoming point:
-            // orange where Y is non-zero and transparent where Y is zero, so zero points show no
-            // dot.
-            colors.clear();
+            // A new list on every call, so no other set shares it. It holds one color per incoming
+            // point: orange where Y is non-zero and transparent where Y is zero, so zero points
+            // show no dot.
+            colors = new ArrayList<>();
             for (int j = 0; j < entries.size(); j++) {
                 if (entries.get(j).getY()!=0){
                     colors.add(Color.parseColor("#FF9500"));
@@ -316,6 +316,10 @@ public class InsulinChartView extends LinearLayout {
             // A failed lookup or cast is only logged, and the appending below still runs.
             try{
                 LineDataSet set = (LineDataSet) mLineData.getDataSetByIndex(index);
+                // The points already in the set keep their colors ahead of the new batch.
+                for (int j = 0; j < set.getEntryCount(); j++) {
+                    colors.add(j, set.getCircleColor(j));
+                }
                 set.setCircleColors(colors);
             }catch (Exception e){
                 Log.e("akuy_in","已输注点刷新报错");
@@ -377,8 +381,9 @@ public class InsulinChartView extends LinearLayout {
     List<Integer> colors = new ArrayList<>();
 
     /**
-     * Order matters here. timeDate is emptied and the data sets are rebuilt before initView, which
-     * puts key 0 back and adds the fresh sets to a new LineData.
+     * Order matters here. timeDate is emptied, the data sets are rebuilt and the old layout is
+     * removed before initView, which inflates a fresh one, puts key 0 back and adds the fresh sets
+     * to a new LineData.
      */
     public void clear() {
         timeDate.clear();
@@ -390,6 +395,7 @@ public class InsulinChartView extends LinearLayout {
         mLineDataSet3 = new LineDataSet(mEntries3, "曲线3");
         mLineData = null;
         mLineChart.clear();
+        removeAllViews();
         initView(mContext);
 
 

@@ -204,7 +204,7 @@ public class InsulinTrendChartView extends LinearLayout {
         // xLableList is never null here. An empty label list skips setData, so the chart keeps
         // showing the previous data.
         if (xLableList != null && xLableList.size() > 0) {
-            setData(entries, xLableList, color);
+            setData(new ArrayList<>(entries), new ArrayList<>(xLableList), color);
         }
     }
 

@@ -210,7 +210,7 @@ public class LineChartView extends LinearLayout {
         minValueY = chartBean.getMinValueY();
         // An empty label list skips setData, and the chart keeps its previous data.
         if (xLableList != null && xLableList.size() > 0) {
-            setData(entries, xLableList, color);
+            setData(new ArrayList<>(entries), new ArrayList<>(xLableList), color);
         }
     }
 

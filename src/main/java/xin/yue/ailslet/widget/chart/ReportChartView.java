@@ -39,7 +39,7 @@ public class ReportChartView extends LinearLayout {
     private TextView unitTxt;
 
     public ReportChartView(Context context) {
-        this(context, null);
+        super(context);
         initView(context);
     }
 
@@ -183,9 +183,11 @@ public class ReportChartView extends LinearLayout {
         float maxValue = entries.size();
 
         // Zooms so that about 85 points fill the width. For example, 170 entries give a zoom of 2,
-        // and fewer than 85 entries give a zoom below 1.
+        // and fewer than 85 entries give a zoom below 1. The zoom is relative, so the earlier one
+        // is reset first.
         float scale = maxValue / 85;
 
+        mLineChart.fitScreen();
         mLineChart.zoom(scale, 1, 0, 0);
         mLineChart.animateX(1500);
         mLineChart.setDragEnabled(true);//设置是否可以拖动
@@ -220,7 +222,7 @@ public class ReportChartView extends LinearLayout {
 
         // With no labels the chart is left as it was, still showing any earlier data.
         if (xLableList != null && xLableList.size() > 0) {
-            setData(entries, xLableList, xColor);
+            setData(new ArrayList<>(entries), new ArrayList<>(xLableList), xColor);
         }
     }
 
