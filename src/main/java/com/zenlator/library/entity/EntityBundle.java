@@ -517,11 +517,12 @@ public class EntityBundle {
 					bytesAvailable = 0;
 				} else if (types[types.length - 1].equals(DATA_TYPE_BYTEARRAY)) {
 					// More than the 4 prefix bytes must remain. The length is clamped to what is
-					// left: with 10 bytes left and a prefix of 20, 6 bytes are read.
+					// left: with 10 bytes left and a prefix of 20, 6 bytes are read. A negative
+					// prefix reads as 0.
 					if (bytesAvailable > 4) {
 						bufferSize = dataInputStreamEndian.readIntEndian();
 						bytesAvailable -= 4;
-						bufferSize = (bytesAvailable > bufferSize) ? bufferSize
+						bufferSize = (bytesAvailable > bufferSize) ? Math.max(bufferSize, 0)
 								: bytesAvailable;
 						byte[] buffer = new byte[bufferSize];
 						dataInputStreamEndian.read(buffer, 0, bufferSize);
@@ -532,11 +533,12 @@ public class EntityBundle {
 					if (bytesAvailable > 4) {
 						bufferSize = dataInputStreamEndian.readIntEndian();
 						bytesAvailable -= 4;
-						bufferSize = (bytesAvailable > bufferSize) ? bufferSize
+						bufferSize = (bytesAvailable > bufferSize) ? Math.max(bufferSize, 0)
 								: bytesAvailable;
 						bts = new byte[bufferSize];
 						dataInputStreamEndian.read(bts, 0, bufferSize);
-						entityBundle = new EntityBundle(bts);
+						entityBundle = new EntityBundle(mBundle.getBundle(key.toString()));
+						entityBundle.fromByteArray(bts);
 
 						bundle = entityBundle.getAll();
 						mBundle.putBundle(key.toString(), bundle);

@@ -195,6 +195,7 @@ public class EntityDevice extends EntityRecord {
         try {
             outputStream.reset();
             // The hex ID string is packed two characters per byte; missing bytes are filled with 0xFF
+            // and a missing last digit with F
             byte[] id = new byte[ID_SIZE];
             char[] array = getID().toUpperCase().toCharArray();
             for (int i = 0; i < ID_SIZE; i++) {
@@ -202,7 +203,7 @@ public class EntityDevice extends EntityRecord {
                     id[i] = (byte) 0xFF;
                 } else {
                     id[i] = (byte) (("0123456789ABCDEF".indexOf(array[2 * i]) << 4) |
-                            "0123456789ABCDEF".indexOf(array[2 * i + 1]));
+                            (2 * i + 1 < array.length ? "0123456789ABCDEF".indexOf(array[2 * i + 1]) : 0xF));
                 }
             }
             stream.write(id);

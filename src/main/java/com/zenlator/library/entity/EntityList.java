@@ -166,7 +166,8 @@ public class EntityList
             try {
                 clearAll();
                 // remain counts the unread bytes. If a length prefix or an item body would run
-                // past it, the whole list is emptied rather than kept partial.
+                // past it, or a length is negative, the whole list is emptied rather than kept
+                // partial.
                 int remain = data.length;
                 mCount = ds.readIntEndian();
                 remain -= COUNT_LENGTH;
@@ -179,7 +180,7 @@ public class EntityList
 
                     int itemLength = ds.readIntEndian();
                     remain -= COUNT_LENGTH;
-                    if (remain < itemLength) {
+                    if (itemLength < 0 || remain < itemLength) {
                         mCount = 0;
                         clearAll();
                         break;
@@ -187,8 +188,8 @@ public class EntityList
 
                     byte[] item = new byte[itemLength];
                     int result = ds.read(item, 0, itemLength);
+                    setItemByteArray(i, item);
                     if (result > 0) {
-                        setByteArray(KEY_LIST + (i), item);
                         remain -= result;
                     }
                 }

@@ -126,7 +126,7 @@ public class ProfileBasal
         // Needs at least 96 bytes. Anything beyond that is not read.
         if (data.length >= (PROFILE_COUNT * AMOUNT_LENGTH)) {
             ByteArrayInputStream is = new ByteArrayInputStream(data);
-            DataInputStreamEndian ds = new DataInputStreamEndian(is);
+            DataInputStreamEndian ds = new DataInputStreamEndian(is, byteOrder);
             try {
                 clearAll();
                 for (int i = 0; i < PROFILE_COUNT; i++) {

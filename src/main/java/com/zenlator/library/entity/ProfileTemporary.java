@@ -93,7 +93,7 @@ public class ProfileTemporary
 
     public byte[] toByteArray(int byteOrder) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        DataOutputStreamEndian ds = new DataOutputStreamEndian(os);
+        DataOutputStreamEndian ds = new DataOutputStreamEndian(os, byteOrder);
         try {
             os.reset();
             for (int i = 0; i < PROFILE_COUNT; i++) {
@@ -117,7 +117,7 @@ public class ProfileTemporary
         // Needs at least 8 bytes. Extra bytes are not read.
         if (data.length >= (PROFILE_COUNT * PROFILE_LENGTH)) {
             ByteArrayInputStream is = new ByteArrayInputStream(data);
-            DataInputStreamEndian ds = new DataInputStreamEndian(is);
+            DataInputStreamEndian ds = new DataInputStreamEndian(is, byteOrder);
             try {
                 clearAll();
                 for (int i = 0; i < PROFILE_COUNT; i++) {

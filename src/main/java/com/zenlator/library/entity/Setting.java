@@ -25,7 +25,7 @@ public class Setting
     /**
      * fromByteArray ignores arrays shorter than this and keeps the current values.
      */
-    public static final int BYTE_ARRAY_LENGTH = 16;
+    public static final int BYTE_ARRAY_LENGTH = 20;
 
 
     public Setting()
