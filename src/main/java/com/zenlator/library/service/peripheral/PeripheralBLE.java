@@ -138,9 +138,9 @@ public final class PeripheralBLE extends PeripheralBase {
                     } else {
                         mLog.Debug(PeripheralBLE.class, "GATT state change error: " + g);
 
-                        // This status is handled like success: discovery is attempted instead of
-                        // tearing the link down.
-                        if (g == 19) {
+                        // While connected, this status is handled like success: discovery is
+                        // attempted instead of tearing the link down.
+                        if (g == 19 && state == BluetoothGatt.STATE_CONNECTED) {
 
                             gatt.discoverServices();
                         } else {
@@ -509,6 +509,8 @@ public final class PeripheralBLE extends PeripheralBase {
             mGatt.disconnect();
             mGatt.close();
             mGatt = null;
+            // close() unregisters the GATT callback, so the drop is reported here.
+            notifyState(BluetoothGatt.STATE_DISCONNECTED, false);
         }
     }
 
@@ -565,7 +567,8 @@ public final class PeripheralBLE extends PeripheralBase {
 
 
     /**
-     * Closes the client and moves to idle (0). The callback fires once, with result false.
+     * Closes the client and moves to idle (0). The callback fires with result false, after the
+     * drop (1) that disconnect reports for an open client.
      */
     private void resetState() {
         mLog.Debug(getClass(), "Reset state");

@@ -115,7 +115,7 @@ public final class PeripheralBluetooth extends PeripheralBase {
 
     public synchronized boolean write(byte[] data) {
         // Only 0x02 guarantees the worker has opened its output stream.
-        if (mState != 0x02) {
+        if (mState != 0x02 || mThread == null) {
             return false;
         }
 
@@ -144,8 +144,8 @@ public final class PeripheralBluetooth extends PeripheralBase {
         private OutputStream mOutputStream = null;
 
         /**
-         * On a bad address or socket error the socket stays null, and run() then returns at once
-         * without a state callback.
+         * On a bad address or socket error the socket stays null, and run() then fails as a
+         * connect does.
          */
         public BluetoothThread(String address) {
             try {
@@ -172,7 +172,7 @@ public final class PeripheralBluetooth extends PeripheralBase {
 
             try {
                 if (mBluetoothSocket == null) {
-                    return;
+                    throw new IOException("No socket");
                 }
 
                 // Wait until discovery has finished before connecting
@@ -185,9 +185,15 @@ public final class PeripheralBluetooth extends PeripheralBase {
 
                 close();
 
-                // Clearing the worker and state lets the next connect build a fresh thread.
-                mThread = null;
-                mState = 0x00;
+                // Clearing the worker and state lets the next connect build a fresh thread. A
+                // worker that a later connect has replaced leaves both to its successor.
+                synchronized (PeripheralBluetooth.this) {
+                    if (mThread != this && mThread != null) {
+                        return;
+                    }
+                    mThread = null;
+                    mState = 0x00;
+                }
 
                 if (mCallback != null) {
                     mCallback.onStateChange(mAddress, mState);

@@ -444,6 +444,7 @@ public final class PeripheralDevice extends PeripheralBase {
             if (listener != null) {
                 listener.onResult(0);
             }
+            return;
         }
 
         mLog.Debug(getClass(), "Set state: " + state + ", Address: " + address);
@@ -458,6 +459,7 @@ public final class PeripheralDevice extends PeripheralBase {
                         if (listener != null) {
                             listener.onResult(0);
                         }
+                        return;
                     }
                 } else {
                     // For any state other than 2, the link is dropped and the native link for the
