@@ -69,9 +69,9 @@ public class TaskRemoteComm extends TaskBase{
 
         // remote device addresses are 0..6; 7 means no address is sending
         mAddressSending = 7;
-        // Link state arrays cover remote addresses 0..6. Queues and request slots have 8 entries
+        // Link arrays cover remote addresses 0..6. State, queues and request slots have 8 entries
         // because handleMessage routes targets 0..7 as remote.
-        mState = new int[7];
+        mState = new int[8];
         mConnectionTimer = new int[7];
         mHandlerLink = new Handler[7];
         mRunnableLink = new Runnable[7];
@@ -344,8 +344,8 @@ public class TaskRemoteComm extends TaskBase{
                     (message.getOperation() == 2)) {
                 msgCopy = new EntityMessage(msgCopy.toByteArray());
                 msgCopy.setEvent(2);
+                handleMessage(msgCopy);
             }
-            handleMessage(msgCopy);
             message = mMessageList[address].poll();
         }
         mMessageRequest[address] = null;
