@@ -20,13 +20,12 @@ public class ThreadUtil {
     }
 
     /**
-     * Starts a thread only if none exists or the last one was marked stopped; otherwise the
-     * runnable is dropped. Finishing run() never sets isStop, so only setStop(true) lets a new
-     * thread start.
+     * Starts a thread only if none exists or the last one has finished or was marked stopped;
+     * otherwise the runnable is dropped.
      */
     public void runOnSingleNew(Runnable runnable) {
         if (singleThread == null
-                || (singleThread != null && singleThread.isStop())) {
+                || (singleThread != null && (singleThread.isStop() || !singleThread.isAlive()))) {
             singleThread = new SingleThread(runnable);
             singleThread.start();
 
