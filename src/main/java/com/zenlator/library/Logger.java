@@ -91,7 +91,7 @@ public class Logger {
     public static void i(String tag, String msg) {
         if (isPrintLog) {
             StackTraceElement ste = new Throwable().getStackTrace()[1];
-            Log.d(tag,
+            Log.i(tag,
                     String.format(
                             "==[%s][%s][%s]==%s",
                             ste.getClassName().contains(".") ? ste.getClassName().substring(

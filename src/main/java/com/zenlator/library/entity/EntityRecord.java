@@ -200,6 +200,7 @@ public class EntityRecord extends EntityBundle {
         this.setRecordFlag(FLAG_NONE);
         this.setRecordNo("");
         this.setRecordTime(0);
+        this.setRemark("");
         this.setUserNo("");
     }
 }
