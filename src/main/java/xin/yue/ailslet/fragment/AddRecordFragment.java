@@ -60,14 +60,17 @@ public class AddRecordFragment extends BaseFragment {
     }
 
     /**
-     * Children are created on first selection and added with a tag. After that they are only shown
-     * or hidden, so their state survives tab switches. A position other than 0 or 1 hides both and
-     * shows nothing.
+     * Children are created on first selection and added with a tag, by which restored ones are
+     * found again. After that they are only shown or hidden, so their state survives tab switches.
+     * A position other than 0 or 1 hides both and shows nothing.
      */
     public void setTabSelection(int position){
         this.position = position;
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
+        // A re-created activity restores the children under their tags, with these fields empty.
+        if (fragment1 == null) fragment1 = (CarbonWaterAddFragment) manager.findFragmentByTag("fragment1");
+        if (fragment2 == null) fragment2 = (OtherAddFragment) manager.findFragmentByTag("fragment2");
         // The hide step goes through its own transaction, committed before the show/add one, so it
         // runs first.
         hideFragments(manager.beginTransaction());

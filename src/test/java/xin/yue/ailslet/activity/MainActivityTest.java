@@ -39,6 +39,8 @@ import xin.yue.ailslet.bean.BloodsugerRequestBean;
 import xin.yue.ailslet.bean.ModeConfBean;
 import xin.yue.ailslet.bean.UserDataBean;
 import xin.yue.ailslet.event.FileImgUrlEvent;
+import xin.yue.ailslet.fragment.AddRecordFragment;
+import xin.yue.ailslet.fragment.DataFragment;
 import xin.yue.ailslet.fragment.FoodBankFragment;
 import xin.yue.ailslet.fragment.MineFragment;
 import xin.yue.ailslet.fragment.add.CarbonWaterAddFragment;
@@ -131,6 +133,18 @@ public class MainActivityTest {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("米饭", FoodSession.text(rows.getChildAt(0), R.id.nameTxt));
         assertEquals("25.9", FoodSession.text(meal, R.id.cwatertotallEdit));
+        host.close();
+    }
+
+    @Test
+    public void recreatedTabsKeepOneChildEach() {
+        Host host = FoodSession.login(null);
+        FoodSession.main(host, 3).recreate(); // as after a rotation
+        host.run(300);
+        MainActivity main = host.find(MainActivity.class);
+        FoodSession.click(host, ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(0));
+        assertEquals(1, FoodSession.fragment(main, AddRecordFragment.class).getChildFragmentManager().getFragments().size());
+        assertEquals(1, FoodSession.fragment(main, DataFragment.class).getChildFragmentManager().getFragments().size());
         host.close();
     }
 
