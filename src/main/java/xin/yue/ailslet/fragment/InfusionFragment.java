@@ -322,11 +322,15 @@ public class InfusionFragment extends BaseFragment {
         interfaceMode.getInfusionCoverList(new StringCallback() {
             @Override
             protected void onSuccess(String msg) {
-                // An empty response clears the list and returns early. The cached cover list and
-                // mPosition are left untouched in that case.
+                // An empty response clears the list, the stored covers and the applied cover too,
+                // so a deleted last cover is no longer applied.
                 if (msg.equals("")) {
                     mData.clear();
                     myQuickAdapter.notifyDataSetChanged();
+                    userDataBean.setInfusionCoverList(new ArrayList<>());
+                    MMKUtils.setUserData(userDataBean);
+                    mPosition = -1;
+                    ApsUtil.LoadCoverageData(2);
                     return;
                 }
                 ArrayList<InfusionCoverBean> list = GsonUtil.jsonToArrayList(msg, new TypeToken<List<InfusionCoverBean>>() {

@@ -210,6 +210,8 @@ public class InfusionFragmentTest {
         operation(tab).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
         rig.until(() -> !covers().contains("游泳"), 5000);
+        // the last one gone: no longer kept for the timer to apply
+        rig.until(() -> MMKUtils.getUserdata().getInfusionCoverList().isEmpty(), 5000);
     }
 
     @Test
