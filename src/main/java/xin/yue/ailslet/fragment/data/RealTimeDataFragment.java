@@ -708,17 +708,15 @@ public class RealTimeDataFragment extends BaseFragment {
         List<Entry> cwaterList = new ArrayList<>();
         getZhengTimeLsit();
         List<String> xString = new ArrayList<>();
+        // One label per point, however many meals there are.
         for (int i = 0; i < 60 * 7 + 1; i++) {
             cwaterList.add(new Entry(i, 0));
+            xString.add(TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm"));
         }
-        xString.clear();
         float y = 0;
-        int hour = Integer.parseInt(TimeUtils.getNowTimeString("HH:mm:ss").split(":")[0]);
-        // Midnight is mapped to 24 so the start string never contains hour -1.
-        if (hour == 0) {
-            hour = 24;
-        }
-        long start = CommonUtils.getTimeTemp(TimeUtils.getNowTimeString("yyyy-MM-dd") + " " + (hour - 1) + ":00:00");
+        // The window starts where the labels do, an hour before the current whole hour (at 0:xx,
+        // 23:00 of the day before).
+        long start = fistTime;
 
         for (BehaviorBean be : behaviorBeanList) {
             long utime = CommonUtils.getTimeTemp(be.getTime());
@@ -752,7 +750,6 @@ public class RealTimeDataFragment extends BaseFragment {
                     y = yi;
                 }
                 entry.setY(yi);
-                xString.add(TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm"));
             }
 
             Float.parseFloat(cWaterBean.getTotal()); // totals are stored as "60.0"

@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import standin.Host;
 import xin.yue.ailslet.R;
@@ -35,6 +37,7 @@ import xin.yue.ailslet.fragment.DataFragment;
 import xin.yue.ailslet.mode.InterfaceMode;
 import xin.yue.ailslet.util.MMKUtils;
 import xin.yue.ailslet.util.TimeUtils;
+import xin.yue.ailslet.widget.chart.CwaterChartView;
 
 /** D3–D9: the real-time charts from the server and the core, pump status, a running bolus, the alarm banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +130,32 @@ public class RealTimeDataFragmentTest {
         root.findViewById(R.id.alarmClearImg).performClick();
         assertEquals(View.GONE, root.findViewById(R.id.alarmView).getVisibility());
         host.close();
+    }
+
+    @Test
+    public void carbsOfTwoMealsLeftJustAfterMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 86400000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((20 * 60000L - System.currentTimeMillis() % day + day) % day), "0:20"));
+        try {
+            ServerLogin.login(host, "13900000022");
+            String now = TimeUtils.millis2String(System.currentTimeMillis());
+            InterfaceMode mode = new InterfaceMode(null);
+            ServerLogin.call(host, cb -> mode.addCarbonwater(now, "3", "60.0", "", "1", "", cb));
+            ServerLogin.call(host, cb -> mode.addCarbonwater(now, "3", "5.0", "", "4", "", cb));
+            MainActivity main = host.launch(MainActivity.class, null);
+            DataFragment data = null;
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DataFragment) data = (DataFragment) f;
+            }
+            root = data.getChildFragmentManager().findFragmentByTag("fragment1").getView();
+            // the window runs from 23:00 of the day before, one label a point
+            host.until(() -> text(R.id.cwaterTxt).startsWith("碳水剩余量：6"), 8000);
+            assertTrue(text(R.id.cwaterTxt), text(R.id.cwaterTxt).startsWith("碳水剩余量：6"));
+            assertEquals(421, ((CwaterChartView) root.findViewById(R.id.cwaterChart)).getData().size());
+        } finally {
+            TimeZone.setDefault(zone);
+            host.close();
+        }
     }
 }
