@@ -199,7 +199,8 @@ public class MineFragment extends BaseFragment {
         if (userDataBean != null && !CommonUtils.isEmpty(userDataBean.getNickname())) {
             nameTxt.setText(userDataBean.getNickname());
         }
-        // Reached even when userDataBean is null; only the phone and nickname updates are guarded.
+        // With no cached user the avatar and gender stay as they are.
+        if (userDataBean == null) return;
         ImgLoad.LoadImgCirclePic(userDataBean.getAvatar(), headImg);
         // A gender of "1" picks icon_nan and any other non-empty value picks icon_nv. An empty
         // gender leaves genderImg showing whatever it had before.

@@ -466,7 +466,7 @@ public class CarbonWaterAddFragment extends BaseFragment {
             // of 0.
             CarbsGenerator.generateCarbs(carbs, recordTime,xsInsert,"");
         } catch (Exception e) {
-            e.getMessage();
+            ToastUtils.s(mActivity, "碳水未能计入闭环：" + e.getMessage());
         }
 
     }
