@@ -329,6 +329,16 @@ public class AlertSetActivity extends BaseActivity {
         mVals.add("11.8");
         mVals.add("11.9");
         mVals.add("12.0");
+        mVals.add("12.1");
+        mVals.add("12.2");
+        mVals.add("12.3");
+        mVals.add("12.4");
+        mVals.add("12.5");
+        mVals.add("12.6");
+        mVals.add("12.7");
+        mVals.add("12.8");
+        mVals.add("12.9");
+        mVals.add("13.0");
         mVals.add("13.1");
         mVals.add("13.2");
         mVals.add("13.3");
@@ -338,7 +348,7 @@ public class AlertSetActivity extends BaseActivity {
         mVals.add("13.7");
         mVals.add("13.8");
         mVals.add("13.9");
-        mVals.add("13.0");
+        mVals.add("14.0");
         mVals.add("14.1");
         mVals.add("14.2");
         mVals.add("14.3");
@@ -348,7 +358,6 @@ public class AlertSetActivity extends BaseActivity {
         mVals.add("14.7");
         mVals.add("14.8");
         mVals.add("14.9");
-        mVals.add("14.0");
         return mVals;
     }
 

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+import java.util.Locale;
+
 import standin.Host;
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.util.MMKUtils;
@@ -58,6 +61,15 @@ public class AlertSetActivityTest {
         host.launch(AlertSetActivity.class, null);
         assertEquals("6.0", text(R.id.highvalueTxt));
         assertEquals("4.4", text(R.id.lowvalueTxt));
+    }
+
+    @Test
+    public void highChoicesRiseByTenths() {
+        List<String> high = new AlertSetActivity().getHighList();
+        for (int i = 0; i < high.size(); i++) {
+            assertEquals(String.format(Locale.ROOT, "%.1f", 6.0 + i / 10.0), high.get(i));
+        }
+        assertEquals("14.9", high.get(high.size() - 1));
     }
 
     @Test
