@@ -91,14 +91,14 @@ public class CwaterListActivity extends BaseActivity{
                                 @Override
                                 public void onClick() {
                                     // Removes the entry on the server, then from ApsUtil's local
-                                    // data by its time, then from the list. position is the index
-                                    // at bind time; notifyDataSetChanged rebinds every row, so the
-                                    // remaining rows pick up new positions.
+                                    // data by its time, then from the list. The entry itself is
+                                    // removed, not its bind-time position, which an earlier reply
+                                    // may have shifted.
                                     new InterfaceMode(mContext).deteleBehaviorList(data.getType(), data.getId(), new StringCallback() {
                                         @Override
                                         protected void onSuccess(String s) {
                                             ApsUtil.deleteCwData(data.getTime());
-                                            mData.remove(position);
+                                            mData.remove(data);
                                             myQuickAdapter.notifyDataSetChanged();
                                         }
                                     });

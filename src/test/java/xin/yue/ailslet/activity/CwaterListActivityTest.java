@@ -69,4 +69,24 @@ public class CwaterListActivityTest {
         EventBus.getDefault().unregister(this);
         host.close();
     }
+
+    @Test
+    public void twoDeletesBeforeRepliesDropBoth() {
+        Host host = new Host();
+        ServerLogin.login(host, "13900000032");
+        InterfaceMode mode = new InterfaceMode(null);
+        for (long ago : new long[]{1000, 2000}) {
+            String time = TimeUtils.millis2String(System.currentTimeMillis() - ago);
+            ServerLogin.call(host, cb -> mode.addCarbonwater(time, "3", "20.0", "", "1", "", cb));
+        }
+        CwaterListActivity list = host.launch(CwaterListActivity.class, null);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        assertTrue(host.until(() -> rv.getChildCount() == 2, 5000));
+        for (int i = 0; i < 2; i++) {
+            rv.getChildAt(i).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
+        }
+        assertTrue(host.until(() -> rv.getChildCount() == 0, 5000));
+        host.close();
+    }
 }
