@@ -43,8 +43,8 @@ public class HealthRecordsActivity extends BaseActivity {
     private List<DictBean> currentsymptomsList = new ArrayList<DictBean>();
 
     /**
-     * Dictionary values sent on save. They start empty and are not reset between saves, so a field
-     * that fails to match keeps its last resolved value.
+     * Dictionary values sent on save. They start as the stored values (set in initView) and are
+     * not reset between saves, so a field that fails to match keeps its last resolved value.
      */
     String diabetestype = "";
     String saccharify = "";
@@ -66,6 +66,14 @@ public class HealthRecordsActivity extends BaseActivity {
         // Loaded before initData runs, because initData and every dictionary callback read from
         // this object.
         userDataBean = MMKUtils.getUserdata();
+        diabetestype = userDataBean.getDiabetestype();
+        saccharify = userDataBean.getSaccharify();
+        cpeptide = userDataBean.getCpeptide();
+        treatmentmethod = userDataBean.getTreatmentmethod();
+        complication = userDataBean.getComplication();
+        medicalhistory = userDataBean.getMedicalhistory();
+        diabeteshistory = userDataBean.getDiabeteshistory();
+        currentsymptoms = userDataBean.getCurrentsymptoms();
         setTitleStr("健康档案");
         setTitleVisible(View.VISIBLE);
         // Saving asks for confirmation first. All lookups happen inside the confirm callback, so
@@ -79,8 +87,8 @@ public class HealthRecordsActivity extends BaseActivity {
                         // Resolves each shown label back to its dictionary value; the first entry
                         // whose text matches wins. If nothing matches (the dictionary has not
                         // loaded, or the label is still the layout default), the field keeps its
-                        // earlier value: "" at first, or whatever an earlier save in this screen
-                        // resolved.
+                        // earlier value: the stored one at first, or whatever an earlier save in
+                        // this screen resolved.
                         for (DictBean dictBean : diabetestypeList) {
                             if (dictBean.getText().equals(tnbTypeTxt.getText().toString())) {
                                 diabetestype = dictBean.getValue();

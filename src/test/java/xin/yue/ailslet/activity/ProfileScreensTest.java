@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Host;
 import xin.yue.ailslet.R;
 import xin.yue.ailslet.bean.HealthInfoBean;
+import xin.yue.ailslet.bean.UserDataBean;
 import xin.yue.ailslet.util.GsonUtil;
 import xin.yue.ailslet.util.MMKUtils;
 
@@ -77,7 +78,9 @@ public class ProfileScreensTest {
 
     @Test
     public void healthRecordPicksFromServerDictionaries() throws Exception {
-        ServerLogin.login(host, "13900001512");
+        UserDataBean user = ServerLogin.login(host, "13900001512");
+        user.setMedicalhistory("9"); // a stored value the dictionary lacks is kept on save
+        MMKUtils.setUserData(user);
         HealthRecordsActivity screen = host.launch(HealthRecordsActivity.class, null);
         host.run(1000);
         tap(host, R.id.tnbTypeTxt);
@@ -91,6 +94,7 @@ public class ProfileScreensTest {
         JSONObject server = StartSteps.serverUser(host);
         assertEquals("1", server.getString("diabetestype"));
         assertEquals("1", server.getString("cpeptide"));
+        assertEquals("9", MMKUtils.getUserdata().getMedicalhistory());
 
         host.launch(HealthRecordsActivity.class, null);
         host.until(() -> "正常".equals(text(R.id.cTaiTxt)), 5000);
