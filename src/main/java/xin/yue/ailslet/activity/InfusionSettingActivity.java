@@ -208,7 +208,7 @@ public class InfusionSettingActivity extends BaseActivity {
                 // autohighdose algorithm.
                 if (userDataBean.getModestate() == 1) {
                     //开启闭环
-                    if (userDataBean.getModeconf().getAlgorithm().equals("autohighdose")) {
+                    if (modeConfBean.getAlgorithm().equals("autohighdose")) {
                         ApsCore.startPlugin(true);
                     } else {
                         ApsCore.startPlugin(false);
@@ -599,6 +599,14 @@ public class InfusionSettingActivity extends BaseActivity {
                     DialogUtils.showDialogPicker1(InfusionSettingActivity.this, 0, "最大基础率", NumericalUtil.getMaxbaseInfusion(), new DialogUtils.OnEditClickListener() {
                         @Override
                         public void onClick(String str) {
+                            // A new limit below an existing basal row is refused, as a basal row
+                            // above the limit is.
+                            for (ItemAddBean s : mData_yds_jichu) {
+                                if (!s.getValue().equals("请选择") && Float.parseFloat(s.getValue()) > Float.parseFloat(str)) {
+                                    ToastUtils.s(mContext, mContext.getResources().getString(R.string.yds_maxbase));
+                                    return;
+                                }
+                            }
                             infusionRestrictionBean.setMaximumBaseRate(str);
                             infusion.setInfusionRestriction(infusionRestrictionBean);
                             modeConfBean.setInfusion(infusion);

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,5 +68,30 @@ public class InfusionSettingActivityTest {
         assertEquals(1, MMKUtils.getUserdata().getModestate());
         String info = ServerLogin.call(rig.host, cb -> new InterfaceMode(null).getInfo(cb));
         assertTrue(info, info.contains("\"pumpstate\":\"0\"") && info.contains("\"modestate\":1"));
+    }
+
+    @Test
+    public void closedLoopSavedWithoutStoredModeconf() {
+        rig = new InfusionRig("13900000162", 0);
+        rig.user.setModeconf(null);
+        MMKUtils.setUserData(rig.user);
+        InfusionSettingActivity a = rig.host.launch(InfusionSettingActivity.class, null);
+        touch(a.findViewById(R.id.switch_bihuan));
+        save(a, "123456");
+        rig.until(a::isFinishing, 5000);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void maxBasalBelowABasalRowRefused() {
+        rig = new InfusionRig("13900000163", 0);
+        InfusionSettingActivity a = rig.host.launch(InfusionSettingActivity.class, null);
+        RecyclerView limits = a.findViewById(R.id.recyclerView_szxz);
+        rig.host.run(100);
+        limits.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StartSteps.confirm(rig.host); // 0.5, the first choice, is below the 0.8 row
+        assertEquals("基础率不能超过最大基础率", ShadowToast.getTextOfLatestToast());
+        TextView max = (TextView) ((ViewGroup) limits.findViewHolderForAdapterPosition(0).itemView).getChildAt(1);
+        assertEquals("2.0", max.getText().toString());
     }
 }

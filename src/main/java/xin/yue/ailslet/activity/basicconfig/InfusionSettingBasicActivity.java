@@ -171,6 +171,14 @@ public class InfusionSettingBasicActivity extends BaseActivity {
                     DialogUtils.showDialogPicker1(InfusionSettingBasicActivity.this, 0, "最大基础率", NumericalUtil.getMaxbaseInfusion(), new DialogUtils.OnEditClickListener() {
                         @Override
                         public void onClick(String content) {
+                            // A new limit below an existing basal row is refused, as a basal row
+                            // above the limit is.
+                            for (ItemAddBean s : mData_yds_jichu) {
+                                if (!s.getValue().equals("请选择") && Float.parseFloat(s.getValue()) > Float.parseFloat(content)) {
+                                    ToastUtils.s(mContext, mContext.getResources().getString(R.string.yds_maxbase));
+                                    return;
+                                }
+                            }
                             infusionRestrictionBean.setMaximumBaseRate(content);
                             infusion.setInfusionRestriction(infusionRestrictionBean);
                             modeConfBean.setInfusion(infusion);
