@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
         //第一次进入友盟统计
         UMstatisticsUtil.onEventBottomTab(0);
 
-        // Any exception here is swallowed, and every step after the one that threw is skipped. The
+        // Any exception here is logged, and every step after the one that threw is skipped. The
         // network requests below still run.
         try {
             //设置唤醒锁、定时器和保活服务
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
                 }
             }
         }catch (Exception e){
-
+            Log.e("akuy_init_e", "setup", e);
         }
         //获取参数调整
         new InterfaceMode(null).getAdjust(new StringErrorCallback() {
@@ -296,6 +296,8 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
                 // On API 23 and later the alarm fires even in idle mode. ELAPSED_REALTIME_WAKEUP
                 // counts time since boot, including sleep, and wakes the device.
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + dletetime, pendingIntent);
+            } else {
+                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + dletetime, pendingIntent);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + dletetime, pendingIntent);
@@ -350,6 +352,10 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
     private void getBlueTooth() {
         if (bluetoothAdapter == null) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        }
+        // A device without Bluetooth has no adapter: there is nothing to initialise or enable.
+        if (bluetoothAdapter == null) {
+            return;
         }
         if (bluetoothAdapter.isEnabled()) {
             PumpUtil.getInstance(this).initDelivery();

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -161,6 +162,21 @@ public class MainActivityTest {
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog() != null, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.titleTxt)).getText().toString().startsWith("版本更新"));
+        host.close();
+    }
+
+    @Test
+    public void withoutBluetoothTheLoopStillStarts() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ApsCore.onTerminate();
+        UserDataBean user = ServerLogin.login(host, "13900000003");
+        ModeConfBean conf = new ModeConfBean();
+        conf.setAlgorithm("baserate");
+        user.setModeconf(conf);
+        user.setModestate(1);
+        MMKUtils.setUserData(user);
+        host.launch(MainActivity.class, null);
+        assertTrue(ApsCore.isLoopEnabled());
         host.close();
     }
 }
