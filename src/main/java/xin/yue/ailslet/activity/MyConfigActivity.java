@@ -55,6 +55,10 @@ public class MyConfigActivity extends BaseActivity {
         changeTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without stored user data there is nothing to save the mode to.
+                if (userDataBean == null) {
+                    return;
+                }
                 // Picking mode 1 without an infusion config sends the user to the infusion basic
                 // settings first. The mode is not saved on this path.
                 if (model ==1&&(userDataBean.getModeconf()==null||userDataBean.getModeconf().getInfusion()==null)){
@@ -131,9 +135,9 @@ public class MyConfigActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Position 0 (mode 1) needs moderange "1". Otherwise model = position + 1, so
-                    // position 2 selects mode 3.
-                    if (!userDataBean.getModerange().equals("1")&&position==0){
+                    // Position 0 (mode 1) needs moderange "1", which no stored user data can give.
+                    // Otherwise model = position + 1, so position 2 selects mode 3.
+                    if ((userDataBean == null || !userDataBean.getModerange().equals("1"))&&position==0){
                         ToastUtils.s(mContext,"闭环模式-没有权限");
                     }else{
                         model = position+1;

@@ -1,6 +1,7 @@
 package xin.yue.ailslet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,5 +44,17 @@ public class MyConfigActivityTest {
         assertEquals(3, MMKUtils.getUserdata().getModekind());
         String info = ServerLogin.call(host, cb -> new InterfaceMode(null).getInfo(cb));
         assertTrue(info, info.contains("\"modekind\":3"));
+    }
+
+    @Test
+    public void withoutStoredUserDataNothingIsSaved() {
+        MyConfigActivity a = host.launch(MyConfigActivity.class, null);
+        card(a, 0);
+        assertEquals("闭环模式-没有权限", ShadowToast.getTextOfLatestToast());
+        card(a, 2);
+        a.findViewById(R.id.changeTxt).performClick();
+        host.run(500);
+        assertFalse(a.isFinishing());
+        host.close();
     }
 }
