@@ -83,7 +83,7 @@ public class WebActivity extends BaseActivity {
         httptxt = getIntent().getStringExtra("httptxt");
         // Non-empty httptxt takes precedence, and url is then ignored.
         if (!CommonUtils.isEmpty(httptxt)){
-            webView.loadData(httptxt, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, httptxt, "text/html", "UTF-8", null);
         }else {
             webView.loadUrl(url);
         }

@@ -64,7 +64,7 @@ public class DataFragmentTest {
         host.pump();
         WebActivity web = host.top(WebActivity.class);
         assertEquals("餐后血糖小知识", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
-        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadData().data.contains("餐后两小时血糖"));
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("餐后两小时血糖"));
         host.screenshot("web_article");
         web.finish();
         host.pump();
