@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final static String TAG = "BaseActivity";
     /**
      * Shared by every screen. It is created on the first onCreate, and each instance adds itself
-     * in its own onCreate.
+     * in its own onCreate and removes itself in onDestroy.
      */
     private static List<Activity> mActivityList;
     private FrameLayout frameLayout;
@@ -246,6 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mActivityList.remove(this);
         // Registration is optional through registerEventBus, so unregister only when it happened.
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
