@@ -53,7 +53,7 @@ public class StartupPageActivity extends BaseActivity{
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                ThreadUtil.runOnNew(new Runnable() {
+                ThreadUtil.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         LoadPermission();
@@ -153,14 +153,13 @@ public class StartupPageActivity extends BaseActivity{
                     protected void onSuccess(String mcontent) {
                         UserDataBean userDataBean = JsonSaveUtil.saveUserInfoJson(null,mcontent);
 
-                        MMKUtils.setUserData(userDataBean);
-
                         // When parsing gives null, a toast is shown and this screen stays open
-                        // without navigating.
+                        // without navigating; the stored user data is kept.
                         if (userDataBean == null) {
                             ToastUtils.s(mContext,"解析错误");
                             return;
                         }
+                        MMKUtils.setUserData(userDataBean);
                         if (userDataBean.getModeconf() == null) { //没有配置信息，需要配置基础信息
                             StartActivity(BasicConfigActivity.class);
                         }else {
