@@ -403,8 +403,8 @@ public class BindingDeviceBasicActivity extends BaseActivity {
                         }
                         finish();
                     }else if(deviceBean.getType() == 2){
-                        // The progress dialog stays up until onModelChanged or onRemoteFail
-                        // dismisses it.
+                        // The progress dialog stays up until onModelChanged, onQueryFail or
+                        // onRemoteFail dismisses it.
                         DialogMaker.showProgressDialog(mContext);
                         mIsPairing = true;
                         EntityDevice mDev = new EntityDevice("");
@@ -471,7 +471,7 @@ public class BindingDeviceBasicActivity extends BaseActivity {
 
     /**
      * Continues only when a pairing is in progress and the reply has an ID. If the ID is null, or
-     * a saved slot already holds the same ID and type, nothing further happens.
+     * a saved slot already holds the same ID and type, the attempt ends through onQueryFail.
      */
     private void onQuerySuccess(EntityDevice device) {
         // 胰岛素泵
@@ -513,6 +513,9 @@ public class BindingDeviceBasicActivity extends BaseActivity {
                     onQueryFail();
                     ToastUtils.s(mContext,"已配对其他设备");
                 }
+            } else {
+                onQueryFail();
+                ToastUtils.s(mContext,"操作失败");
             }
         }
     }
@@ -535,7 +538,7 @@ public class BindingDeviceBasicActivity extends BaseActivity {
                     }
                     mPresenterDelivery.setAddress(mDeviceAdd.getAddress());
                     mPresenterMonitor.setAddress(mDeviceAdd.getAddress());
-                    userDataBean.setDevice2("微泰_MTM-1_"+TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd")+"_"+mDeviceAdd.getName()+"_"+mDeviceAdd.getAddress());
+                    userDataBean.setDevice2("微泰_MTM-1_"+TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd")+"_"+mDeviceAdd.getName()+"_"+mDeviceAdd.getMAC());
                     ToastUtils.s(mContext,"操作成功");
                     StartActivity(DynamicFingerBloodSugarConfigActivity.class);
                     finish();
@@ -572,13 +575,16 @@ public class BindingDeviceBasicActivity extends BaseActivity {
         }
     }
     /**
-     * Removes the MAC from the pending device's slot so a failed attempt leaves no MAC there.
+     * Removes the MAC from the pending device's slot so a failed attempt leaves no MAC there, and
+     * ends the pairing.
      */
     private void onQueryFail() {
         if (mDeviceAdd != null) {
             mDeviceAdd.setMAC(null);
             mPresenterSystem.setDevice(mDeviceAdd.getAddress(), mDeviceAdd);
         }
+        mIsPairing = false;
+        DialogMaker.dismissProgressDialog();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package xin.yue.ailslet.activity.basicconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.cgm.TransmitterStandIn;
@@ -45,13 +47,18 @@ public class BindingDeviceBasicActivityTest {
         host.close();
     }
 
-    /** Signs in with modekind 1 (closed loop), opens the step for the type, searches and taps bind on the one device. */
+    /** Signs in with modekind 1 (closed loop), then binds as bind does. */
     private BindingDeviceBasicActivity bindOnly(String phone, int type, String mac) {
         UserDataBean user = ServerLogin.login(host, phone);
         user.setModekind(1);
         MMKUtils.setUserData(user);
         shadowOf(host.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        return bind(type, mac);
+    }
+
+    /** Opens the step for the type, searches and taps bind on the one device. */
+    private BindingDeviceBasicActivity bind(int type, String mac) {
         BindingDeviceBasicActivity step = host.launch(BindingDeviceBasicActivity.class,
                 new Intent(host.app(), BindingDeviceBasicActivity.class).putExtra("data", new DeviceBean(type)));
         step.findViewById(R.id.searchTxt).performClick();
@@ -74,6 +81,21 @@ public class BindingDeviceBasicActivityTest {
         assertEquals(1, pump.getModel());
         assertEquals(2, PresenterSystem.getInstance(step.getPresenterCallback()).getDevice(0).getType());
         assertTrue(MMKUtils.getUserdata().getDevice2().startsWith("微泰_MTM-1_"));
+        assertTrue(MMKUtils.getUserdata().getDevice2().endsWith("_" + pump.getMac()));
+    }
+
+    @Test
+    public void pumpPairedElsewhereEndsTheAttempt() {
+        PumpStandIn.newAppProcess();
+        pump = new PumpStandIn();
+        BindingDeviceBasicActivity first = bindOnly("13800000313", 2, pump.getMac());
+        StartSteps.await(host, DynamicFingerBloodSugarConfigActivity.class);
+        // the phone forgets the pump, which stays paired
+        PresenterSystem.getInstance(first.getPresenterCallback()).saveDevice(0, null);
+        host.run(3000); // the first scan's window closes
+        bind(2, pump.getMac());
+        assertTrue(host.until(() -> "已配对其他设备".equals(StartSteps.toast()), 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
