@@ -177,7 +177,7 @@ public class DeviceTestActivity extends BaseActivity{
 
     /**
      * writeType 1 is the reset packet and 2 the atom response. Only a failed type 1 write is
-     * retried, every 1000 ms with no cap; a failed type 2 write is just logged.
+     * retried, every 1000 ms while connected; a failed type 2 write is just logged.
      */
     private void writeBuffer(byte[] buffer,int writeType) {
         Logger.i("akuy_getnotify", "sendBtMessage: sending message: " + HexDump.dumpHexString(buffer));
@@ -200,7 +200,7 @@ public class DeviceTestActivity extends BaseActivity{
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.e("akuy_getnotify","onWriteFailure "+writeType);
-                        if (writeType == 1) {
+                        if (writeType == 1 && BleManager.getInstance().isConnected(bleAddress)) {
                             mHandler.postDelayed(()->{
                                 writeBuffer(BubbleUtil.resetBubbleState().array(),1);
                             },1000);
@@ -210,8 +210,8 @@ public class DeviceTestActivity extends BaseActivity{
     }
 
     /**
-     * Incoming packets go to BubbleUtil on the UI thread. The bytes come from the captured
-     * characteristic's value; null or empty hex is skipped.
+     * Incoming packets go to BubbleUtil on the UI thread. The bytes are the ones delivered with
+     * each notification; null or empty hex is skipped.
      */
     private void getNotify(BleDevice bleDevice, BluetoothGattCharacteristic characteristic) {
         BleManager.getInstance().notify(
@@ -235,13 +235,13 @@ public class DeviceTestActivity extends BaseActivity{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (characteristic.getValue() == null) {
+                                if (data == null) {
                                     return;
                                 }
-                                String chuanshudata = HexUtil.formatHexString(characteristic.getValue());
+                                String chuanshudata = HexUtil.formatHexString(data);
                                 if (chuanshudata != null && !chuanshudata.equals("")) {
                                     Log.e("akuy_fastble","--接收数据---" + chuanshudata);
-                                    BubbleUtil.decodeBubblePacket(characteristic.getValue());
+                                    BubbleUtil.decodeBubblePacket(data);
                                 }
                             }
                         });
@@ -336,10 +336,12 @@ public class DeviceTestActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistering keeps EventBus from holding this finished activity. disconnectAllDevice
+        // Unregistering and dropping the handler's pending writes keep EventBus and the handler
+        // from holding this finished activity. disconnectAllDevice
         // comes before destroy; BleManager is a singleton, so this also ends BLE use elsewhere in
         // the app.
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
     }

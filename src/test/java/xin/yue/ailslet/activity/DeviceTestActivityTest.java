@@ -3,10 +3,13 @@ package xin.yue.ailslet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.Host;
 import standin.cgm.TransmitterStandIn;
@@ -44,5 +47,13 @@ public class DeviceTestActivityTest {
         assertEquals(transmitter.getAge(), BubbleUtil.Sensor_Time);
         assertTrue(host.until(() -> SPUtils.getBloodData("13800000023").size() == 1, 5000));
         assertEquals("6.0", SPUtils.getBloodData("13800000023").get(0).getBgValueStr());
+
+        // the next reading's info packet; 2 s later its reading arrives together with another info packet
+        transmitter.measureNow();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(2020, TimeUnit.MILLISECONDS);
+        transmitter.measureNow();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(2, SPUtils.getBloodData("13800000023").size());
     }
 }
