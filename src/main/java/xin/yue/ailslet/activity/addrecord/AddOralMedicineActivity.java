@@ -200,6 +200,8 @@ public class AddOralMedicineActivity extends BaseActivity {
             TextView usageTxt = holder.getView(R.id.usageTxt);
             // This local addImg is the row's button and hides the activity field of the same name.
             ImageView addImg = holder.getView(R.id.addImg);
+            nameTxt.setText(item.getDrugs());
+            usageTxt.setText(item.getUsage());
 
             // Row 0 always shows the add icon and every other row the remove icon, so the first
             // row can never be removed.

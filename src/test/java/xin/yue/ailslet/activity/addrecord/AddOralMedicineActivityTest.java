@@ -47,6 +47,19 @@ public class AddOralMedicineActivityTest {
     }
 
     @Test
+    public void rowsShowTheirOwnDrugAfterOneIsRemoved() {
+        Host host = FoodSession.login(null);
+        AddOralMedicineActivity screen = host.launch(AddOralMedicineActivity.class, new Intent());
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 2; i++) FoodSession.click(host, FoodSession.row(rows, 0).findViewById(R.id.addImg));
+        edit(host, rows, 1, R.id.nameTxt, "阿卡波糖");
+        edit(host, rows, 2, R.id.nameTxt, "格列美脲");
+        FoodSession.click(host, FoodSession.row(rows, 1).findViewById(R.id.addImg)); // "−" removes row 1
+        assertEquals("格列美脲", FoodSession.text(FoodSession.row(rows, 1), R.id.nameTxt));
+        host.close();
+    }
+
+    @Test
     public void checks() {
         Host host = FoodSession.login(null);
         AddOralMedicineActivity screen = host.launch(AddOralMedicineActivity.class, new Intent());
