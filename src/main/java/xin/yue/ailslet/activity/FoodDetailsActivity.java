@@ -67,9 +67,13 @@ public class FoodDetailsActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String num = numEdit.getText().toString().trim();
                 // An empty field falls back to the default per-100 g table. A value that is not a
-                // plain int makes parseInt throw here, outside LoadData's catch.
+                // plain int leaves the table as it was.
                 if (!num.equals("")) {
-                    LoadData(Integer.parseInt(num));
+                    try {
+                        LoadData(Integer.parseInt(num));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     UMstatisticsUtil.onEventFood(3);
                 } else {
                     LoadData(100);
@@ -86,7 +90,10 @@ public class FoodDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String num = numEdit.getText().toString().trim();
-                if (num.equals("")) {
+                int grams;
+                try {
+                    grams = Integer.parseInt(num);
+                } catch (NumberFormatException e) {
                     ToastUtils.s(mContext, "请输入克数");
                     return;
                 }
@@ -102,7 +109,7 @@ public class FoodDetailsActivity extends BaseActivity {
                 }
                 EventBus.getDefault().post(new TabSwitchEvent(3, 2));
                 // Sends the food name, the grams as typed, and the carbohydrate for those grams.
-                EventBus.getDefault().post(new FoodSelectEvent(new DrugsBean(FoodDetailsActivity.this.data.getName(), num, getnum(FoodDetailsActivity.this.data.getCarbohydrate(), Integer.parseInt(num)))));
+                EventBus.getDefault().post(new FoodSelectEvent(new DrugsBean(FoodDetailsActivity.this.data.getName(), num, getnum(FoodDetailsActivity.this.data.getCarbohydrate(), grams))));
             }
         });
     }
@@ -114,8 +121,8 @@ public class FoodDetailsActivity extends BaseActivity {
 
     //加载当前数据
     private void LoadData(int num) {
-        // The list is cleared first. If a nutrient fails to parse, the rows added so far stay and
-        // notifyDataSetChanged is skipped.
+        // The list is cleared first. If a nutrient fails to parse, only the rows added so far are
+        // shown.
         try {
             mData.clear();
             mData.add(new ItemAddBean("营养元素", ("每" + num + "克")));
@@ -129,6 +136,7 @@ public class FoodDetailsActivity extends BaseActivity {
             mData.add(new ItemAddBean("维生素E", (getnum(data.getVitamine(), num) + "微克")));
             myQuickAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            myQuickAdapter.notifyDataSetChanged();
         }
     }
 

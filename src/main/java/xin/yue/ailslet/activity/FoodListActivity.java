@@ -88,16 +88,13 @@ public class FoodListActivity extends BaseActivity {
 
         @Override
         public void convert(final VH holder, final FoodBean data, int position) {
-            // Any failure while binding is swallowed. The row then keeps whatever the recycled
-            // view already showed.
+            // Any failure while binding is swallowed. The title and click are set first, so only
+            // the nutrient line then keeps whatever the recycled view already showed.
             try {
                 TextView titleTxt = holder.getView(R.id.titleTxt);
                 TextView contentTxt = holder.getView(R.id.contentTxt);
                 ImageView iconImg = holder.getView(R.id.iconImg);
                 ImgLoad.LoadImgCornerRadius(data.getImage(), iconImg, 10);
-                // Energy is shown as received. Carbohydrate is parsed as a float for format2, so a
-                // non-numeric value lands in the catch. Both values are per 100 g.
-                contentTxt.setText(Html.fromHtml(("<font color=\"#CC2222\">" + data.getEnergy() + "</font><font color=\"#333333\">千卡，</font><font color=\"#CC2222\">" + CommonUtils.format2(Float.parseFloat(data.getCarbohydrate())) + "</font><font color=\"#333333\">碳水/100克</font>")));
                 titleTxt.setText(data.getName());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -109,6 +106,9 @@ public class FoodListActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
+                // Energy is shown as received. Carbohydrate is parsed as a float for format2, so a
+                // non-numeric value lands in the catch. Both values are per 100 g.
+                contentTxt.setText(Html.fromHtml(("<font color=\"#CC2222\">" + data.getEnergy() + "</font><font color=\"#333333\">千卡，</font><font color=\"#CC2222\">" + CommonUtils.format2(Float.parseFloat(data.getCarbohydrate())) + "</font><font color=\"#333333\">碳水/100克</font>")));
             } catch (Exception e) {
             }
         }

@@ -45,6 +45,10 @@ public class FoodDetailsActivityTest {
         assertEquals("每150克", FoodSession.text(nutrients.getChildAt(0), R.id.contentTxt));
         assertEquals("38.85克", FoodSession.text(nutrients.getChildAt(4), R.id.contentTxt));
         host.screenshot("food_details");
+        FoodSession.type(details, R.id.numEdit, "99999999999"); // more grams than an int holds
+        assertEquals("每150克", FoodSession.text(nutrients.getChildAt(0), R.id.contentTxt));
+        FoodSession.click(host, details.findViewById(R.id.quedingTxt));
+        assertEquals("请输入克数", FoodSession.toast());
 
         FoodSession.type(details, R.id.numEdit, "");
         FoodSession.click(host, details.findViewById(R.id.quedingTxt));
