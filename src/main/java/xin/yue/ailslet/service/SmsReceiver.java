@@ -36,16 +36,15 @@ public class SmsReceiver extends BroadcastReceiver {
                         getInfusionList();
                     }
                     if (sms.contains("胰岛素泵已")) {
-                        UserDataBean userdata = MMKUtils.getUserdata();
+                        // Any sender can text these words: the pump follows the server's state
+                        // when it agrees with the text.
                         if (sms.contains("开启")) {
-                            PumpUtil.getInstance(null).setMode(1);
-                            userdata.setPumpstate("1");
+                            getInfo("1");
                         } else if(sms.contains("关闭")) {
-                            PumpUtil.getInstance(null).setMode(0);
-                            userdata.setPumpstate("0");
+                            getInfo("0");
+                        } else {
+                            getInfo(null);
                         }
-                        MMKUtils.setUserData(userdata);
-                        getInfo();
                     }
                 }
             }
@@ -55,13 +54,16 @@ public class SmsReceiver extends BroadcastReceiver {
 
     }
 
-    private void getInfo() {
+    private void getInfo(String pumpstate) {
 
         InterfaceMode interfaceMode = new InterfaceMode(null);
         interfaceMode.getInfo(new StringErrorCallback() {
             @Override
             protected void onSuccess(String jsonString) {
                 UserDataBean userDataBean = JsonSaveUtil.saveUserInfoJson(null, jsonString);
+                if (pumpstate != null && userDataBean != null && pumpstate.equals(userDataBean.getPumpstate())) {
+                    PumpUtil.getInstance(null).setMode(Integer.parseInt(pumpstate));
+                }
                 MMKUtils.setUserData(userDataBean);
             }
 

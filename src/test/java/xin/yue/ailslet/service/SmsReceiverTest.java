@@ -73,5 +73,11 @@ public class SmsReceiverTest {
         rig.until(() -> rig.pump.getMode() == 1, 10000);
         rig.host.run(1000);
         assertEquals("1", MMKUtils.getUserdata().getPumpstate());
+
+        // a friend asks by text; the server still has the pump on
+        sms("你的胰岛素泵已关闭了吗？");
+        rig.host.run(3000);
+        assertEquals(1, rig.pump.getMode());
+        assertEquals("1", MMKUtils.getUserdata().getPumpstate());
     }
 }
