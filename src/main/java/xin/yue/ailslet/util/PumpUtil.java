@@ -194,7 +194,7 @@ public class PumpUtil {
                     // 设置 最大基础率
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (!CommonUtils.isEmpty(infusionRest.getMaximumInfusionVolume())) {
+                            if (!CommonUtils.isEmpty(infusionRest.getMaximumBaseRate())) {
                                 setBasalLimit(Float.parseFloat(infusionRest.getMaximumBaseRate()));
                             } else {
                                 ToastUtils.s(mContext, "数据异常");

@@ -118,6 +118,15 @@ public class PumpUtilTest {
     }
 
     @Test
+    public void emptyMaximumBaseRateIsToastedAndBolusLimitStillSet() throws Exception {
+        user.getModeconf().getInfusion().setInfusionRestriction(new ModeConfBean.InfusionBean.InfusionRestrictionBean("", "8"));
+        bindAndInit();
+        host.run(1500);
+        assertTrue(ShadowToast.showedToast("数据异常"));
+        assertEquals(8000, pump.getBolusLimit());
+    }
+
+    @Test
     public void refusedRequestIsRetriedFiveTimesThenToasted() throws Exception {
         PumpUtil pumpUtil = bindAndInit();
         int before = pump.requests(4, 0);
