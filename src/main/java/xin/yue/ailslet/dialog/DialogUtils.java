@@ -81,10 +81,11 @@ public class DialogUtils {
             @Override
             protected void onSuccess(String data) {
                 if (CommonUtils.isEmpty(data)) return;
-                // Only the first record is shown. An empty body or a failed request leaves lastTxt
-                // in its layout state.
+                // Only the first record is shown. An empty body or list, or a failed request,
+                // leaves lastTxt in its layout state.
                 List<InfusionBean> mList = GsonUtil.jsonToArrayList(data, new TypeToken<List<InfusionBean>>() {
                 }.getType());
+                if (mList.isEmpty()) return;
                 InfusionBean bean = mList.get(0);
                 lastTxt.setText("上次输注时间:" + bean.getTime() + ", 输注量：" + bean.getValue() + "U");
                 lastTxt.setVisibility(View.VISIBLE);
@@ -153,6 +154,7 @@ public class DialogUtils {
                 if (CommonUtils.isEmpty(data)) return;
                 List<InfusionBean> mList = GsonUtil.jsonToArrayList(data, new TypeToken<List<InfusionBean>>() {
                 }.getType());
+                if (mList.isEmpty()) return;
                 InfusionBean bean = mList.get(0);
                 lastTxt.setText("上次输注时间:" + bean.getTime() + ", 输注量：" + bean.getValue() + "U");
                 lastTxt.setVisibility(View.VISIBLE);
@@ -450,8 +452,8 @@ public class DialogUtils {
         // 时间段
         List<String> itemtime = NumericalUtil.getTime();
         wheelview1.setAdapter(new ArrayWheelAdapter<>(itemtime));
-        wheelview2.setAdapter(new ArrayWheelAdapter<>(items2));
-        wheelview3.setAdapter(new ArrayWheelAdapter<>(items1));
+        wheelview2.setAdapter(new ArrayWheelAdapter<>(items1));
+        wheelview3.setAdapter(new ArrayWheelAdapter<>(items2));
 
         if (isSimple) {
             wheelview1.setVisibility(View.VISIBLE);
