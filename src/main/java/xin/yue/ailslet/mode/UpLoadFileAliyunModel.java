@@ -99,10 +99,10 @@ public class UpLoadFileAliyunModel {
      * @param file
      */
     public static void uploadImg(final ModelInterface<String> modelInterfaceResult, final String filename, File file) {
-        // Returns without calling modelInterfaceResult, so the caller gets no callback in this
-        // case.
-        if (AccessKeyId.equals("") || AccessKeySecret.equals("") || SecurityToken.equals("")) {
+        // Without authorization the caller gets state 0 at once.
+        if (oss == null || AccessKeyId.equals("") || AccessKeySecret.equals("") || SecurityToken.equals("")) {
             Log.e("aky_uploadimg", "阿里云初始化失败");
+            modelInterfaceResult.refreshData(0, "图片上传错误");
             return;
         }
 
