@@ -19,7 +19,7 @@ import xin.yue.ailslet.R;
 public class CircleProgressDialog extends AlertDialog {
     private static int mYOffset = 150;
     private static int mGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-    public static Context mContext;
+    public Context mContext;
     private CharSequence mMessage;
     private ProgressBar mProgress;
     private TextView mMessageView;
@@ -78,7 +78,7 @@ public class CircleProgressDialog extends AlertDialog {
                 return false;
             }
         };
-        mContext = context;
+        progressDialog.mContext = context;
         progressDialog.setCancelable(false);
         // Before creation this only stores 5 in mMax. The bar is later forced indeterminate, so
         // max has no visible effect.
@@ -96,7 +96,7 @@ public class CircleProgressDialog extends AlertDialog {
             }
         };
 
-        mContext = context;
+        progressDialog.mContext = context;
         progressDialog.setMessage(str);
         progressDialog.setCancelable(false);
         progressDialog.setMax(5);

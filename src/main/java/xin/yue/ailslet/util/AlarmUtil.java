@@ -307,6 +307,7 @@ public class AlarmUtil {
             @Override
             public void run() {
                 finalSoundPool.stop(1);
+                finalSoundPool.release();
             }
         }, 4000);
     }

@@ -306,9 +306,8 @@ private static TimerTask ReConnectBubbleTask=null;
                         InfusionCoverBean infusionCoverBean = mUserdata.getInfusionCoverList().get(position);
                         List<ProfileInputData> targetLow = new ArrayList<>();
                         List<ProfileInputData> targetHigh = new ArrayList<>();
-                        // Takes the time part of the start time and removes every ":00". For
-                        // example, "08:30:00" gives "08:30", but "10:00:00" gives "10".
-                        String substring = infusionCoverBean.getStarttime().split(" ")[1].replace(":00","");
+                        // Takes the HH:mm of the start time, for example "10:00" from "10:00:00".
+                        String substring = infusionCoverBean.getStarttime().split(" ")[1].substring(0, 5);
                         // Without a lower bound, empty target lists are stored.
                         if (!CommonUtils.isEmpty(infusionCoverBean.getLower())) {
                             ProfileInputData low = new ProfileInputData(
