@@ -103,10 +103,16 @@ public class MyService extends Service {
     }
 
     /**
-     * BIND_AUTO_CREATE makes the system create MyService2 if it is not running. Each call replaces
-     * the stored Connection.
+     * BIND_AUTO_CREATE makes the system create MyService2 if it is not running. Each call unbinds
+     * and replaces the stored Connection.
      */
     private void bindService() {
+        if (connection != null) {
+            // Cleared first, so the old connection's disconnect callback finds itself replaced.
+            Connection old = connection;
+            connection = null;
+            unbindService(old);
+        }
         connection = new Connection();
         Intent intent = new Intent(this, MyService2.class);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -125,6 +131,7 @@ public class MyService extends Service {
          */
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
+            if (connection != this) return;
             startMyService();
             bindService();
         }

@@ -31,6 +31,12 @@ public class MyService2 extends Service {
 
     private void bindService() {
         try {
+            if (connection != null) {
+                // Cleared first, so the old connection's disconnect callback finds itself replaced.
+                Connection old = connection;
+                connection = null;
+                unbindService(old);
+            }
             connection = new Connection();
             bindService(new Intent(this, MyService.class), connection, 1);
         } catch (Exception e) {
@@ -113,6 +119,7 @@ public class MyService2 extends Service {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            if (connection != this) return;
             startMyService();
             MyService2.this.bindService();
         }

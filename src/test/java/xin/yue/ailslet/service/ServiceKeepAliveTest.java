@@ -158,6 +158,7 @@ public class ServiceKeepAliveTest {
         toSecond.onServiceDisconnected(null);
         assertTrue(!shadowOf(service).isForegroundStopped());
         assertTrue(field(service, MyService.class, "connection") != toSecond);
+        assertTrue(!shadowOf(app()).getBoundServiceConnections().contains(toSecond));
 
         // a MyService of its own, destroyed: it starts itself and the receiver starts it too
         ServiceController<MyService> own = Robolectric.buildService(MyService.class).create();
