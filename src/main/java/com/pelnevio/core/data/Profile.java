@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * A therapy profile: DIA (h) and day schedules of carb ratio (g/U), ISF (units per U), basal
- * (U/h) and targets. Each schedule entry starts at its "time" of day ("HH:mm", or "HH" as the
- * app writes "10:00" covers) and holds until the next; before the first entry the last one of the
- * day before holds. "timeAsSeconds" is not used: ApsUtil fills it with epoch ms.
+ * (U/h) and targets. Each schedule entry starts at its "time" of day ("HH:mm", or "HH") and
+ * holds until the next; before the first entry the last one of the day before holds.
+ * "timeAsSeconds" is not used: ApsUtil fills it with epoch ms.
  */
 public class Profile {
     public static final double MGDL_PER_MMOL = 18.0;
