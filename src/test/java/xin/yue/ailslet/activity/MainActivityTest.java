@@ -64,14 +64,19 @@ public class MainActivityTest {
         urls.add(e.getImgurl());
     }
 
-    @Test
-    public void startUpWorkInOrderAndPickedImageUploaded() throws Exception {
-        UserDataBean user = ServerLogin.login(host, "13900000001");
+    /** Logs in with the closed loop on and the given algorithm. */
+    private void loginWithLoop(String phone, String algorithm) {
+        UserDataBean user = ServerLogin.login(host, phone);
         ModeConfBean conf = new ModeConfBean();
-        conf.setAlgorithm("autohighdose");
+        conf.setAlgorithm(algorithm);
         user.setModeconf(conf);
         user.setModestate(1);
         MMKUtils.setUserData(user);
+    }
+
+    @Test
+    public void startUpWorkInOrderAndPickedImageUploaded() throws Exception {
+        loginWithLoop("13900000001", "autohighdose");
         ServerLogin.call(host, cb -> new InterfaceMode(null).adjustSave("6.0", "1", "1", "0.4", cb));
         ServerLogin.call(host, cb -> new InterfaceMode(null).saveBloodsugar(Collections.singletonList(
                 new BloodsugerRequestBean("2026-12-16 08:05:00", "7.1", "")), cb));
@@ -169,12 +174,7 @@ public class MainActivityTest {
     public void withoutBluetoothTheLoopStillStarts() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         ApsCore.onTerminate();
-        UserDataBean user = ServerLogin.login(host, "13900000003");
-        ModeConfBean conf = new ModeConfBean();
-        conf.setAlgorithm("baserate");
-        user.setModeconf(conf);
-        user.setModestate(1);
-        MMKUtils.setUserData(user);
+        loginWithLoop("13900000003", "baserate");
         host.launch(MainActivity.class, null);
         assertTrue(ApsCore.isLoopEnabled());
         host.close();
