@@ -72,13 +72,13 @@ public class LocalProfile {
             // When the store entry exists, the cached profile is always replaced. On a JSON error
             // the previous profile is returned, which may be null.
             JSONObject profileStoreJson = getProfileStoreJson();
-            String activeProfile = (String) profileStoreJson.getString("defaultProfile");
+            String activeProfile = profileStoreJson.getString("defaultProfile");
             JSONObject store = profileStoreJson.getJSONObject("store");
             if(store.has(activeProfile)) {
                 // This checks the store object, not the profile entry, and getProfileStoreJson
                 // never puts "units" there, so the last units value is passed on.
                 if (store.has("units"))
-                    units = (String) store.getString("units");
+                    units = store.getString("units");
                 profile = new Profile(store.getJSONObject(activeProfile), units);
                 units = profile.getUnits();
             }
@@ -215,11 +215,11 @@ public class LocalProfile {
         long now = System.currentTimeMillis();
         // The entries start at different times. At 12:00 the low target begins at 11:30, the basal
         // at 13:00 and the others at 12:00, formatted as 24-hour local time.
-        long minuts30 = (long) (now - 30 * 60 * 1000);
-        long hourLater = (long) (now + 60 * 60 * 1000);
-        long xnowtimehigh = (long) (now);
-        long xnowtimeic = (long) (now );
-        long xnowtimeisf = (long) (now );
+        long minuts30 = now - 30 * 60 * 1000;
+        long hourLater = now + 60 * 60 * 1000;
+        long xnowtimehigh = now;
+        long xnowtimeic = now;
+        long xnowtimeisf = now;
         String imnowtime = DateFormat.format("HH:mm", minuts30).toString();
         String nowtimehigh =  DateFormat.format("HH:mm", xnowtimehigh).toString();
         String basaltime =  DateFormat.format("HH:mm", hourLater).toString();
@@ -288,11 +288,11 @@ public class LocalProfile {
         // This instance method writes the same static profile and units as the static methods. A
         // JSON error is logged and the previous profile is returned.
         try {
-            String activeProfile = (String) json.getString("defaultProfile");
+            String activeProfile = json.getString("defaultProfile");
             JSONObject store = json.getJSONObject("store");
             if(store.has(activeProfile)) {
                 if (store.has("units"))
-                    units = (String) store.getString("units");
+                    units = store.getString("units");
                 profile = new Profile(store.getJSONObject(activeProfile), units);
 
                 units = profile.getUnits();
