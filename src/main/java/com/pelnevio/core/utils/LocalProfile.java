@@ -127,27 +127,27 @@ public class LocalProfile {
 
         }
     }
-    public static void setBasal(String isf_array){
+    public static void setBasal(String basal_array){
         try {
-            basal = new JSONArray(isf_array);
+            basal = new JSONArray(basal_array);
             profileJson.put("basal", basal);
 
         } catch (Exception e) {
 
         }
     }
-    public static void setTargetLow(String isf_array){
+    public static void setTargetLow(String targetLow_array){
         try {
-            targetLow = new JSONArray(isf_array);
+            targetLow = new JSONArray(targetLow_array);
             profileJson.put("target_low", targetLow);
 
         } catch (Exception e) {
 
         }
     }
-    public static void setTargetHigh(String isf_array){
+    public static void setTargetHigh(String targetHigh_array){
         try {
-            targetHigh = new JSONArray(isf_array);
+            targetHigh = new JSONArray(targetHigh_array);
             profileJson.put("target_high", targetHigh);
 
         } catch (Exception e) {
