@@ -25,13 +25,13 @@ public class MemoryCookieStore implements CookieStore {
     public void add(HttpUrl uri, List<Cookie> cookies) {
         List<Cookie> cachedCookies = allCookies.get(uri.host());
         if (null != cachedCookies) {
-            Iterator<Cookie> cachedIt = cookies.iterator();
-            while (cachedIt.hasNext()) {
-                String cachedCookieName = cachedIt.next().name();
+            Iterator<Cookie> newIt = cookies.iterator();
+            while (newIt.hasNext()) {
+                String newCookieName = newIt.next().name();
                 Iterator<Cookie> it = cachedCookies.iterator();
-                while (cachedCookieName != null && it.hasNext()) {
+                while (newCookieName != null && it.hasNext()) {
                     String ckName = it.next().name();
-                    if (ckName != null && cachedCookieName.equals(ckName)) {
+                    if (ckName != null && newCookieName.equals(ckName)) {
                         it.remove();
                     }
                 }
