@@ -26,8 +26,7 @@ public abstract class GenericsCallback<T> extends Callback<T> {
       return (T) string;
     }
 
-    T bean = mGenericsSerializator.transform(string, entityClass);
-    return bean;
+    return mGenericsSerializator.transform(string, entityClass);
   }
 
   private Class<T> reflectionTypeToClass(){

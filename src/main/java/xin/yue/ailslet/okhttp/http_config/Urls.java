@@ -192,8 +192,7 @@ public class Urls {
     }
 
     public static String paramNOs(String baseData) {
-        String params = "" + baseData;
-        return params;
+        return "" + baseData;
     }
 
 }
