@@ -173,83 +173,83 @@ public class BloodSugarChartView extends LinearLayout {
     /**
      * 初始化LineDataSet 设置基本样式
      *
-     * @param paramLineDataSet
-     * @param paramInt
+     * @param lineDataSet
+     * @param color
      */
-    private void initLineDataSet(LineDataSet paramLineDataSet, int paramInt, LineDataSet.Mode paramMode) {
+    private void initLineDataSet(LineDataSet lineDataSet, int color, LineDataSet.Mode mode) {
         // The stroke and the default dot colour are fully transparent. Visible dots come only from
         // the per-point colours that refresh sets.
-        paramLineDataSet.setColor(Color.parseColor("#00000000"));
-        paramLineDataSet.setCircleColor(Color.parseColor("#00000000"));
-        paramLineDataSet.setDrawCircleHole(false);
-        paramLineDataSet.setCircleRadius(1.6F);
-        paramLineDataSet.setCircleHoleRadius(0F);
-        paramLineDataSet.setLineWidth(2);
-        paramLineDataSet.setValueTextSize(5);
-        paramLineDataSet.setDrawFilled(false);
-        paramLineDataSet.setFormLineWidth(1F);
-        paramLineDataSet.setFormSize(15.0F);
+        lineDataSet.setColor(Color.parseColor("#00000000"));
+        lineDataSet.setCircleColor(Color.parseColor("#00000000"));
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setCircleRadius(1.6F);
+        lineDataSet.setCircleHoleRadius(0F);
+        lineDataSet.setLineWidth(2);
+        lineDataSet.setValueTextSize(5);
+        lineDataSet.setDrawFilled(false);
+        lineDataSet.setFormLineWidth(1F);
+        lineDataSet.setFormSize(15.0F);
 
         // A null mode falls back to cubic Bézier.
-        if (paramMode == null) {
-            paramLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        if (mode == null) {
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         } else {
-            paramLineDataSet.setMode(paramMode);
+            lineDataSet.setMode(mode);
         }
     }
 
     /**
      * 创建线条并且为图表添加线条
      * 同时设置基本属性
-     * @param paramLineDataSet
-     * @param paramInt
-     * @param paramLineData
-     * @param paramLineChart
+     * @param lineDataSet
+     * @param lineColor
+     * @param lineData
+     * @param chart
      */
 
-    private void createLine(LineDataSet paramLineDataSet, int paramInt, LineData paramLineData,
-                            LineChart paramLineChart, LineDataSet.Mode mode) {
+    private void createLine(LineDataSet lineDataSet, int lineColor, LineData lineData,
+                            LineChart chart, LineDataSet.Mode mode) {
         //初始化LineDataSet 设置基本样式
-        initLineDataSet(paramLineDataSet, paramInt, mode);
+        initLineDataSet(lineDataSet, lineColor, mode);
         // Never null when called from initLine, which passes mLineData, the chart's own data, so
         // the set is appended to it.
-        if (paramLineData == null) {
+        if (lineData == null) {
             //创建LineData实例对象
-            paramLineData = new LineData();
+            lineData = new LineData();
             //为LineData设置LineDataSet
-            paramLineData.addDataSet(paramLineDataSet);
+            lineData.addDataSet(lineDataSet);
             //为图表设置LineData
-            paramLineChart.setData(paramLineData);
+            chart.setData(lineData);
         } else {
             //为LineData设置LineDataSet
-            paramLineChart.getLineData().addDataSet(paramLineDataSet);
+            chart.getLineData().addDataSet(lineDataSet);
         }
         //图表刷新
-        paramLineChart.invalidate();
+        chart.invalidate();
     }
 
     /**
      * 设置坐标轴
      *
-     * @param paramLineChart 图表对象
-     * @param paramXAxis     X轴实例对象
-     * @param paramYAxis     左Y轴实例对象
+     * @param chart          图表对象
+     * @param xAxis          X轴实例对象
+     * @param leftYAxis      左Y轴实例对象
      * @param rightYAxis     右Y轴实例对象
      */
-    void setXYAxis(LineChart paramLineChart, XAxis paramXAxis,
-                   YAxis paramYAxis, YAxis rightYAxis) {
+    void setXYAxis(LineChart chart, XAxis xAxis,
+                   YAxis leftYAxis, YAxis rightYAxis) {
         //X轴设置显示位置在底部
-        paramXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        paramXAxis.setAxisMinimum(0F);
-        paramXAxis.setGranularityEnabled(true);
-        paramXAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMinimum(0F);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
         //X轴设置
-        paramXAxis.setTextColor(Color.parseColor("#999999"));
-        paramXAxis.setTextSize(10f);
-        paramXAxis.setDrawAxisLine(true);//绘制轴线
-        paramXAxis.setDrawGridLines(true);//显示格网线
-        paramXAxis.setDrawLabels(true);//显示标签
-        paramXAxis.setLabelCount(8, true);
+        xAxis.setTextColor(Color.parseColor("#999999"));
+        xAxis.setTextSize(10f);
+        xAxis.setDrawAxisLine(true);//绘制轴线
+        xAxis.setDrawGridLines(true);//显示格网线
+        xAxis.setDrawLabels(true);//显示标签
+        xAxis.setLabelCount(8, true);
 
         rightYAxis.setEnabled(false);//隐藏右Y轴
         //右Y轴
@@ -261,25 +261,25 @@ public class BloodSugarChartView extends LinearLayout {
 
 
         //左Y轴
-        paramYAxis.setEnabled(true);//显示左Y轴
-        paramYAxis.setTextColor(Color.parseColor("#999999"));
-        paramYAxis.setAxisLineColor(Color.parseColor("#999999"));
-        paramYAxis.setZeroLineColor(Color.parseColor("#00000000"));
-        paramYAxis.setGridColor(Color.parseColor("#999999"));
+        leftYAxis.setEnabled(true);//显示左Y轴
+        leftYAxis.setTextColor(Color.parseColor("#999999"));
+        leftYAxis.setAxisLineColor(Color.parseColor("#999999"));
+        leftYAxis.setZeroLineColor(Color.parseColor("#00000000"));
+        leftYAxis.setGridColor(Color.parseColor("#999999"));
 
-        paramYAxis.setDrawGridLines(true);//显示格网线
-        paramYAxis.setDrawLabels(true);//显示数据
-        paramYAxis.setDrawAxisLine(false);//不显示坐标线
-        paramYAxis.setDrawZeroLine(false);//不显示零线
-        paramYAxis.setLabelCount(3);
+        leftYAxis.setDrawGridLines(true);//显示格网线
+        leftYAxis.setDrawLabels(true);//显示数据
+        leftYAxis.setDrawAxisLine(false);//不显示坐标线
+        leftYAxis.setDrawZeroLine(false);//不显示零线
+        leftYAxis.setLabelCount(3);
 
         // Default 0 to 100 range. refresh replaces it with each call's maxY and minY.
-        paramYAxis.setAxisMinimum(0f);
+        leftYAxis.setAxisMinimum(0f);
         rightYAxis.setAxisMinimum(0f);
-        paramYAxis.setAxisMaximum(100f);
+        leftYAxis.setAxisMaximum(100f);
         rightYAxis.setAxisMaximum(100f);
 
-        paramYAxis.setGranularity(1f);
+        leftYAxis.setGranularity(1f);
         rightYAxis.setGranularity(1f);
 
         // Red lines at 3.9 and 10, the same bounds addEntryIob uses for red dots.
@@ -287,65 +287,65 @@ public class BloodSugarChartView extends LinearLayout {
         ll.setLineWidth(0.3f);
         ll.setTextSize(0f);
         ll.setLineColor(Color.parseColor("#ff0000"));
-        paramYAxis.addLimitLine(ll);
+        leftYAxis.addLimitLine(ll);
 
 
         LimitLine ll2 = new LimitLine(10f, "");
         ll2.setLineWidth(0.3f);
         ll2.setTextSize(0f);
         ll2.setLineColor(Color.parseColor("#ff0000"));
-        paramYAxis.addLimitLine(ll2);
+        leftYAxis.addLimitLine(ll2);
 
     }
 
     /**
      * 设置图例属性
      *
-     * @param paramLegend
+     * @param legend
      */
-    private void createLegend(Legend paramLegend) {
+    private void createLegend(Legend legend) {
         //不显示图例形状
-        paramLegend.setForm(Legend.LegendForm.NONE);
+        legend.setForm(Legend.LegendForm.NONE);
         //字体颜色
-        paramLegend.setTextColor(Color.WHITE);
+        legend.setTextColor(Color.WHITE);
     }
 
 
     /**
      * 创建PopYdsView并且设置为图表标记
      *
-     * @param paramLineChart
+     * @param chart
      */
 
-    public void setMarkerView(LineChart paramLineChart) {
+    public void setMarkerView(LineChart chart) {
         // Replaces the PopChartMarkView installed in initView. After this, setTimes and setData on
         // myMarkerView no longer reach the marker that is shown.
-        PopYdsView localMyMarkerView = new PopYdsView(this.mContext);
-        localMyMarkerView.setChartView(paramLineChart);
-        paramLineChart.setMarker(localMyMarkerView);
+        PopYdsView mv = new PopYdsView(this.mContext);
+        mv.setChartView(chart);
+        chart.setMarker(mv);
     }
 
     /**
      * 设置图表基本属性
      *
-     * @param paramLineChart
+     * @param chart
      */
-    public void setChartBasicAttr(LineChart paramLineChart) {
+    public void setChartBasicAttr(LineChart chart) {
         //设置没有表格背景
-        paramLineChart.setDrawGridBackground(false);
+        chart.setDrawGridBackground(false);
         //设置无边框
-        paramLineChart.setDrawBorders(false);
+        chart.setDrawBorders(false);
 
 
-        paramLineChart.setDragEnabled(true);
-        paramLineChart.setScaleEnabled(false);
-        paramLineChart.setTouchEnabled (true);
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(false);
+        chart.setTouchEnabled (true);
         //设置动画效果
-        paramLineChart.animateX(1500);
+        chart.animateX(1500);
         //设置不显示描述文字
         Description description = new Description();
         description.setEnabled(false);
-        paramLineChart.setDescription(description);
+        chart.setDescription(description);
     }
 
 
