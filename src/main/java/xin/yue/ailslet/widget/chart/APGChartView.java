@@ -158,8 +158,7 @@ public class APGChartView extends LinearLayout {
                 // Index 0 and the last index never get a label, and positions past the end of the
                 // list give an empty string instead of throwing.
                 if (hh > 0 && hh < xTimeLableList.size() - 1) {
-                    String time = xTimeLableList.get(hh);
-                    return time;
+                    return xTimeLableList.get(hh);
                 }
                 return "";
             }

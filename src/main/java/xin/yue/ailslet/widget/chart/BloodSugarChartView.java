@@ -117,8 +117,7 @@ public class BloodSugarChartView extends LinearLayout {
         setChartBasicAttr(mLineChart);
 
         //模拟一个timedata
-        long time = System.currentTimeMillis();
-        timeDate.put(0,df.format(time));
+        timeDate.put(0,df.format(System.currentTimeMillis()));
 
         //设置坐标轴
         setXYAxis(mLineChart, mXAxis, mLeftYAxis, mRightYAxis);
@@ -540,8 +539,7 @@ public class BloodSugarChartView extends LinearLayout {
                     hh = position +(60-remain)-1;
                 }
                 if (hh > 0 && hh < (timeStrings.size()-1)) {
-                    String time = timeStrings.get(hh);
-                    return time;
+                    return timeStrings.get(hh);
                 }
                 return "";
             }

@@ -88,10 +88,9 @@ public class InsulinTrendChartView extends LinearLayout {
         mLineChart.setDrawBorders(false);
 //第一个参数为数据 第二个参数为标签tip
         LineDataSet dataSet = new LineDataSet(mEntries, "");
-        int circleColor = color;
         dataSet.setColor(color);
         dataSet.setCircleRadius(0);
-        dataSet.setCircleColor(circleColor);
+        dataSet.setCircleColor(color);
         dataSet.setCircleHoleRadius(0);
         dataSet.setDrawCircles(false);
         dataSet.setDrawCircleHole(false);
@@ -179,7 +178,6 @@ public class InsulinTrendChartView extends LinearLayout {
         mLineChart.setData(lineData);
 
         mLineChart.invalidate();
-        int z = mEntries.size();
         // Factor 1 on both axes leaves the current scale unchanged.
         mLineChart.zoom(1, 1, 0f, 0f);
 //设置动画效果

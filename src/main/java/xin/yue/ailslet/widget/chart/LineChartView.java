@@ -188,7 +188,6 @@ public class LineChartView extends LinearLayout {
             mLineChart.zoom(1.5f, 1f, 0f, 0f);
             //设置动画效果
             mLineChart.animateX(1500);
-            int z = mEntries.size();
             mLineChart.setDragEnabled(true);
             // Scrolls back to the first point, unlike the insulin chart, which scrolls to the end.
             mLineChart.moveViewToX(0f);
