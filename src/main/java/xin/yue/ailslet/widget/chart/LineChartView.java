@@ -35,7 +35,7 @@ public class LineChartView extends LinearLayout {
     /**
      * Counts setData calls. Only the first two reset zoom, animation and scroll position.
      */
-    private int x = 0;
+    private int refreshCount = 0;
     private PopChartMarkView myMarkerView;
     private List<Entry> entries = new ArrayList<>();
     private List<String> xLableList = new ArrayList<>();
@@ -167,10 +167,10 @@ public class LineChartView extends LinearLayout {
         // label.
         xAxis.setLabelCount(12, true);
 
-        Legend l = mLineChart.getLegend();
+        Legend legend = mLineChart.getLegend();
 //设置显示类型，LINE CIRCLE SQUARE EMPTY 等等 多种方式，查看LegendForm 即可
-        l.setForm(Legend.LegendForm.NONE);
-        l.setTextColor(Color.WHITE);
+        legend.setForm(Legend.LegendForm.NONE);
+        legend.setTextColor(Color.WHITE);
 
         //不显示描述
         Description des = new Description();
@@ -182,7 +182,7 @@ public class LineChartView extends LinearLayout {
         LineData lineData = new LineData(dataSets);
         mLineChart.setData(lineData);
         // only the first two refreshes reset zoom, animation and position
-        if (x < 2) {
+        if (refreshCount < 2) {
             // Zoom scales relative to the current scale. Running it on both of the first two
             // refreshes gives 1.5 × 1.5 = 2.25 horizontally.
             mLineChart.zoom(1.5f, 1f, 0f, 0f);
@@ -191,7 +191,7 @@ public class LineChartView extends LinearLayout {
             mLineChart.setDragEnabled(true);
             // Scrolls back to the first point, unlike the insulin chart, which scrolls to the end.
             mLineChart.moveViewToX(0f);
-            x++;
+            refreshCount++;
         }
         mLineChart.invalidate();
         setVisibility(View.VISIBLE);
