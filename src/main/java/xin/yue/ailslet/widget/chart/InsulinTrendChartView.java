@@ -162,10 +162,10 @@ public class InsulinTrendChartView extends LinearLayout {
         // rounds and snaps them to label indices.
         xAxis.setLabelCount(8, true);
 
-        Legend l = mLineChart.getLegend();
+        Legend legend = mLineChart.getLegend();
 //设置显示类型，LINE CIRCLE SQUARE EMPTY 等等 多种方式，查看LegendForm 即可
-        l.setForm(Legend.LegendForm.NONE);
-        l.setTextColor(Color.WHITE);
+        legend.setForm(Legend.LegendForm.NONE);
+        legend.setTextColor(Color.WHITE);
 
         //不显示描述
         Description des = new Description();

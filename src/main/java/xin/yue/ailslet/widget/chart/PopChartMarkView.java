@@ -56,18 +56,18 @@ public class PopChartMarkView extends MarkerView {
             Object chartView = getChartView();
             if (chartView instanceof LineChart) {
                 // the fourth data set holds finger-stick readings
-                LineChart l = (LineChart) chartView;
-                LineData lineData = l.getLineData();
+                LineChart lineChart = (LineChart) chartView;
+                LineData lineData = lineChart.getLineData();
                 List<ILineDataSet> dataSets = lineData.getDataSets();
                 LineDataSet lineDataSet = (LineDataSet) dataSets.get(3);
                 List<Entry> mEntries = lineDataSet.getValues();
                 // The x value is truncated to an int to index that data set.
                 Entry mEntry = mEntries.get((int) e.getX());
-                float pre = mEntry.getY();
-                if (pre != 0) {
+                float fingertipValue = mEntry.getY();
+                if (fingertipValue != 0) {
                     zeroSkipped = false;
                     int index = (int) e.getX();
-                    tvContent.setText("指尖血糖：\n" + pre + " mmol/L\n" + timeList.get(index));
+                    tvContent.setText("指尖血糖：\n" + fingertipValue + " mmol/L\n" + timeList.get(index));
                     layout.setVisibility(VISIBLE);
                     super.refreshContent(e, highlight);
                     return;

@@ -169,9 +169,9 @@ public class ReportChartView extends LinearLayout {
         mLegend.setForm(Legend.LegendForm.NONE);// 设置图例的形状 拐点样式
         mLegend.setTextColor(Color.WHITE);//设置文字颜色  拐点描述文字的颜色
 
-        Description d = new Description();
-        d.setEnabled(false);
-        mLineChart.setDescription(d);//设置右下角的描述，即默认的数据表达
+        Description description = new Description();
+        description.setEnabled(false);
+        mLineChart.setDescription(description);//设置右下角的描述，即默认的数据表达
 
         List<ILineDataSet> lines = new ArrayList<ILineDataSet>();
         lines.add(set1);
