@@ -94,7 +94,7 @@ public class RealTimeDataFragment extends BaseFragment {
     private View infusioningView;
     private InterfaceMode interfaceMode;
     private UserDataBean userDataBean;
-    private long t;
+    private long lastLoadTime;
     //图表
     private BloodSugarChartView bloodSugarChartView;
     private InsulinTrendChartView yds1Chart;
@@ -407,14 +407,14 @@ public class RealTimeDataFragment extends BaseFragment {
                         // Must be read before the loop below removes labels. It is the current
                         // whole hour minus one hour, parsed from "HH:mm" only, and gives the
                         // labels for the minutes between whole hours.
-                        long todayString = TimeUtils.string2Millis(xtimeZhengList.get(1), "HH:mm") - 60 * 60 * 1000;
+                        long labelStart = TimeUtils.string2Millis(xtimeZhengList.get(1), "HH:mm") - 60 * 60 * 1000;
                         //已输注胰岛素图表
                         for (int i = 0; i < 60 * 7 + 1; i++) {
                             if (i == 0 || i % 60 == 0) {
                                 xString.add(xtimeZhengList.get(0));
                                 xtimeZhengList.remove(0);
                             } else {
-                                xString.add(TimeUtils.millis2String(todayString + i * 1000 * 60, "HH:mm"));
+                                xString.add(TimeUtils.millis2String(labelStart + i * 1000 * 60, "HH:mm"));
                             }
                             yData.add(new Entry(i, 0));
                         }
@@ -567,14 +567,14 @@ public class RealTimeDataFragment extends BaseFragment {
             if (bloodMax < 15) {
                 bloodMax = 15;
             }
-            int hour = 0;
+            int nowIndex = 0;
             long now = System.currentTimeMillis();
             for (int i = 0; i < 60 * 7 + 1; i++) {
                 String key = TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm");
-                // hour becomes the index of the first minute later than now. It stays 0 if the
+                // nowIndex becomes the index of the first minute later than now. It stays 0 if the
                 // whole window is already past, and is passed on to addEntryIob.
-                if (fistTime + i * 1000 * 60 > now && hour == 0) {
-                    hour = i;
+                if (fistTime + i * 1000 * 60 > now && nowIndex == 0) {
+                    nowIndex = i;
                 }
                 if (i == 0 || i == 60 * 7) {
                     xString.add("");
@@ -589,7 +589,7 @@ public class RealTimeDataFragment extends BaseFragment {
                 }
             }
             ChartBean chartBean = new ChartBean(bloodMax, 0, xString, yData);
-            bloodSugarChartView.addEntryIob(chartBean, 1, xString, bloodMax + 3, 0, hour);
+            bloodSugarChartView.addEntryIob(chartBean, 1, xString, bloodMax + 3, 0, nowIndex);
 
             if (bloodListData.size() > 0) {
                 bloodTxt.setText(bloodListData.get(bloodListData.size() - 1).getBgValueStr() + "");
@@ -619,12 +619,12 @@ public class RealTimeDataFragment extends BaseFragment {
                 }
                 tempMap.put(TimeUtils.millis2String(b.getRealDate(), "HH:mm"), bloodNum);
             }
-            int hour = 0;
+            int nowIndex = 0;
             long now = System.currentTimeMillis();
             for (int i = 0; i < 60 * 7 + 1; i++) {
                 String key = TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm");
-                if (fistTime + i * 1000 * 60 > now && hour == 0) {
-                    hour = i;
+                if (fistTime + i * 1000 * 60 > now && nowIndex == 0) {
+                    nowIndex = i;
                 }
                 if (i == 0 || i == 60 * 7) {
                     xString.add("");
@@ -713,7 +713,7 @@ public class RealTimeDataFragment extends BaseFragment {
             cwaterList.add(new Entry(i, 0));
             xString.add(TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm"));
         }
-        float y = 0;
+        float yMax = 0;
         // The window starts where the labels do, an hour before the current whole hour (at 0:xx,
         // 23:00 of the day before).
         long start = fistTime;
@@ -743,11 +743,11 @@ public class RealTimeDataFragment extends BaseFragment {
                     yStar = 0;
                 }
                 Entry entry = cwaterList.get(i);
-                // Meals add up minute by minute. y keeps the peak, which is shown in the text and
-                // sets the axis top to ceil(y) + 50.
+                // Meals add up minute by minute. yMax keeps the peak, which is shown in the text
+                // and sets the axis top to ceil(yMax) + 50.
                 float yi = entry.getY() + yStar;
-                if (yi >= y) {
-                    y = yi;
+                if (yi >= yMax) {
+                    yMax = yi;
                 }
                 entry.setY(yi);
             }
@@ -756,8 +756,8 @@ public class RealTimeDataFragment extends BaseFragment {
         }
 
 
-        cwaterTxt.setText("碳水剩余量：" + CommonUtils.format2(y) + "g >>");
-        ChartBean chartBean1 = new ChartBean((int) (Math.ceil(y) + 50), 0, xString, cwaterList);
+        cwaterTxt.setText("碳水剩余量：" + CommonUtils.format2(yMax) + "g >>");
+        ChartBean chartBean1 = new ChartBean((int) (Math.ceil(yMax) + 50), 0, xString, cwaterList);
         cwaterChart.refreshData(chartBean1, true);
 
     }
@@ -929,14 +929,14 @@ public class RealTimeDataFragment extends BaseFragment {
 
                             Map<String, Float> tempMap = new HashMap<>();
                             for (BloodRecordBean b : recordBeanList) {
-                                float yaa = 0;
+                                float meter = 0;
                                 try {
-                                    yaa = Float.parseFloat(b.getMeter());
+                                    meter = Float.parseFloat(b.getMeter());
                                 } catch (Exception e) {
 
                                 }
-                                long timea = TimeUtils.string2Millis(b.getTime(), "yyyy-MM-dd HH:mm:ss");
-                                tempMap.put(TimeUtils.millis2String(timea, "HH:mm"), yaa);
+                                long time = TimeUtils.string2Millis(b.getTime(), "yyyy-MM-dd HH:mm:ss");
+                                tempMap.put(TimeUtils.millis2String(time, "HH:mm"), meter);
                             }
 
                             String key = "";
@@ -1003,12 +1003,12 @@ public class RealTimeDataFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Skips reloading when resumed within 3 s of the last reload. t starts at 0, so the first
-        // resume always loads.
-        if (System.currentTimeMillis() - t < 3000) {
+        // Skips reloading when resumed within 3 s of the last reload. lastLoadTime starts at 0, so
+        // the first resume always loads.
+        if (System.currentTimeMillis() - lastLoadTime < 3000) {
             return;
         }
-        t = System.currentTimeMillis();
+        lastLoadTime = System.currentTimeMillis();
 
         userDataBean = MMKUtils.getUserdata();
         // The profile basal used by getBasalIndex and getMaxYIns. It must be loaded before
