@@ -751,8 +751,6 @@ public class RealTimeDataFragment extends BaseFragment {
                 }
                 entry.setY(yi);
             }
-
-            Float.parseFloat(cWaterBean.getTotal()); // totals are stored as "60.0"
         }
 
 
@@ -943,8 +941,7 @@ public class RealTimeDataFragment extends BaseFragment {
                             for (int i = 0; i < 60 * 7 + 1; i++) {
                                 key = TimeUtils.millis2String(fistTime + i * 1000 * 60, "HH:mm");
                                 if (tempMap.containsKey(key)) {
-                                    Entry a = new Entry(yData.size() + 1, tempMap.get(key));
-                                    yData.add(a);
+                                    yData.add(new Entry(yData.size() + 1, tempMap.get(key)));
                                 } else {
                                     yData.add(new Entry(yData.size() + 1, 0));
                                 }
