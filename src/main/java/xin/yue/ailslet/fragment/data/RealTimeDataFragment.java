@@ -765,8 +765,8 @@ public class RealTimeDataFragment extends BaseFragment {
      * 获取碳水历史
      */
     private void getCwater() {
-        String toString = TimeUtils.getNowTimeString("yyyy-MM-dd");
-        interfaceMode.getBehaviorCwaterList(toString, toString, new StringCallback() {
+        String today = TimeUtils.getNowTimeString("yyyy-MM-dd");
+        interfaceMode.getBehaviorCwaterList(today, today, new StringCallback() {
             @Override
             protected void onSuccess(String s) {
                 // An empty response resets the carb chart to its empty placeholder.
