@@ -39,7 +39,7 @@ public class AddRecordFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+        radiogroup = findViewById(R.id.radiogroup);
         // The initial tab is shown directly, because setting the listener afterwards fires no
         // check event.
         setTabSelection(position);

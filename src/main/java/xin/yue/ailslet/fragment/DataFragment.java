@@ -99,11 +99,11 @@ public class DataFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        appbar = (AppBarLayout) findViewById(R.id.appbar);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mBanner = (Banner) findViewById(R.id.mBanner);
-        radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+        appbar = findViewById(R.id.appbar);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        toolbar = findViewById(R.id.toolbar);
+        mBanner = findViewById(R.id.mBanner);
+        radiogroup = findViewById(R.id.radiogroup);
         // The initial tab is shown directly, because setting the listener afterwards fires no
         // check event.
         setTabSelection(position);

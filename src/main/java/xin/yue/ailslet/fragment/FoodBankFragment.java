@@ -56,7 +56,7 @@ public class FoodBankFragment extends BaseFragment {
     @Override
     protected void initView() {
         searchView = findViewById(R.id.searchView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Three food categories per row.
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity,3));
         // The adapter holds mData by reference, so later updates must change this list in place.
@@ -100,8 +100,8 @@ public class FoodBankFragment extends BaseFragment {
 
         @Override
         public void convert(VH holder, FoodTypeBean data, int position) {
-            TextView contentTxt = (TextView) holder.getView(R.id.contentTxt);
-            ImageView iconImg = (ImageView) holder.getView(R.id.iconImg);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
+            ImageView iconImg = holder.getView(R.id.iconImg);
 
             // A blank image falls back to the icon through LoadImgpic. getImage must not be null,
             // because trim is called on it.

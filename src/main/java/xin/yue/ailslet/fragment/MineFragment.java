@@ -64,9 +64,9 @@ public class MineFragment extends BaseFragment {
         // Registers before any listener is wired, so a TabMineEvent posted once the view exists
         // reaches getEvent.
         registerEventBus();
-        phoneTxt = (TextView) findViewById(R.id.phoneTxt);
-        nameTxt = (TextView) findViewById(R.id.nameTxt);
-        logoutTxt = (TextView) findViewById(R.id.logoutTxt);
+        phoneTxt = findViewById(R.id.phoneTxt);
+        nameTxt = findViewById(R.id.nameTxt);
+        logoutTxt = findViewById(R.id.logoutTxt);
         wdpzLayout = findViewById(R.id.wdpzLayout);
         jksjLayout = findViewById(R.id.jksjLayout);
         znyjLayout = findViewById(R.id.znyjLayout);
@@ -170,8 +170,8 @@ public class MineFragment extends BaseFragment {
                 StartActivity(IntelligentHardwareActivity.class);
             }
         });
-        headImg = (ImageView) findViewById(R.id.headImg);
-        genderImg = (ImageView) findViewById(R.id.genderImg);
+        headImg = findViewById(R.id.headImg);
+        genderImg = findViewById(R.id.genderImg);
 
 
     }

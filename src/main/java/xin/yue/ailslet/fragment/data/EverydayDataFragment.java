@@ -57,8 +57,8 @@ public class EverydayDataFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        dateTxt = (TextView) findViewById(R.id.dateTxt);
-        lineChart = (LineChartView) findViewById(R.id.lineChart);
+        dateTxt = findViewById(R.id.dateTxt);
+        lineChart = findViewById(R.id.lineChart);
         dateTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,8 +55,8 @@ public class APGChartView extends LinearLayout {
     private void initView(Context context) {
         mContext = context;
         View rootView = inflate(context, R.layout.apg_chart_view, this);
-        mLineChart = (LineChart) rootView.findViewById(R.id.chart);
-        unitTxt = (TextView) rootView.findViewById(R.id.unitTxt);
+        mLineChart = rootView.findViewById(R.id.chart);
+        unitTxt = rootView.findViewById(R.id.unitTxt);
     }
 
     /**

@@ -99,8 +99,8 @@ public class BloodSugarChartView extends LinearLayout {
     private void initView(Context context) {
         mContext = context;
         View rootView = inflate(context, R.layout.line_chart_view, this);
-        mLineChart = (LineChart) rootView.findViewById(R.id.chart);
-        unitTxt = (TextView) rootView.findViewById(R.id.unitTxt);
+        mLineChart = rootView.findViewById(R.id.chart);
+        unitTxt = rootView.findViewById(R.id.unitTxt);
         unitTxt.setVisibility(View.GONE);
         mXAxis = mLineChart.getXAxis();
 

@@ -28,7 +28,7 @@ public class CWaterMarkView extends MarkerView {
 
     public CWaterMarkView(Context context) {
         super(context, R.layout.layout_markview);
-        tvContent = (TextView) findViewById(R.id.tv_value0);
+        tvContent = findViewById(R.id.tv_value0);
         layout = findViewById(R.id.layout);
     }
 

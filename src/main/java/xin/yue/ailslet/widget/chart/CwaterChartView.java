@@ -61,8 +61,8 @@ public class CwaterChartView extends LinearLayout {
     private void initView(Context context) {
         mContext = context;
         View view = inflate(context, R.layout.line_chart_view, this);
-        mLineChart = (LineChart) view.findViewById(R.id.chart);
-        unitTxt = (TextView) view.findViewById(R.id.unitTxt);
+        mLineChart = view.findViewById(R.id.chart);
+        unitTxt = view.findViewById(R.id.unitTxt);
         unitTxt.setVisibility(View.GONE);
         CWaterMarkView mv = new CWaterMarkView(mContext);
         mv.setChartView(mLineChart); // For bounds control

@@ -27,7 +27,7 @@ public class PerportMarkView extends MarkerView {
     public PerportMarkView(Context context) {
         super(context, R.layout.layout_markview);
 
-        tvContent = (TextView) findViewById(R.id.tv_value0);
+        tvContent = findViewById(R.id.tv_value0);
         layout = findViewById(R.id.layout);
     }
 

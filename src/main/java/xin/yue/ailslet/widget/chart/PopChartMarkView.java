@@ -33,7 +33,7 @@ public class PopChartMarkView extends MarkerView {
     public PopChartMarkView(Context context) {
         super(context, R.layout.layout_markview);
 
-        tvContent = (TextView) findViewById(R.id.tv_value0);
+        tvContent = findViewById(R.id.tv_value0);
         layout = findViewById(R.id.layout);
     }
 

@@ -23,7 +23,7 @@ public class PopYdsView extends MarkerView {
     public PopYdsView(Context context) {
         super(context, R.layout.layout_markview);
 
-        tvContent = (TextView) findViewById(R.id.tv_value0);
+        tvContent = findViewById(R.id.tv_value0);
         layout = findViewById(R.id.layout);
     }
 
