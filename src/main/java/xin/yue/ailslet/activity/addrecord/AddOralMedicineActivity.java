@@ -50,7 +50,7 @@ public class AddOralMedicineActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleStr("添加口服药信息");
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         setBaseBgRes(R.mipmap.img_addbg);
 
         addImg = findViewById(R.id.addImg);

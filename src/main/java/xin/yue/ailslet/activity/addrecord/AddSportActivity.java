@@ -45,7 +45,7 @@ public class AddSportActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleStr("添加运动信息");
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         setBaseBgRes(R.mipmap.img_addbg);
 
         addImg = findViewById(R.id.addImg);

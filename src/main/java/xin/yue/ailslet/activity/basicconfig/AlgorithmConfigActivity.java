@@ -29,7 +29,7 @@ public class AlgorithmConfigActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         if (getIntent().hasExtra("type")) {
             MyConfig = getIntent().getStringExtra("type");
         }

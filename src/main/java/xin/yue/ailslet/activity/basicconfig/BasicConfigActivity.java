@@ -38,7 +38,7 @@ public class BasicConfigActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleStr("基础配置");
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         setBackVisiable(View.INVISIBLE);
         userDataBean = MMKUtils.getUserdata();
         // With no stored user data, model stays 0 and no item starts highlighted.

@@ -89,7 +89,7 @@ public class BindingDeviceBasicActivity extends BaseActivity {
         }else {
             setTitleStr("指血模式配置");
         }
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         stitleTxt = findViewById(R.id.stitleTxt);
         waitImg = findViewById(R.id.waitImg);
         deviceLayout = findViewById(R.id.deviceLayout);

@@ -45,7 +45,7 @@ public class InfusionSettingBasicActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         if (getIntent().hasExtra("type"))
             MyConfig = getIntent().getStringExtra("type");
 

@@ -40,7 +40,7 @@ public class SugarControlSettingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleVisible(0);
+        setTitleVisible(View.VISIBLE);
         userDataBean = MMKUtils.getUserdata();
         if (userDataBean.getModekind() == 1) {
             setTitleStr("闭环模式配置");
