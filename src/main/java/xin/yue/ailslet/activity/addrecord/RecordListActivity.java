@@ -348,8 +348,8 @@ public class RecordListActivity extends BaseActivity{
 
         @Override
         public void convert(@NonNull VH holder, BloodRecordBean item, int position) {
-            TextView timeTxt = (TextView) holder.getView(R.id.timeTxt);
-            TextView contentTxt = (TextView)holder.getView(R.id.contentTxt);
+            TextView timeTxt = holder.getView(R.id.timeTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
             // Reformats the record time, then splits on the space onto two lines. Example: "03月05日
             // 14:30" shows as "03月05日\n14:30".
             String time = TimeUtils.millis2String(TimeUtils.string2Millis(item.getTime()),"MM月dd日 HH:mm");
@@ -372,9 +372,9 @@ public class RecordListActivity extends BaseActivity{
 
         @Override
         public void convert(@NonNull VH holder, InsulinRecordBean item, int position) {
-            TextView timeTxt = (TextView) holder.getView(R.id.timeTxt);
-            TextView contentTxt = (TextView)holder.getView(R.id.contentTxt);
-            ImageView picImg = (ImageView)holder.getView(R.id.picImg);
+            TextView timeTxt = holder.getView(R.id.timeTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
+            ImageView picImg = holder.getView(R.id.picImg);
             String time = TimeUtils.millis2String(TimeUtils.string2Millis(item.getTime()),"MM月dd日 HH:mm");
             String[] times = time.split(" ");
             // Both branches set visibility because row views are recycled. Otherwise a row without
@@ -405,9 +405,9 @@ public class RecordListActivity extends BaseActivity{
 
         @Override
         public void convert(@NonNull VH holder, EmotionBean item, int position) {
-            TextView timeTxt = (TextView) holder.getView(R.id.timeTxt);
-            TextView contentTxt = (TextView)holder.getView(R.id.contentTxt);
-            ImageView picImg = (ImageView)holder.getView(R.id.picImg);
+            TextView timeTxt = holder.getView(R.id.timeTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
+            ImageView picImg = holder.getView(R.id.picImg);
             String time = TimeUtils.millis2String(TimeUtils.string2Millis(item.getTime()),"MM月dd日 HH:mm");
             String[] times = time.split(" ");
             if (!item.getImage().equals("")){
@@ -436,9 +436,9 @@ public class RecordListActivity extends BaseActivity{
 
         @Override
         public void convert(@NonNull VH holder, MotionBean item, int position) {
-            TextView timeTxt = (TextView) holder.getView(R.id.timeTxt);
-            TextView contentTxt = (TextView)holder.getView(R.id.contentTxt);
-            ImageView picImg = (ImageView)holder.getView(R.id.picImg);
+            TextView timeTxt = holder.getView(R.id.timeTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
+            ImageView picImg = holder.getView(R.id.picImg);
             String time = TimeUtils.millis2String(TimeUtils.string2Millis(item.getTime()),"MM月dd日 HH:mm");
             String[] times = time.split(" ");
             if (!item.getImage().equals("")){
@@ -465,13 +465,13 @@ public class RecordListActivity extends BaseActivity{
 
         @Override
         public void convert(@NonNull VH holder, CWaterRecordBean item, int position) {
-            TextView timeTxt = (TextView)holder.getView(R.id.timeTxt);
-            TextView content1Txt = (TextView)holder.getView(R.id.content1Txt);
-            TextView content2Txt = (TextView)holder.getView(R.id.content2Txt);
-            TextView content3Txt = (TextView)holder.getView(R.id.content3Txt);
-            TextView content4Txt = (TextView)holder.getView(R.id.content4Txt);
-            TextView content5Txt = (TextView)holder.getView(R.id.content5Txt);
-            TextView content6Txt = (TextView)holder.getView(R.id.content6Txt);
+            TextView timeTxt = holder.getView(R.id.timeTxt);
+            TextView content1Txt = holder.getView(R.id.content1Txt);
+            TextView content2Txt = holder.getView(R.id.content2Txt);
+            TextView content3Txt = holder.getView(R.id.content3Txt);
+            TextView content4Txt = holder.getView(R.id.content4Txt);
+            TextView content5Txt = holder.getView(R.id.content5Txt);
+            TextView content6Txt = holder.getView(R.id.content6Txt);
             // Shown as stored, with no reformatting. These records carry ready-made display text
             // such as "11月12日\n2:10".
             timeTxt.setText(item.getTime());
@@ -497,11 +497,11 @@ public class RecordListActivity extends BaseActivity{
 
         @Override
         public void convert(@NonNull VH holder, DrugsRequestBean item, int position) {
-            TextView nameTxt = (TextView) holder.getView(R.id.nameTxt);
-            TextView totalTxt = (TextView)holder.getView(R.id.totalTxt);
-            ImageView picImg = (ImageView)holder.getView(R.id.picImg);
-            TextView timeTxt = (TextView) holder.getView(R.id.timeTxt);
-            TextView noteTxt = (TextView) holder.getView(R.id.noteTxt);
+            TextView nameTxt = holder.getView(R.id.nameTxt);
+            TextView totalTxt = holder.getView(R.id.totalTxt);
+            ImageView picImg = holder.getView(R.id.picImg);
+            TextView timeTxt = holder.getView(R.id.timeTxt);
+            TextView noteTxt = holder.getView(R.id.noteTxt);
             if (!item.getImage().equals("")){
                 picImg.setVisibility(View.VISIBLE);
                 ImgLoad.LoadImg(item.getImage(),picImg);

@@ -46,9 +46,9 @@ public class AlgorithmConfigActivity extends BaseActivity {
         } else {
             setTitleStr("指血模式配置");
         }
-        group = (RadioGroup) findViewById(R.id.group);
-        rb1 = (RadioButton) findViewById(R.id.rb1);
-        rb2 = (RadioButton) findViewById(R.id.rb2);
+        group = findViewById(R.id.group);
+        rb1 = findViewById(R.id.rb1);
+        rb2 = findViewById(R.id.rb2);
         // The algorithm is set directly because the change listener is attached later and never
         // sees this initial check. Without it the empty check on submit would block the default
         // choice.
@@ -56,7 +56,7 @@ public class AlgorithmConfigActivity extends BaseActivity {
         modeConfBean.setAlgorithm("baserate");
         // With rb2 disabled, "baserate" is the only algorithm a user can submit here.
         rb2.setEnabled(false);
-        nextTxt = (TextView) findViewById(R.id.nextTxt);
+        nextTxt = findViewById(R.id.nextTxt);
         nextTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

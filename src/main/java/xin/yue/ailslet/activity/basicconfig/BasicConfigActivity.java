@@ -45,8 +45,8 @@ public class BasicConfigActivity extends BaseActivity {
         if (userDataBean != null) {
             model = userDataBean.getModekind();
         }
-        changeTxt = (TextView) findViewById(R.id.changeTxt);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        changeTxt = findViewById(R.id.changeTxt);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         myQuickAdapter = new MyQuickAdapter(mData);
         recyclerView.setAdapter(myQuickAdapter);
@@ -112,9 +112,9 @@ public class BasicConfigActivity extends BaseActivity {
         @Override
         public void convert(VH holder, ModeBean data, int position) {
             View itemLayout = holder.getView(R.id.itemLayout);
-            TextView titleTxt = (TextView) holder.getView(R.id.titleTxt);
-            TextView contentTxt = (TextView) holder.getView(R.id.contentTxt);
-            ImageView iconImg = (ImageView) holder.getView(R.id.iconImg);
+            TextView titleTxt = holder.getView(R.id.titleTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
+            ImageView iconImg = holder.getView(R.id.iconImg);
             ImgLoad.LoadImgpic(data.getIcon(), iconImg);
             contentTxt.setText(data.getContent());
             titleTxt.setText(data.getTitle());

@@ -380,9 +380,9 @@ public class BindingDeviceBasicActivity extends BaseActivity {
 
         @Override
         public void convert(  QuickAdapter.VH holder, BluetoothDevice data, int position) {
-            TextView bindTxt = (TextView) holder.getView(R.id.bindTxt);
-            TextView nameTxt = (TextView) holder.getView(R.id.nameTxt);
-            TextView macTxt = (TextView) holder.getView(R.id.macTxt);
+            TextView bindTxt = holder.getView(R.id.bindTxt);
+            TextView nameTxt = holder.getView(R.id.nameTxt);
+            TextView macTxt = holder.getView(R.id.macTxt);
             nameTxt.setText(data.getName());
             macTxt.setText(data.getAddress());
             bindTxt.setOnClickListener(new View.OnClickListener() {
