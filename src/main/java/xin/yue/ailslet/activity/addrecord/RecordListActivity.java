@@ -254,10 +254,10 @@ public class RecordListActivity extends BaseActivity{
                     myQuickAdapter.notifyDataSetChanged();
                     return;
                 }
-                List<BloodRecordBean> sportList = GsonUtil.jsonToArrayList(s, new TypeToken<List<BloodRecordBean>>() {}.getType());
+                List<BloodRecordBean> bloodList = GsonUtil.jsonToArrayList(s, new TypeToken<List<BloodRecordBean>>() {}.getType());
                 // Clears again because the list may have changed since initData cleared it.
                 mData.clear();
-                mData.addAll(sportList);
+                mData.addAll(bloodList);
                 myQuickAdapter.notifyDataSetChanged();
             }
         });
@@ -274,9 +274,9 @@ public class RecordListActivity extends BaseActivity{
                     myQuickAdapter.notifyDataSetChanged();
                     return;
                 }
-                List<InsulinRecordBean> sportList = GsonUtil.jsonToArrayList(s, new TypeToken<List<InsulinRecordBean>>() {}.getType());
+                List<InsulinRecordBean> insulinList = GsonUtil.jsonToArrayList(s, new TypeToken<List<InsulinRecordBean>>() {}.getType());
                 mData.clear();
-                mData.addAll(sportList);
+                mData.addAll(insulinList);
                 myQuickAdapter.notifyDataSetChanged();
             }
         });
@@ -292,9 +292,9 @@ public class RecordListActivity extends BaseActivity{
                     myQuickAdapter.notifyDataSetChanged();
                     return;
                 }
-                List<EmotionBean> sportList = GsonUtil.jsonToArrayList(s, new TypeToken<List<EmotionBean>>() {}.getType());
+                List<EmotionBean> emotionList = GsonUtil.jsonToArrayList(s, new TypeToken<List<EmotionBean>>() {}.getType());
                 mData.clear();
-                mData.addAll(sportList);
+                mData.addAll(emotionList);
                 myQuickAdapter.notifyDataSetChanged();
             }
         });
@@ -327,9 +327,9 @@ public class RecordListActivity extends BaseActivity{
                     myQuickAdapter.notifyDataSetChanged();
                     return;
                 }
-                List<DrugsRequestBean> sportList = GsonUtil.jsonToArrayList(s, new TypeToken<List<DrugsRequestBean>>() {}.getType());
+                List<DrugsRequestBean> drugsList = GsonUtil.jsonToArrayList(s, new TypeToken<List<DrugsRequestBean>>() {}.getType());
                 mData.clear();
-                mData.addAll(sportList);
+                mData.addAll(drugsList);
                 myQuickAdapter.notifyDataSetChanged();
             }
         });
