@@ -84,9 +84,8 @@ public class SugarControlSettingActivity extends BaseActivity {
                 }
                 // The whole mode config is serialized, not just sugarControl. The next screen
                 // opens only after the server call succeeds.
-                String s1 = GsonUtil.getJson(modeConfBean);
-                InterfaceMode interfaceMode = new InterfaceMode(mContext);
-                interfaceMode.setInfusion(s1, new StringCallback() {
+                String json = GsonUtil.getJson(modeConfBean);
+                new InterfaceMode(mContext).setInfusion(json, new StringCallback() {
                     @Override
                     protected void onSuccess(String s) {
                         // This uses the same modekind mapping as the title: 1 goes to infusion
