@@ -149,7 +149,7 @@ public class SugarControlSettingActivity extends BaseActivity {
                 // (!isFirst), so its result is "lower-upper" and fills row 0 at 00:00. After that,
                 // results are "time-lower-upper". For example, "08:00-4.4-7.8" gives key "08:00"
                 // and value "4.4-7.8".
-                boolean isFirst = mData_xt.get(0).getValue().equals("请选择") ? true : false;
+                boolean isFirst = mData_xt.get(0).getValue().equals("请选择");
                 DialogUtils.showDialogTime_Picker2(SugarControlSettingActivity.this, !isFirst, "目标血糖", strings, strings,
                         new DialogUtils.OnEditClickListener() {
                             @Override
@@ -195,7 +195,7 @@ public class SugarControlSettingActivity extends BaseActivity {
                 // This follows the same placeholder rule as the glucose ranges. The single-value
                 // picker returns just the factor while row 0 is unset, and "time-factor"
                 // afterwards.
-                boolean isFirst = mData_ts.get(0).getValue().equals("请选择") ? true : false;
+                boolean isFirst = mData_ts.get(0).getValue().equals("请选择");
                 DialogUtils.showDialogTime_Picker1(SugarControlSettingActivity.this, !isFirst, "碳水化合物系数", NumericalUtil.getCwater(),
                         new DialogUtils.OnEditClickListener() {
                             @Override
