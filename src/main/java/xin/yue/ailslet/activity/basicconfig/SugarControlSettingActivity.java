@@ -110,8 +110,7 @@ public class SugarControlSettingActivity extends BaseActivity {
             for (ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean bean : sugarControl.getTargetBloodGlucoseRange()) {
                 // Stored bounds are joined as "lower-upper", the form the pickers produce and the
                 // rebuild loops split again.
-                ItemAddBean bean1 = new ItemAddBean(bean.getTime(), bean.getLower() + "-" + bean.getUpper());
-                mData_xt.add(bean1);
+                mData_xt.add(new ItemAddBean(bean.getTime(), bean.getLower() + "-" + bean.getUpper()));
             }
         }
         // The add handlers read get(0), so an empty list gets a placeholder row at 00:00. Its
@@ -123,8 +122,7 @@ public class SugarControlSettingActivity extends BaseActivity {
         recycleView_xt.updateView(mData_xt, true);
         if (sugarControl.getCarbFactor() != null) {
             for (ModeConfBean.SugarControlBean.CarbFactorBean bean : sugarControl.getCarbFactor()) {
-                ItemAddBean bean1 = new ItemAddBean(bean.getTime(), bean.getFactor());
-                mData_ts.add(bean1);
+                mData_ts.add(new ItemAddBean(bean.getTime(), bean.getFactor()));
             }
         }
         if (mData_ts.size() == 0) {
