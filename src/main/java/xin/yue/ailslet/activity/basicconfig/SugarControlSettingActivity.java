@@ -174,8 +174,8 @@ public class SugarControlSettingActivity extends BaseActivity {
                                 // row 0 can't be deleted while it is still the placeholder.
                                 List<ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean> list = new ArrayList<>();
                                 for (ItemAddBean bean : mData_xt) {
-                                    String[] ww = bean.getValue().split("-");
-                                    list.add(new ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean(bean.getKey(), ww[0], ww[1]));
+                                    String[] bounds = bean.getValue().split("-");
+                                    list.add(new ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean(bean.getKey(), bounds[0], bounds[1]));
                                 }
                                 sugarControl.setTargetBloodGlucoseRange(list);
                                 modeConfBean.setSugarControl(sugarControl);
@@ -290,8 +290,8 @@ public class SugarControlSettingActivity extends BaseActivity {
                                 recycleView_xt.updateView(mData_xt, true);
                                 List<ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean> list = new ArrayList<>();
                                 for (ItemAddBean bean : mData_xt) {
-                                    String[] ww = bean.getValue().split("-");
-                                    list.add(new ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean(bean.getKey(), ww[0], ww[1]));
+                                    String[] bounds = bean.getValue().split("-");
+                                    list.add(new ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean(bean.getKey(), bounds[0], bounds[1]));
                                 }
                                 sugarControl.setTargetBloodGlucoseRange(list);
                                 modeConfBean.setSugarControl(sugarControl);
@@ -315,8 +315,8 @@ public class SugarControlSettingActivity extends BaseActivity {
                         recycleView_xt.updateView(mData_xt, true);
                         List<ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean> list = new ArrayList<>();
                         for (ItemAddBean bean : mData_xt) {
-                            String[] ww = bean.getValue().split("-");
-                            list.add(new ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean(bean.getKey(), ww[0], ww[1]));
+                            String[] bounds = bean.getValue().split("-");
+                            list.add(new ModeConfBean.SugarControlBean.TargetBloodGlucoseRangeBean(bean.getKey(), bounds[0], bounds[1]));
                         }
                         sugarControl.setTargetBloodGlucoseRange(list);
                         modeConfBean.setSugarControl(sugarControl);
