@@ -105,8 +105,8 @@ public class InfusionSettingBasicActivity extends BaseActivity {
                     userDataBean.setModekind(1);
                 }
                 // The whole mode configuration is uploaded, not only the infusion part.
-                String infusion1 = GsonUtil.getJson(modeConfBean);
-                new InterfaceMode(mContext).setInfusion(infusion1, new StringCallback() {
+                String json = GsonUtil.getJson(modeConfBean);
+                new InterfaceMode(mContext).setInfusion(json, new StringCallback() {
                     @Override
                     protected void onSuccess(String data) {
                         if (MyConfig.equals("MyConfig")) {
