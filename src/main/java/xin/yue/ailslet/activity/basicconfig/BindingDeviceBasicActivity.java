@@ -240,7 +240,7 @@ public class BindingDeviceBasicActivity extends BaseActivity {
         for (i = 0; i <= 6; i++) {
             mDev = mPresenterSystem.getDevice(i);
             if (mDev != null) {
-                if (mDev.getType() == 2) {
+                if (mDev.getType() == EntityDevice.TYPE_PUMP) {
                     mDevicePump = mDev;
                 }
             }
@@ -409,12 +409,12 @@ public class BindingDeviceBasicActivity extends BaseActivity {
                         mIsPairing = true;
                         EntityDevice mDev = new EntityDevice("");
                         mDev.setBond(data.getBondState());
-                        mDev.setInterface(2);
+                        mDev.setInterface(EntityDevice.INTERFACE_BLUETOOTH);
                         mDev.setMAC(data.getAddress());
                         mDev.setName(data.getName());
                         // Interface 1 is used for LE or dual-mode devices; anything else keeps 2.
                         if (data.getType() == BluetoothDevice.DEVICE_TYPE_LE||data.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
-                            mDev.setInterface(1);
+                            mDev.setInterface(EntityDevice.INTERFACE_BLE);
                         }
                         // mDeviceAdd is rebuilt from the string form of mDev, so later changes to
                         // mDeviceAdd do not touch mDev.
@@ -533,7 +533,7 @@ public class BindingDeviceBasicActivity extends BaseActivity {
                 if (mDev.getAddress() == address) {
                     mPresenterSystem.saveDevice(mDeviceAdd.getAddress(), mDeviceAdd);
                     mPresenterSystem.setDevice(mDeviceAdd.getAddress(), mDeviceAdd);
-                    if (mDeviceAdd.getType() == 2) {
+                    if (mDeviceAdd.getType() == EntityDevice.TYPE_PUMP) {
                         mDevicePump = mDeviceAdd;
                     }
                     mPresenterDelivery.setAddress(mDeviceAdd.getAddress());
