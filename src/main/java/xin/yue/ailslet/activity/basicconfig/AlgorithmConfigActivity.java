@@ -92,10 +92,10 @@ public class AlgorithmConfigActivity extends BaseActivity {
         });
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb1) {
                     modeConfBean.setAlgorithm("baserate");
-                } else if (i == R.id.rb2) {
+                } else if (checkedId == R.id.rb2) {
                     modeConfBean.setAlgorithm("autohighdose");
                 }
             }
