@@ -96,7 +96,7 @@ public class BindingDeviceBasicActivity extends BaseActivity {
         deviceLayout.setVisibility(View.GONE);
         imgbgLayout = findViewById(R.id.imgbgLayout);
         imgbgLayout.setVisibility(View.VISIBLE);
-        searchTxt = findViewById(R.id.searchTxt); ;
+        searchTxt = findViewById(R.id.searchTxt);
         iconImg = findViewById(R.id.iconImg);
         // The next screen depends on modekind and device type. finish() keeps Back from returning
         // to this screen.
