@@ -71,7 +71,7 @@ public class DialogUtils {
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // Makes the sheet span the full screen width at the bottom.
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
         // Applied after show; from here on the dose field accepts only digits and dots.
         valueEdit.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
@@ -143,7 +143,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
         valueEdit.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
 
@@ -205,7 +205,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -256,7 +256,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -312,7 +312,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -362,7 +362,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -438,7 +438,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -529,7 +529,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -640,7 +640,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -791,7 +791,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         if (activity.getWindow().isActive()) {
             dialog.show();
         }
@@ -917,7 +917,7 @@ public class DialogUtils {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         if (types == 1) {
@@ -1073,7 +1073,7 @@ public class DialogUtils {
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
 
         titleTxt.setText(title);
@@ -1120,7 +1120,7 @@ public class DialogUtils {
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        lp.width = (int) dm.widthPixels;
+        lp.width = dm.widthPixels;
         dialog.show();
         // Neither the back key nor a tap outside closes this dialog; only the confirm button does.
         dialog.setCanceledOnTouchOutside(false);
