@@ -38,7 +38,7 @@ public class MyService2 extends Service {
                 unbindService(old);
             }
             connection = new Connection();
-            bindService(new Intent(this, MyService.class), connection, 1);
+            bindService(new Intent(this, MyService.class), connection, BIND_AUTO_CREATE);
         } catch (Exception e) {
 
         }
@@ -66,7 +66,7 @@ public class MyService2 extends Service {
     //创建通知
     private Notification createForegroundNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("notification_channel_id_01", "myservice", NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
             if (notificationManager != null) {
@@ -82,10 +82,10 @@ public class MyService2 extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             return builder.build();
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startService(new Intent(this, CancelNotificationService.class));
             return new Notification();
-        } else if (Build.VERSION.SDK_INT < 18) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return new Notification();
         } else {
             return new Notification();

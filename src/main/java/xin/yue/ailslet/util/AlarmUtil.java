@@ -266,7 +266,7 @@ public class AlarmUtil {
 
     private static void playSound(int resId) {
         SoundPool soundPool;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             //传入音频数量
             builder.setMaxStreams(1);

@@ -14,6 +14,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.pelnevio.core.ApsCore;
 import com.pelnevio.core.data.NSSgv;
+import com.pelnevio.core.data.Profile;
 import com.pelnevio.core.db.BgReading;
 import com.zenlator.library.Logger;
 
@@ -254,13 +255,13 @@ public class BubbleUtil {
 
     /** mg/dL with the calibration applied. */
     public static double calculateConvertGuiJi(double mgdl) {
-        return mgdl + adjustdiff * 18;
+        return mgdl + adjustdiff * Profile.MGDL_PER_MMOL;
     }
 
     public static String unitized_string(double mgdl, boolean mgdlOut) {
         if (mgdlOut) {
             return String.valueOf(Math.round(mgdl));
         }
-        return String.format(Locale.US, "%.1f", mgdl / 18);
+        return String.format(Locale.US, "%.1f", mgdl / Profile.MGDL_PER_MMOL);
     }
 }

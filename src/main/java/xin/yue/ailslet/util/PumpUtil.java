@@ -499,7 +499,7 @@ public class PumpUtil {
 
             int then_then = (int) (bolus * 1000);
             Logger.e("泵操作：", "设置了最大大剂量：" + then_then);
-            mPresenterDelivery.setSetting(7 + 1, then_then);
+            mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BOLUS_AMOUNT_LIMIT, then_then);
         }
     }
 
@@ -512,7 +512,7 @@ public class PumpUtil {
 
             int then_then = (int) (bolus * 1000);
             Logger.e("泵操作：", "设置了最大基础率：" + then_then);
-            mPresenterDelivery.setSetting(6 + 1, then_then);
+            mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BASAL_RATE_LIMIT, then_then);
         }
     }
 
