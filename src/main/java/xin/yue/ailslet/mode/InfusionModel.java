@@ -41,15 +41,15 @@ public class InfusionModel {
 
                 // Bolus constraints run before the zero check. A dose constrained to 0 skips the
                 // bolus, but the temp target is still added.
-                insulin = (Double) ApsCore.getConstraintChecker().applyBolusConstraints(new Constraint<>(insulin)).value();
+                insulin = ApsCore.getConstraintChecker().applyBolusConstraints(new Constraint<>(insulin)).value();
 
-                int eatingSoonTTDuration = SP.getInt(R.string.key_eatingsoon_duration, Integer.valueOf(45));
+                int eatingSoonTTDuration = SP.getInt(R.string.key_eatingsoon_duration, 45);
                 // A stored duration of zero or less falls back to 45 minutes.
                 if (eatingSoonTTDuration <= 0) {
                     eatingSoonTTDuration = 45;
                 }
                 boolean isMMOL = profile.getUnits().equals("mmol");
-                double eatingSoonTT_mgdl = SP.getDouble(R.string.key_eatingsoon_target, Double.valueOf(isMMOL ? 5.0 : 90.0));
+                double eatingSoonTT_mgdl = SP.getDouble(R.string.key_eatingsoon_target, isMMOL ? 5.0 : 90.0);
                 // The stored target is in profile units, since it is converted with toMgdl below.
                 // A value of zero or less falls back to 5.0 for mmol or 90.0 otherwise.
                 if (eatingSoonTT_mgdl > 0) {

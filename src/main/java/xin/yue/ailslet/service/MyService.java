@@ -243,9 +243,9 @@ public class MyService extends Service {
                 double roundTo = RoundOther.INSTANCE.roundTo(event.getRate(), 0.001);
                 basetemporary = "" + roundTo;
                 // The pump receives the duration times 60, so 30 is sent as 1800.
-                pumpUtil.setTemporaryBasal("" + basetemporary, 60 * event.getDuration(), true);
+                pumpUtil.setTemporaryBasal(basetemporary, 60 * event.getDuration(), true);
                 List<BaseRateBean> rateBeans = new ArrayList<>();
-                rateBeans.add(new BaseRateBean(TimeUtils.getNowTimeString(), "" + basetemporary, "" + event.getDuration()));
+                rateBeans.add(new BaseRateBean(TimeUtils.getNowTimeString(), basetemporary, "" + event.getDuration()));
                 new InterfaceMode(null).foundationrateSave(rateBeans, new StringCallback() {
                     @Override
                     protected void onSuccess(String req) {

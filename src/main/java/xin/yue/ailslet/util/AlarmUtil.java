@@ -302,12 +302,11 @@ public class AlarmUtil {
             }
         });
 
-        SoundPool finalSoundPool = soundPool;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                finalSoundPool.stop(1);
-                finalSoundPool.release();
+                soundPool.stop(1);
+                soundPool.release();
             }
         }, 4000);
     }

@@ -220,8 +220,7 @@ public class AppUtils {
             byte[] buffer = new byte[lenght];
             inputStream.read(buffer);
             inputStream.close();
-            String result = new String(buffer);
-            return result;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         }

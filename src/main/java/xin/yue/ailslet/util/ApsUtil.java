@@ -228,7 +228,7 @@ private static TimerTask ReConnectBubbleTask=null;
                     for (ModeConfBean.SugarControlBean.CarbFactorBean cf : carbFactor) {
                         // Entries with a blank factor are left out of the IC schedule.
                         if (!CommonUtils.isEmpty(cf.getFactor())) {
-                            data.add(new ProfileInputData(cf.getTime(), TimeUtils.string2Millis(Data+" "+cf.getTime()+":00"), Double.valueOf(Double.parseDouble(cf.getFactor()))));
+                            data.add(new ProfileInputData(cf.getTime(), TimeUtils.string2Millis(Data+" "+cf.getTime()+":00"), Double.parseDouble(cf.getFactor())));
                         }
                     }
                     localProfile.setIC(GsonUtil.getJson(data));
@@ -236,7 +236,7 @@ private static TimerTask ReConnectBubbleTask=null;
                     data = new ArrayList<>();
                     for (ModeConfBean.InfusionBean.InsulinSensitivityCoefficientBean cf : list) {
                         if (!CommonUtils.isEmpty(cf.getCoefficient())) {
-                            data.add(new ProfileInputData(cf.getTime(), TimeUtils.string2Millis(Data+" "+cf.getTime()+":00"), Double.valueOf(Double.parseDouble(cf.getCoefficient()))));
+                            data.add(new ProfileInputData(cf.getTime(), TimeUtils.string2Millis(Data+" "+cf.getTime()+":00"), Double.parseDouble(cf.getCoefficient())));
                         }
                     }
                     localProfile.setIsf(GsonUtil.getJson(data));
@@ -296,7 +296,7 @@ private static TimerTask ReConnectBubbleTask=null;
                         for (ModeConfBean.InfusionBean.BasicInsulinRateBean cf : basicInsulinRate) {
                             if (!CommonUtils.isEmpty(cf.getRate())) {
                                 basalRateData.add(new ProfileInputData(cf.getTime(), TimeUtils.string2Millis(Data+" "+cf.getTime()+":00"),
-                                        Double.valueOf(Double.parseDouble(cf.getRate()))));
+                                        Double.parseDouble(cf.getRate())));
                             }
                         }
                         localProfile.setBasal(GsonUtil.getJson(basalRateData));

@@ -372,7 +372,7 @@ public class PumpUtil {
      */
     public void setBasalZero() {
         int[] BasalProfile = new int[48];
-        int inda = (int) 0;
+        int inda = 0;
         for (int i = 0; i < 48; i++) {
             BasalProfile[i] = inda;
         }
@@ -425,9 +425,8 @@ public class PumpUtil {
         // Cleared before sending, so the confirmation event for this command ends the sequence
         // instead of starting another step.
         this.isStopTemporaryBasal = false;
-        RoundOther instance = RoundOther.INSTANCE;
         // The rate in u/h is rounded to 0.001 and then scaled by 1000, so "0.5" gives 500.
-        double roundTo = instance.roundTo(Double.parseDouble(rate), 0.001);
+        double roundTo = RoundOther.INSTANCE.roundTo(Double.parseDouble(rate), 0.001);
         int i = (int) (roundTo * 1000);
         Logger.e("LE蓝牙连接：", "设置临时基础率：" + rate + "u" + "/h" + "duration=" + duration + "=步频=" + i);
         mPresenterDelivery.setTemporaryProfile(i, duration, false);
