@@ -105,10 +105,10 @@ public class InfusionModel {
      *
      * @param infusion_id
      */
-    public static void InfusionDone(String infusion_id, String donedate) {
+    public static void InfusionDone(String infusion_id, String state) {
         // Both outcomes are ignored here.
         InterfaceMode interfaceMode = new InterfaceMode(null);
-        interfaceMode.infusionDone(infusion_id, donedate, new StringErrorCallback() {
+        interfaceMode.infusionDone(infusion_id, state, new StringErrorCallback() {
             @Override
             protected void onFailed(String errorMessage) {
 

@@ -248,10 +248,10 @@ public class InterfaceMode {
     /**
      * 查询运动列表
      */
-    public void getSportList(String date, String date1, StringCallback callback) {
+    public void getSportList(String startDate, String endDate, StringCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("begindate", date);
-        params.put("enddate", date1);
+        params.put("begindate", startDate);
+        params.put("enddate", endDate);
         OkHttpUtils.postStringRequest(Urls.GET_SPORTS_LIST, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
@@ -282,10 +282,10 @@ public class InterfaceMode {
     /**
      * 查询情绪列表
      */
-    public void getEmotionList(String date, String date1, StringCallback callback) {
+    public void getEmotionList(String startDate, String endDate, StringCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("begindate", date);
-        params.put("enddate", date1);
+        params.put("begindate", startDate);
+        params.put("enddate", endDate);
         OkHttpUtils.postStringRequest(Urls.GET_EMOTION_LIST, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
@@ -308,10 +308,10 @@ public class InterfaceMode {
     /**
      * 查询注射列表
      */
-    public void getInsulinList(String date, String date1, StringCallback callback) {
+    public void getInsulinList(String startDate, String endDate, StringCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("begindate", date);
-        params.put("enddate", date1);
+        params.put("begindate", startDate);
+        params.put("enddate", endDate);
         OkHttpUtils.postStringRequest(Urls.GET_INSULIN_LIST, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
@@ -319,12 +319,12 @@ public class InterfaceMode {
     /**
      * 保存血糖记录
      */
-    public void addBloodsugar(String monitortime, String bloodsugar, String comments, String iseat, StringCallback callback) {
+    public void addBloodsugar(String monitortime, String bloodsugar, String brand, String iseat, StringCallback callback) {
         Map<String, String> params = new HashMap<>();
-        // The comments argument is sent under the key brand, and iseat under eat.
+        // iseat is sent under the key eat.
         params.put("time", monitortime);
         params.put("meter", bloodsugar);
-        params.put("brand", comments);
+        params.put("brand", brand);
         params.put("eat", iseat);
         OkHttpUtils.postStringRequest(Urls.ADD_BLOODSYGAR, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
@@ -424,17 +424,17 @@ public class InterfaceMode {
     /**
      * 保存饮食内容
      */
-    public void addDiet(String type, String chooseText, String showNum, String unitText,
-                        String addtime, String image, List<FoodsBean> foodLists, StringCallback callback) {
+    public void addDiet(String time, String duration, String total, String note,
+                        String type, String image, List<FoodsBean> foodLists, StringCallback callback) {
         // Values are typed Object because foods is a list that serializes as a nested array inside
         // the body.
         Map<String, Object> params = new HashMap<>();
-        params.put("time", type);
-        params.put("duration", chooseText);
+        params.put("time", time);
+        params.put("duration", duration);
         params.put("image", image);
-        params.put("note", unitText);
-        params.put("total", showNum);
-        params.put("type", addtime);
+        params.put("note", note);
+        params.put("total", total);
+        params.put("type", type);
         params.put("foods", foodLists);
         OkHttpUtils.postStringRequest(Urls.ADD_DIET, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
@@ -588,24 +588,24 @@ public class InterfaceMode {
     /**
      * 提交注射完成状态
      */
-    public void infusionDone(String id, String type, Callback callback) {
+    public void infusionDone(String id, String state, Callback callback) {
         Map<String, String> params = new HashMap<>();
         // The completion time is stamped on the client when this is called, not supplied by the
         // caller.
         params.put("complettime", TimeUtils.date2String(new Date()));
         params.put("id", id);
-        params.put("state", type);
+        params.put("state", state);
         OkHttpUtils.postStringRequest(Urls.INFUSION_DONE, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
     /**
      * 保存注射记录
      */
-    public void infusionSave(String code, Callback callback) {
+    public void infusionSave(String value, Callback callback) {
         Map<String, String> params = new HashMap<>();
-        // The record time is stamped here at call time, and code is sent as value.
+        // The record time is stamped here at call time.
         params.put("time", TimeUtils.date2String(new Date()));
-        params.put("value", code);
+        params.put("value", value);
         OkHttpUtils.postStringRequest(Urls.INFUSION_SAVE, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
@@ -766,15 +766,15 @@ public class InterfaceMode {
 
 
     /**
-     * Argument names and body keys differ: bloodsugar goes to adjustvalule, ischange to
-     * adjuststate, change to adjustbrand and change_value to adjustdiff.
+     * Argument names and body keys differ: bloodsugar goes to adjustvalule, state to
+     * adjuststate, brand to adjustbrand and diff to adjustdiff.
      */
-    public void adjustSave(String bloodsugar, String ischange, String change, String change_value, Callback callback) {
+    public void adjustSave(String bloodsugar, String state, String brand, String diff, Callback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("adjustbrand", change);
-        params.put("adjuststate", ischange);
+        params.put("adjustbrand", brand);
+        params.put("adjuststate", state);
         params.put("adjustvalule", bloodsugar);
-        params.put("adjustdiff", change_value);
+        params.put("adjustdiff", diff);
         OkHttpUtils.postStringRequest(Urls.ADJUST_SAVE, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
@@ -789,10 +789,9 @@ public class InterfaceMode {
 
 
     //上报报警
-    public void alarmBengError(String timeout, Callback callback){
+    public void alarmBengError(String devstate, Callback callback){
         Map<String, String> params = new HashMap<>();
-        // The timeout argument is sent under the key devstate.
-        params.put("devstate", timeout);
+        params.put("devstate", devstate);
         OkHttpUtils.postStringRequest(Urls.ALARM_BENGERROR, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
@@ -811,19 +810,17 @@ public class InterfaceMode {
     }
 
     //上报报警
-    public void alarmLowsugar(String timeout, Callback callback){
+    public void alarmLowsugar(String bloodsugar, Callback callback){
         Map<String, String> params = new HashMap<>();
-        // The timeout argument is sent as the blood sugar value, together with the current time.
-        params.put("bloodsugar", timeout);
+        params.put("bloodsugar", bloodsugar);
         params.put("time", TimeUtils.getNowTimeString());
         OkHttpUtils.postStringRequest(Urls.ALARM_LOWSUGAR, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
 
     //上报报警
-    public void alarmHighsugar(String timeout, Callback callback){
+    public void alarmHighsugar(String bloodsugar, Callback callback){
         Map<String, String> params = new HashMap<>();
-        // The timeout argument is sent as the blood sugar value, together with the current time.
-        params.put("bloodsugar", timeout);
+        params.put("bloodsugar", bloodsugar);
         params.put("time", TimeUtils.getNowTimeString());
         OkHttpUtils.postStringRequest(Urls.ALARM_HIGHSUGAR, Urls.params(GsonUtil.getJson(params)), mContext, callback);
     }
