@@ -427,9 +427,9 @@ public class PumpUtil {
         this.isStopTemporaryBasal = false;
         // The rate in u/h is rounded to 0.001 and then scaled by 1000, so "0.5" gives 500.
         double roundTo = RoundOther.INSTANCE.roundTo(Double.parseDouble(rate), 0.001);
-        int i = (int) (roundTo * 1000);
-        Logger.e("LE蓝牙连接：", "设置临时基础率：" + rate + "u" + "/h" + "duration=" + duration + "=步频=" + i);
-        mPresenterDelivery.setTemporaryProfile(i, duration, false);
+        int amount = (int) (roundTo * 1000);
+        Logger.e("LE蓝牙连接：", "设置临时基础率：" + rate + "u" + "/h" + "duration=" + duration + "=步频=" + amount);
+        mPresenterDelivery.setTemporaryProfile(amount, duration, false);
     }
 
     /**
@@ -456,21 +456,21 @@ public class PumpUtil {
         this.BOLUS_DURATION = duration;
         if (mPresenterDelivery != null) {
             // 需要进行1000倍转换，1000=1U
-            int then_then = (int) (bolus * 1000);
+            int amount = (int) (bolus * 1000);
             int bolous, durous;
             // A nonzero duration is multiplied by 60 ("2" gives 120), and the whole amount is also
             // passed as the second value. Otherwise the second and third values are 0. A null
             // duration takes the normal-bolus path.
             if (duration != null && !duration.equals("0")) {
                 durous = Integer.parseInt(duration) * 60;
-                Logger.e("泵操作：", "方波大剂量：" + then_then + "u时长：" + duration);
-                bolous = then_then;
+                Logger.e("泵操作：", "方波大剂量：" + amount + "u时长：" + duration);
+                bolous = amount;
             } else {
                 bolous = Integer.parseInt("0");
                 durous = Integer.parseInt("0");
-                Logger.e("泵操作：", "常规大剂量" + then_then);
+                Logger.e("泵操作：", "常规大剂量" + amount);
             }
-            mPresenterDelivery.setBolusProfile(then_then, bolous, durous);
+            mPresenterDelivery.setBolusProfile(amount, bolous, durous);
         }
     }
 
@@ -496,22 +496,22 @@ public class PumpUtil {
 
         if (mPresenterDelivery != null) {
 
-            int then_then = (int) (bolus * 1000);
-            Logger.e("泵操作：", "设置了最大大剂量：" + then_then);
-            mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BOLUS_AMOUNT_LIMIT, then_then);
+            int amount = (int) (bolus * 1000);
+            Logger.e("泵操作：", "设置了最大大剂量：" + amount);
+            mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BOLUS_AMOUNT_LIMIT, amount);
         }
     }
 
     private float BasalLimit;
 
-    public void setBasalLimit(float bolus) {
-        this.BasalLimit = bolus;
+    public void setBasalLimit(float basal) {
+        this.BasalLimit = basal;
 
         if (mPresenterDelivery != null) {
 
-            int then_then = (int) (bolus * 1000);
-            Logger.e("泵操作：", "设置了最大基础率：" + then_then);
-            mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BASAL_RATE_LIMIT, then_then);
+            int amount = (int) (basal * 1000);
+            Logger.e("泵操作：", "设置了最大基础率：" + amount);
+            mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BASAL_RATE_LIMIT, amount);
         }
     }
 
@@ -532,11 +532,11 @@ public class PumpUtil {
         if (event.equals("event_on_information_updated")) {
             bengconnect = System.currentTimeMillis();
             mHistory = new EntityHistory(bundle.getAll());
-            String onfo = getEventContent(mHistory.getEvent());
+            String content = getEventContent(mHistory.getEvent());
             // A nonblank alarm text goes to bengErrorLoss. A blank one, meaning no mapped alarm,
             // goes to bengErrorConnect.
-            if (!onfo.trim().equals("")) {
-                AlarmUtil.bengErrorLoss(onfo);
+            if (!content.trim().equals("")) {
+                AlarmUtil.bengErrorLoss(content);
             } else {
                 AlarmUtil.bengErrorConnect();
             }
