@@ -81,7 +81,7 @@ public class InfusionModel {
                     detailedBolusInfo.source = 3;
                     detailedBolusInfo.notes = "";
                     detailedBolusInfo.date = System.currentTimeMillis();
-                    Callback ml = new Callback() {
+                    Callback callback = new Callback() {
                         @Override
                         public void run() {
                             // The callback only logs a failed delivery and reports nothing back to
@@ -92,7 +92,7 @@ public class InfusionModel {
                             }
                         }
                     };
-                    ConfigBuilderPlugin.getPlugin().getCommandQueue().bolus(detailedBolusInfo, ml);
+                    ConfigBuilderPlugin.getPlugin().getCommandQueue().bolus(detailedBolusInfo, callback);
                 }
             }
         } catch (Exception e) {

@@ -362,15 +362,15 @@ public class MyService extends Service {
     private void ShowDialogBubble(int type) {
         String inDate = TimeUtils.getFrontTime(BubbleUtil.Sensor_Time);
         int day = BubbleUtil.Sensor_Time / 24 / 60;
-        int day2 = 0;
+        int endDay = 0;
         if (day >= 14) {
-            day2 = 0;
+            endDay = 0;
         } else {
             day++;
-            day2 = 14 - day;
+            endDay = 14 - day;
         }
         if (AILsletApp.topActivity != null) {
-            DialogUtils.showDialogDeviceConnect(AILsletApp.topActivity, 1, type, inDate, "" + day, "" + day2);
+            DialogUtils.showDialogDeviceConnect(AILsletApp.topActivity, 1, type, inDate, "" + day, "" + endDay);
         }
     }
 

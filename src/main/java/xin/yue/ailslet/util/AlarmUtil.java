@@ -239,14 +239,14 @@ public class AlarmUtil {
             interfaceMode.alarmLowsugar(value + "", null);
         } else if (type == 3) {
             AlarmBean alarmBean = getAlarm();
-            int bengerrorDuration = 1;
+            int dtaiDuration = 1;
             if (alarmBean.getDtaiDuration() != 0) {
-                bengerrorDuration = alarmBean.getDtaiDuration();
+                dtaiDuration = alarmBean.getDtaiDuration();
             }
             String alarmText = "报警提示：动态失联," + TimeUtils.getNowTimeString();
             EventBus.getDefault().post(new AlarmEvent(alarmText));
             InterfaceMode interfaceMode = new InterfaceMode(null);
-            interfaceMode.alarmDongtai(bengerrorDuration + "", null);
+            interfaceMode.alarmDongtai(dtaiDuration + "", null);
         } else if (type == 4) {
             AlarmBean alarmBean = getAlarm();
             int bengDuration = 1;

@@ -330,7 +330,7 @@ private static TimerTask ReConnectBubbleTask=null;
                         // rate whose start is not after now is picked, and index 0 is used when
                         // none matches.
                         int timenow = Integer.parseInt(TimeUtils.getNowTimeString("HH:mm").replace(":",""));
-                        int z=0;
+                        int rateIndex=0;
                         for ( int i=0;i<infusionBean.getBasicInsulinRate().size();i++){
                             int time=Integer.parseInt(
                                     infusionBean
@@ -338,7 +338,7 @@ private static TimerTask ReConnectBubbleTask=null;
                                             .get(i)
                                             .getTime().replace(":",""));
                             if(timenow>=time) {
-                                z=i;
+                                rateIndex=i;
                             }
                         }
 
@@ -349,7 +349,7 @@ private static TimerTask ReConnectBubbleTask=null;
                                 substring,
                                 TimeUtils.string2Millis(infusionCoverBean.getStarttime()),
                                 Double.parseDouble(infusionBean.getBasicInsulinRate().get(
-                                          z).getRate()
+                                          rateIndex).getRate()
                                 ) * Integer.parseInt(infusionCoverBean.getPercent()) / 100));
                         localProfile.setBasal(GsonUtil.getJson(basalRateData));
                     }
