@@ -107,19 +107,19 @@ public class DialogUtils {
         confirmTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text1 = psdEdit.getText().toString().trim();
-                String text2 = valueEdit.getText().toString().trim();
+                String password = psdEdit.getText().toString().trim();
+                String dose = valueEdit.getText().toString().trim();
                 // The password must be exactly 6 characters after trimming, and it is checked
                 // before the dose. Confirm never dismisses the dialog itself: the listener
                 // receives it and decides when to close it. The keyboard is hidden only after the
                 // listener returns.
-                if (CommonUtils.isEmpty(text1) || text1.length() != 6) {
+                if (CommonUtils.isEmpty(password) || password.length() != 6) {
                     ToastUtils.s(activity, "请输入6位密码");
                 } else {
-                    if (CommonUtils.isEmpty(text2)) {
+                    if (CommonUtils.isEmpty(dose)) {
                         ToastUtils.s(activity, "请输入输注剂量值");
                     } else {
-                        listener.onClick(text1, text2, dialog);
+                        listener.onClick(password, dose, dialog);
                         AppUtils.hideKeyboard(activity, v);
                     }
                 }
@@ -168,21 +168,21 @@ public class DialogUtils {
         confirmTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text1 = psdEdit.getText().toString().trim();
-                String text2 = valueEdit.getText().toString().trim();
-                String text3 = minEdit.getText().toString().trim();
+                String password = psdEdit.getText().toString().trim();
+                String dose = valueEdit.getText().toString().trim();
+                String duration = minEdit.getText().toString().trim();
                 // The order is password, then dose, then duration, and only the first failure is
                 // reported. As above, the listener owns dismissal.
-                if (CommonUtils.isEmpty(text1) || text1.length() != 6) {
+                if (CommonUtils.isEmpty(password) || password.length() != 6) {
                     ToastUtils.s(activity, "请输入6位密码");
                 } else {
-                    if (CommonUtils.isEmpty(text2)) {
+                    if (CommonUtils.isEmpty(dose)) {
                         ToastUtils.s(activity, "请输入输注剂量值");
                     } else {
-                        if (CommonUtils.isEmpty(text3)) {
+                        if (CommonUtils.isEmpty(duration)) {
                             ToastUtils.s(activity, "请输入输注时长");
                         } else {
-                            listener.onClick(text1, text2, text3, dialog);
+                            listener.onClick(password, dose, duration, dialog);
                             AppUtils.hideKeyboard(activity, v);
                         }
                     }
@@ -856,14 +856,14 @@ public class DialogUtils {
      * Password, dose and duration in that order, plus the dialog, which the receiver must dismiss.
      */
     public interface OnEdit3ClickListener {
-        void onClick(String data1, String data2, String data3, Dialog dialog);
+        void onClick(String password, String dose, String duration, Dialog dialog);
     }
 
     /**
      * Password and dose, plus the dialog, which the receiver must dismiss.
      */
     public interface OnEdit2ClickListener {
-        void onClick(String data1, String data2, Dialog dialog);
+        void onClick(String password, String dose, Dialog dialog);
     }
 
     /**
