@@ -35,9 +35,9 @@ public class AlertDialogToast {
         // 920x1152.
         window.setLayout(context.getResources().getDisplayMetrics().widthPixels - 160, context.getResources()
                 .getDisplayMetrics().heightPixels * 3 / 5);
-        scrollView = (ScrollBottomScrollView) window.findViewById(R.id.scrollView);
-        msgTxt = (TextView) window.findViewById(R.id.msgTxt);
-        mConfirm = (TextView) window.findViewById(R.id.mConfirm);
+        scrollView = window.findViewById(R.id.scrollView);
+        msgTxt = window.findViewById(R.id.msgTxt);
+        mConfirm = window.findViewById(R.id.mConfirm);
         // type only ever moves from 1 to 2, so getType() reports whether the text was scrolled to
         // the end at least once.
         scrollView.registerOnScrollViewScrollToBottom(new ScrollBottomScrollView.OnScrollBottomListener() {

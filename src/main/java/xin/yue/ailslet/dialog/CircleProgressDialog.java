@@ -138,8 +138,8 @@ public class CircleProgressDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.circle_dialog_view);
-        this.mProgress = (ProgressBar) this.findViewById(R.id.dialog_progressbar);
-        this.mMessageView = (TextView) this.findViewById(R.id.dialog_text);
+        this.mProgress = this.findViewById(R.id.dialog_progressbar);
+        this.mMessageView = this.findViewById(R.id.dialog_text);
         this.mProgress.setOnTouchListener((view, motionEvent) -> {
             return false;
         });

@@ -76,7 +76,7 @@ public class PopWin extends PopupWindow {
 
         @Override
         public void convert(VH holder, String data, int position) {
-            TextView contentTxt = (TextView) holder.getView(R.id.contentTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
             contentTxt.setText(data);
             // The constructor's onClickListener must be non-null or a tap throws. Tapping an item
             // does not dismiss the popup.
