@@ -374,7 +374,8 @@ private static TimerTask ReConnectBubbleTask=null;
     }
     //判断是否有设备2
     public static boolean check() {
-        // True only when device2 is present and non-empty. This sets LocalProfile.isBindingPump.
+        // True only when device2 is present and non-empty. LoadInfusionData sets
+        // LocalProfile.isBindingPump from the result.
         UserDataBean mUserdata = MMKUtils.getUserdata();
         if (mUserdata == null){
             return  false;
