@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
                     // Checking is never immediate. The terms dialog must be confirmed first, and
                     // only that confirmation sets agree and persists it.
                     AlertDialogToast dialogToast = new AlertDialogToast(LoginActivity.this);
-                    dialogToast.setMessage(sss);
+                    dialogToast.setMessage(termsText);
                     dialogToast.setPositiveButton(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
      * Terms text shown in the consent dialog. As a field initializer it is already set before
      * initView attaches the listener that reads it.
      */
-    String sss = "服务条款\n" +
+    String termsText = "服务条款\n" +
             "1、服务条款的接受:\n" +
             "服务条款的确认和接纳：壹糖家的所有权和运作权归示例企业集团所有。壹糖家所提供的服务将完全按照其发布的章程、服务条款和操作规则严格执行。用户必须完全同意所有服务条款并完成注册程序，才能成为壹糖家的正式用户。本协议的双方当事人是壹糖家及在该网站注册的服务使用人(以下简称\"用户\")。\n" +
             "壹糖家同意按照本协议的规定及其不时发布的操作规则提供基于互联网的相关服务(以下简称\"网络服务\")，用户使用壹糖家服务平台获得服务，应首先仔细阅读平台的操作规则，服务条款，使用规则、隐私声明等内容,若用户不同意本平台的操作规则，服务条款，使用规则、隐私声明的任何一项内容，请立即终止使用本平台及本平台提供的服务，用户使用本平台视为已经知晓并同意本平台的操作规则，服务条款，使用规则、隐私声明等全部条款并同意按照页面上的提示完成全部注册程序。\n" +
