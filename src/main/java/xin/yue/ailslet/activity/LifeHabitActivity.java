@@ -193,14 +193,12 @@ public class LifeHabitActivity extends BaseActivity {
         zhushiTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The name kouweiList is reused, but this list holds staple-food options. It is
-                // local to this listener and unrelated to the flavour list.
-                List<String> kouweiList = new ArrayList<>();
-                kouweiList.add("水果代替");
-                kouweiList.add("不吃主食");
-                kouweiList.add("有粗粮");
-                kouweiList.add("精米白面");
-                DialogUtils.showDialogPicker1(LifeHabitActivity.this, 0, "主食偏好", kouweiList, new DialogUtils.OnEditClickListener() {
+                List<String> zhushiList = new ArrayList<>();
+                zhushiList.add("水果代替");
+                zhushiList.add("不吃主食");
+                zhushiList.add("有粗粮");
+                zhushiList.add("精米白面");
+                DialogUtils.showDialogPicker1(LifeHabitActivity.this, 0, "主食偏好", zhushiList, new DialogUtils.OnEditClickListener() {
                     @Override
                     public void onClick(String content) {
                         zhushiTxt.setText(content);
