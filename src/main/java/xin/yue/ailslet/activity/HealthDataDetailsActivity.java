@@ -44,7 +44,7 @@ public class HealthDataDetailsActivity extends BaseActivity {
     private View dateView, lastDayTxt, nextDayTxt;
     private PieChart pieChart;
     private APGChartView apgChartView;
-    private String time1 = "", time2 = "";
+    private String startDate = "", expireDate = "";
     private HealDataBean mData=null;
 
     @Override
@@ -53,8 +53,8 @@ public class HealthDataDetailsActivity extends BaseActivity {
         // limits apply, and no summary is requested.
         mData = (HealDataBean) getIntent().getSerializableExtra("data");
         if (mData!=null){
-            time1=mData.getStarttime();
-            time2=mData.getExpiretime();
+            startDate=mData.getStarttime();
+            expireDate=mData.getExpiretime();
         }
         setTitleStr("健康数据");
         setTitleVisible(View.VISIBLE);
@@ -87,10 +87,10 @@ public class HealthDataDetailsActivity extends BaseActivity {
                     public void onClick(final String string) {
                         // The range check only runs when both bounds are known. Both ends are
                         // inclusive, so picking exactly the start or expiry day is accepted.
-                        if (!time1.equals("") && !time2.equals("")) {
+                        if (!startDate.equals("") && !expireDate.equals("")) {
                             long scelectTime = TimeUtils.string2Millis(string, "yyyy-MM-dd");
-                            long startTime = TimeUtils.string2Millis(time1, "yyyy-MM-dd");
-                            long endTime = TimeUtils.string2Millis(time2, "yyyy-MM-dd");
+                            long startTime = TimeUtils.string2Millis(startDate, "yyyy-MM-dd");
+                            long endTime = TimeUtils.string2Millis(expireDate, "yyyy-MM-dd");
                             if (scelectTime < startTime || scelectTime > endTime) {
                                 ToastUtils.s(mContext, "已超出当前报告时间范围");
                                 return;
@@ -113,7 +113,7 @@ public class HealthDataDetailsActivity extends BaseActivity {
                 nextDay();
             }
         });
-        getData(time1);
+        getData(startDate);
     }
 
     private void lastDay() {
@@ -130,16 +130,16 @@ public class HealthDataDetailsActivity extends BaseActivity {
 
     private void getData(final String time) {
         // Both bounds are compared as exact strings, so a date only disables a step button when
-        // its text matches time1 or time2 character for character. With no report (both empty),
+        // its text matches startDate or expireDate character for character. With no report (both empty),
         // getData("") disables both buttons.
-        if (time.equals(time2)) {
+        if (time.equals(expireDate)) {
             afterDayTxt.setTextColor(mContext.getResources().getColor(R.color.charIndexColor));
             nextDayTxt.setEnabled(false);
         } else {
             afterDayTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
             nextDayTxt.setEnabled(true);
         }
-        if (time.equals(time1)) {
+        if (time.equals(startDate)) {
             frontDayTxt.setTextColor(mContext.getResources().getColor(R.color.charIndexColor));
             lastDayTxt.setEnabled(false);
         } else {
@@ -177,8 +177,8 @@ public class HealthDataDetailsActivity extends BaseActivity {
             @Override
             protected void onSuccess(String data) {
                 try {
-                    JSONArray j = new JSONArray(data);
-                    JSONObject itemObj = j.getJSONObject(0);
+                    JSONArray jsonArray = new JSONArray(data);
+                    JSONObject itemObj = jsonArray.getJSONObject(0);
                     // A day with no readings returns here, leaving the zero placeholder on screen.
                     if (itemObj.getString("items").equals("[]"))
                         return;
@@ -189,7 +189,7 @@ public class HealthDataDetailsActivity extends BaseActivity {
                     Collections.reverse(sugerList);
                     List<String> timeList = new ArrayList<>();
                     List<Entry> valueList = new ArrayList<>();
-                    int index1 = 0;
+                    int index = 0;
                     for (BloodsugerRequestBean item : sugerList) {
                         // This keeps "HH:mm" from a time ending in "HH:mm:ss". For example, "...
                         // 08:15:30" becomes "08:15". The time string must have at least 8
@@ -197,8 +197,8 @@ public class HealthDataDetailsActivity extends BaseActivity {
                         timeList.add(item.getTime().substring(item.getTime().length() - 8, item.getTime().length() - 3));
                         // Only JSONException is caught here. A non-numeric value fails in
                         // Float.parseFloat instead.
-                        valueList.add(new Entry(index1, Float.parseFloat(item.getValue())));
-                        index1++;
+                        valueList.add(new Entry(index, Float.parseFloat(item.getValue())));
+                        index++;
                     }
                     ChartBean chartBean = new ChartBean(20,0, timeList, valueList);
                     lineChart.refreshData(chartBean, true);
@@ -209,15 +209,15 @@ public class HealthDataDetailsActivity extends BaseActivity {
         });
     }
 
-    private void initPie(float a, float b, float c, float d, float e) {
+    private void initPie(float serious, float high, float standard, float low, float lowest) {
         pieChart = (PieChart) findViewById(R.id.pieChart);
         // add pie entries
         ArrayList<PieEntry> entries = new ArrayList<>();
-        entries.add(new PieEntry(a, "严重高血糖(≥13.9)"));
-        entries.add(new PieEntry(b, "高血糖(10-13.9)"));
-        entries.add(new PieEntry(c, "标准范围(3.9-10)"));
-        entries.add(new PieEntry(d, "低血糖(3-3.9)"));
-        entries.add(new PieEntry(e, "严重低血糖(<3)"));
+        entries.add(new PieEntry(serious, "严重高血糖(≥13.9)"));
+        entries.add(new PieEntry(high, "高血糖(10-13.9)"));
+        entries.add(new PieEntry(standard, "标准范围(3.9-10)"));
+        entries.add(new PieEntry(low, "低血糖(3-3.9)"));
+        entries.add(new PieEntry(lowest, "严重低血糖(<3)"));
 
         // chart setup
         PieDataSet dataSet = new PieDataSet(entries, null);
@@ -232,7 +232,7 @@ public class HealthDataDetailsActivity extends BaseActivity {
         dataSet.setColors(colors);
         dataSet.setSliceSpace(4f);
         // With percent values on, the formatter receives each slice's share of the total, not the
-        // raw a–e values.
+        // raw range values.
         pieChart.setUsePercentValues(true);
         pieChart.setDrawHoleEnabled(false);
         pieChart.animateXY(1400, 1400);
@@ -286,21 +286,21 @@ public class HealthDataDetailsActivity extends BaseActivity {
             @Override
             protected void onSuccess(String data) {
                 try {
-                    JSONArray j = new JSONArray(data);
-                    JSONObject o = j.getJSONObject(0);
-                    pjxtzTxt.setText(o.getString("bloodsugaravg"));
-                    pttbzcTxt.setText(o.getString("glucosestd"));
-                    ygthxhdbTxt.setText(o.getString("hemoglobin") + "%");
-                    byxsTxt.setText(o.getString("csv") + "%");
-                    String a = o.getString("serious");
-                    String b = o.getString("high");
-                    String c = o.getString("standard");
-                    String d = o.getString("low");
-                    String e = o.getString("lowest");
+                    JSONArray jsonArray = new JSONArray(data);
+                    JSONObject summary = jsonArray.getJSONObject(0);
+                    pjxtzTxt.setText(summary.getString("bloodsugaravg"));
+                    pttbzcTxt.setText(summary.getString("glucosestd"));
+                    ygthxhdbTxt.setText(summary.getString("hemoglobin") + "%");
+                    byxsTxt.setText(summary.getString("csv") + "%");
+                    String serious = summary.getString("serious");
+                    String high = summary.getString("high");
+                    String standard = summary.getString("standard");
+                    String low = summary.getString("low");
+                    String lowest = summary.getString("lowest");
                     // The five values are range shares in the same order as the pie entries:
                     // serious, high, standard, low, lowest.
-                    initPie(Float.parseFloat(a), Float.parseFloat(b), Float.parseFloat(c), Float.parseFloat(d), Float.parseFloat(e));
-                    initPie(Float.parseFloat(a), Float.parseFloat(b), Float.parseFloat(c), Float.parseFloat(d), Float.parseFloat(e));
+                    initPie(Float.parseFloat(serious), Float.parseFloat(high), Float.parseFloat(standard), Float.parseFloat(low), Float.parseFloat(lowest));
+                    initPie(Float.parseFloat(serious), Float.parseFloat(high), Float.parseFloat(standard), Float.parseFloat(low), Float.parseFloat(lowest));
                 } catch (JSONException e) {
                     Log.e("akuy_e",e.getMessage());
                     e.printStackTrace();
