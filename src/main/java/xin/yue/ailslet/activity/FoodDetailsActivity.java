@@ -100,16 +100,16 @@ public class FoodDetailsActivity extends BaseActivity {
                 // Closes this page and every tracked activity except MainActivity, then posts the
                 // tab switch and the chosen food.
                 finish();
-                for (Activity data : getmActivityList()) {
-                    if (data instanceof MainActivity) {
+                for (Activity activity : getmActivityList()) {
+                    if (activity instanceof MainActivity) {
 
                     } else {
-                        data.finish();
+                        activity.finish();
                     }
                 }
                 EventBus.getDefault().post(new TabSwitchEvent(3, 2));
                 // Sends the food name, the grams as typed, and the carbohydrate for those grams.
-                EventBus.getDefault().post(new FoodSelectEvent(new DrugsBean(FoodDetailsActivity.this.data.getName(), num, getnum(FoodDetailsActivity.this.data.getCarbohydrate(), grams))));
+                EventBus.getDefault().post(new FoodSelectEvent(new DrugsBean(data.getName(), num, getnum(data.getCarbohydrate(), grams))));
             }
         });
     }
@@ -141,11 +141,11 @@ public class FoodDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Nutrient strings are per 100 g. Value × grams / 100, kept to 2 decimals with rounding mode 4
-     * (half up). "1.234" with 50 g gives 61.700 / 100, so 0.62. A null or non-numeric num1 throws.
+     * Nutrient strings are per 100 g. Value × grams / 100, kept to 2 decimals, rounding half up.
+     * "1.234" with 50 g gives 61.700 / 100, so 0.62. A null or non-numeric value throws.
      */
-    public String getnum(String num1, int num2) {
-        return new BigDecimal(num1).multiply(new BigDecimal(num2)).divide(new BigDecimal(100), 2, 4).toString();
+    public String getnum(String value, int grams) {
+        return new BigDecimal(value).multiply(new BigDecimal(grams)).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     @Override
