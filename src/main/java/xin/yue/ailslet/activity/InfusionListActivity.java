@@ -76,13 +76,13 @@ public class InfusionListActivity extends BaseActivity {
                         if (!result.equals("") && !result.equals("[{}]") && !result.equals("{}")) {
                             Type typeOf = new TypeToken<List<BaseRateBean>>() {
                             }.getType();
-                            List<BaseRateBean> list1 = GsonUtil.jsonToArrayList(result, typeOf);
-                            for (BaseRateBean bean : list1) {
+                            List<BaseRateBean> rateList = GsonUtil.jsonToArrayList(result, typeOf);
+                            for (BaseRateBean bean : rateList) {
                                 // Marks these rows so convert() uses the temporary base-rate
                                 // template in U/H instead of the infusion template in U.
                                 bean.setDuration("1");
                             }
-                            mData.addAll(list1);
+                            mData.addAll(rateList);
                         }
                         myQuickAdapter.notifyDataSetChanged();
                     }
