@@ -112,7 +112,7 @@ public class MyConfigActivity extends BaseActivity {
 
         @Override
         public void convert(final VH holder, ModeBean item, final int position) {
-            View ll = holder.getView(R.id.itemLayout);
+            View itemLayout = holder.getView(R.id.itemLayout);
             TextView title = holder.getView(R.id.titleTxt);
             TextView contentTxt = holder.getView(R.id.contentTxt);
             ImageView icon =holder.getView(R.id.iconImg);
@@ -123,11 +123,11 @@ public class MyConfigActivity extends BaseActivity {
 
             // isStyle marks the selected card, which gets the green background and white text.
             if (item.isStyle()){
-               ll.setBackgroundResource(R.drawable.bg_68be83_7);
+               itemLayout.setBackgroundResource(R.drawable.bg_68be83_7);
                title.setTextColor(getResources().getColor(R.color.white));
                contentTxt.setTextColor(getResources().getColor(R.color.white));
             }else{
-                ll.setBackgroundResource(R.drawable.bg_efefef_7);
+                itemLayout.setBackgroundResource(R.drawable.bg_efefef_7);
                 title.setTextColor(getResources().getColor(R.color.text6));
                 contentTxt.setTextColor(getResources().getColor(R.color.text6));
             }
