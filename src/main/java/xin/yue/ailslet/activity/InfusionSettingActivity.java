@@ -314,7 +314,7 @@ public class InfusionSettingActivity extends BaseActivity {
     private void onclick() {
         switch_bihuan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only touch changes count. Programmatic setChecked, as in initData, leaves
                 // userDataBean alone.
                 if (!compoundButton.isPressed()) {  //非点击触发则忽略
@@ -322,19 +322,18 @@ public class InfusionSettingActivity extends BaseActivity {
                 }
                 // Closed-loop state is kept as 1 for on and 0 for off. saveInfusionSetting checks
                 // for 1.
-                userDataBean.setModestate(b ? 1 : 0);
+                userDataBean.setModestate(isChecked ? 1 : 0);
             }
         });
 
         switch_beng.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!compoundButton.isPressed()) {
                     return;
                 }
                 // Pump state is kept as the string "1" or "0". initData compares it with "1".
-                String type = b ? "1" : "0";
-                userDataBean.setPumpstate(type);
+                userDataBean.setPumpstate(isChecked ? "1" : "0");
             }
         });
 
@@ -678,11 +677,11 @@ public class InfusionSettingActivity extends BaseActivity {
                             mData_yds_jichu.add(new ItemAddBean(strings[0], strings[1]));
                         }
                         recycleView_yds_jichu.updateView(mData_yds_jichu, true);
-                        List<ModeConfBean.InfusionBean.BasicInsulinRateBean> picker2List = new ArrayList<>();
+                        List<ModeConfBean.InfusionBean.BasicInsulinRateBean> rateList = new ArrayList<>();
                         for (ItemAddBean s : mData_yds_jichu) {
-                            picker2List.add(new ModeConfBean.InfusionBean.BasicInsulinRateBean(s.getKey(), s.getValue()));
+                            rateList.add(new ModeConfBean.InfusionBean.BasicInsulinRateBean(s.getKey(), s.getValue()));
                         }
-                        infusion.setBasicInsulinRate(picker2List);
+                        infusion.setBasicInsulinRate(rateList);
                         modeConfBean.setInfusion(infusion);
                         userDataBean.setModeconf(modeConfBean);
                     }
@@ -766,11 +765,11 @@ public class InfusionSettingActivity extends BaseActivity {
                             mData_yds_jichu.set(position, new ItemAddBean("00:00", str));
                         }
                         recycleView_yds_jichu.updateView(mData_yds_jichu, true);
-                        List<ModeConfBean.InfusionBean.BasicInsulinRateBean> picker2List = new ArrayList<>();
+                        List<ModeConfBean.InfusionBean.BasicInsulinRateBean> rateList = new ArrayList<>();
                         for (ItemAddBean s : mData_yds_jichu) {
-                            picker2List.add(new ModeConfBean.InfusionBean.BasicInsulinRateBean(s.getKey(), s.getValue()));
+                            rateList.add(new ModeConfBean.InfusionBean.BasicInsulinRateBean(s.getKey(), s.getValue()));
                         }
-                        infusion.setBasicInsulinRate(picker2List);
+                        infusion.setBasicInsulinRate(rateList);
                         modeConfBean.setInfusion(infusion);
                         userDataBean.setModeconf(modeConfBean);
                     }
@@ -788,11 +787,11 @@ public class InfusionSettingActivity extends BaseActivity {
                         mData_yds_jichu.remove(position);
                         recycleView_yds_jichu.updateView(mData_yds_jichu, true);
 
-                        List<ModeConfBean.InfusionBean.BasicInsulinRateBean> picker2List = new ArrayList<>();
+                        List<ModeConfBean.InfusionBean.BasicInsulinRateBean> rateList = new ArrayList<>();
                         for (ItemAddBean s : mData_yds_jichu) {
-                            picker2List.add(new ModeConfBean.InfusionBean.BasicInsulinRateBean(s.getKey(), s.getValue()));
+                            rateList.add(new ModeConfBean.InfusionBean.BasicInsulinRateBean(s.getKey(), s.getValue()));
                         }
-                        infusion.setBasicInsulinRate(picker2List);
+                        infusion.setBasicInsulinRate(rateList);
                         modeConfBean.setInfusion(infusion);
                         userDataBean.setModeconf(modeConfBean);
                     }
