@@ -577,13 +577,12 @@ public class BindingDeviceActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRemoteFail(int sequenceId, int address, int count,int downIndex, String bytesData) {
+    protected void onRemoteFail(int type, int address, int port, int parameter, String comment) {
         DialogMaker.dismissProgressDialog();
         // 指令失败回调
-        String bytesHex = bytesData;
-        // Only payloads containing "fail" during a bind show a toast. The progress dialog closes
+        // Only comments containing "fail" during a bind show a toast. The progress dialog closes
         // for any remote failure.
-        if (bytesHex.contains("fail")) {
+        if (comment.contains("fail")) {
             if (mIsPairing == 1) {
                 ToastUtils.s(mContext, "操作失败");
             }
