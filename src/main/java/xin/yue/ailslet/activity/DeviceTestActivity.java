@@ -17,6 +17,7 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.clj.fastble.utils.HexUtil;
 import com.zenlator.library.entity.EntityBundle;
+import com.zenlator.library.parameter.ParameterDelivery;
 import com.zenlator.library.presenter.PresenterDelivery;
 
 import java.util.Arrays;
@@ -283,9 +284,9 @@ public class DeviceTestActivity extends BaseActivity{
      * Three mode changes in this order; the last one leaves mode 2.
      */
     public void setMode() {
-        mPresenterDelivery.setMode(1);
-        mPresenterDelivery.setMode(0);
-        mPresenterDelivery.setMode(2);
+        mPresenterDelivery.setMode(ParameterDelivery.MODE_DELIVER);
+        mPresenterDelivery.setMode(ParameterDelivery.MODE_SUSPEND);
+        mPresenterDelivery.setMode(ParameterDelivery.MODE_STOP);
     }
 
     public void setBasal() {
@@ -311,19 +312,19 @@ public class DeviceTestActivity extends BaseActivity{
 
     public void setBolus() {
         int now = Integer.parseInt("1000");
-        int mDelivery = Integer.parseInt("0");
+        int limit = Integer.parseInt("0");
         int duration = Integer.parseInt("0");
-        mPresenterDelivery.setBolusProfile(now, mDelivery, duration);
+        mPresenterDelivery.setBolusProfile(now, limit, duration);
     }
 
     public void setBolusLimit() {
         int bolus = Integer.parseInt("10000");
-        mPresenterDelivery.setSetting(8, bolus);
+        mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BOLUS_AMOUNT_LIMIT, bolus);
     }
 
     public void setBasalLimit() {
         int basal = Integer.parseInt("1500");
-        mPresenterDelivery.setSetting(7, basal);
+        mPresenterDelivery.setSetting(PresenterDelivery.SETTING_INDEX_BASAL_RATE_LIMIT, basal);
     }
 
 
