@@ -14,6 +14,7 @@ import xin.yue.ailslet.event.PumpEvent;
 import com.zenlator.library.Logger;
 import xin.yue.ailslet.util.PumpUtil;
 import com.zenlator.library.ThreadUtil;
+import com.zenlator.library.parameter.ParameterDelivery;
 
 /**
  * Guides a pump dressing change: wait for the push rod to retract, reposition it, then prime or
@@ -121,7 +122,7 @@ public class DressingChangeActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Mode 2 stays set for the whole flow; only the confirm in FinishBack sets mode 1.
-        pumpUtil.setMode(2);
+        pumpUtil.setMode(ParameterDelivery.MODE_STOP);
     }
 
     /**
@@ -194,7 +195,7 @@ public class DressingChangeActivity extends BaseActivity {
                 Logger.e("泵换药操作：", ("当前换药流程：" + text.getText().toString()));
                 Logger.e("泵换药操作：", ("点击确定，已完成换药操作，关闭换药页面"));
                 pumpUtil.initDelivery();
-                pumpUtil.setMode(1);
+                pumpUtil.setMode(ParameterDelivery.MODE_DELIVER);
                 finish();
             }
         });
