@@ -305,8 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
             if (isShouldHideInput(v, ev)) {
-                Boolean aBoolean = hideInputMethod(this, v);
-                if (aBoolean) {
+                if (hideInputMethod(this, v)) {
                     return true;
                 }
             }
