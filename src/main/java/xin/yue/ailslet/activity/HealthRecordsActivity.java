@@ -152,7 +152,7 @@ public class HealthRecordsActivity extends BaseActivity {
                                 currentsymptoms,
                                 new StringCallback() {
                                     @Override
-                                    protected void onSuccess(String responseBean) {
+                                    protected void onSuccess(String body) {
                                         // The cached profile is updated only after the server
                                         // reports success, so a failed save leaves local data
                                         // unchanged.
@@ -333,11 +333,11 @@ public class HealthRecordsActivity extends BaseActivity {
         // label and one getter.
         interfaceMode.getDict("diabetestype", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 // Clearing before adding keeps a repeated load from duplicating entries in the
                 // picker.
                 diabetestypeList.clear();
-                diabetestypeList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                diabetestypeList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 // Preselects the stored value's label only when a value is stored and the fresh
@@ -359,9 +359,9 @@ public class HealthRecordsActivity extends BaseActivity {
 
         interfaceMode.getDict("saccharify", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 saccharifyList.clear();
-                saccharifyList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                saccharifyList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getSaccharify())) {
@@ -376,9 +376,9 @@ public class HealthRecordsActivity extends BaseActivity {
         });
         interfaceMode.getDict("cpeptide", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 cpeptideList.clear();
-                cpeptideList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                cpeptideList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getCpeptide())) {
@@ -393,9 +393,9 @@ public class HealthRecordsActivity extends BaseActivity {
         });
         interfaceMode.getDict("treatmentmethod", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 treatmentmethodList.clear();
-                treatmentmethodList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                treatmentmethodList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getTreatmentmethod())) {
@@ -410,9 +410,9 @@ public class HealthRecordsActivity extends BaseActivity {
         });
         interfaceMode.getDict("complication", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 complicationList.clear();
-                complicationList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                complicationList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getComplication())) {
@@ -427,9 +427,9 @@ public class HealthRecordsActivity extends BaseActivity {
         });
         interfaceMode.getDict("medicalhistory", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 medicalhistoryList.clear();
-                medicalhistoryList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                medicalhistoryList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getMedicalhistory())) {
@@ -444,9 +444,9 @@ public class HealthRecordsActivity extends BaseActivity {
         });
         interfaceMode.getDict("diabeteshistory", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 diabeteshistoryList.clear();
-                diabeteshistoryList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                diabeteshistoryList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getDiabeteshistory())) {
@@ -461,9 +461,9 @@ public class HealthRecordsActivity extends BaseActivity {
         });
         interfaceMode.getDict("currentsymptoms", new StringCallback() {
             @Override
-            protected void onSuccess(String responseBean) {
+            protected void onSuccess(String body) {
                 currentsymptomsList.clear();
-                currentsymptomsList.addAll(GsonUtil.jsonToArrayList(responseBean,
+                currentsymptomsList.addAll(GsonUtil.jsonToArrayList(body,
                         new TypeToken<List<DictBean>>() {
                         }.getType()));
                 if (!CommonUtils.isEmpty(userDataBean.getCurrentsymptoms())) {
