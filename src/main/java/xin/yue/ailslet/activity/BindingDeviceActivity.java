@@ -691,7 +691,7 @@ public class BindingDeviceActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_device_ble;
         }
     }

@@ -159,7 +159,7 @@ public class FoodDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_food_details;
         }
 

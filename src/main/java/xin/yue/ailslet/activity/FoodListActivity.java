@@ -82,7 +82,7 @@ public class FoodListActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_food_list;
         }
 

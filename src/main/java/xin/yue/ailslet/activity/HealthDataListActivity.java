@@ -99,7 +99,7 @@ public class HealthDataListActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_health_data;
         }
     }

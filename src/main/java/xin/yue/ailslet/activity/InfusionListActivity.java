@@ -116,7 +116,7 @@ public class InfusionListActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutId(int layoutId) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_sz;
         }
     }

@@ -167,7 +167,7 @@ public class IntelligentHardwareActivity extends BaseActivity {
         }
 
         @Override
-        public int getLayoutId(int layoutId) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_devices;
         }
     }
