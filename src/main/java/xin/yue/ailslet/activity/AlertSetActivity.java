@@ -73,21 +73,21 @@ public class AlertSetActivity extends BaseActivity {
             }
         });
 
-        highSwitch = (Switch) findViewById(R.id.highSwitch);
-        highMusicTxt = (TextView) findViewById(R.id.highMusicTxt);
-        highvalueTxt = (TextView) findViewById(R.id.highvalueTxt);
-        lowSwitch = (Switch) findViewById(R.id.lowSwitch);
-        lowMusicTxt = (TextView) findViewById(R.id.lowMusicTxt);
-        lowvalueTxt = (TextView) findViewById(R.id.lowvalueTxt);
-        bengSwitch = (Switch) findViewById(R.id.bengSwitch);
-        bengMusicTxt = (TextView) findViewById(R.id.bengMusicTxt);
-        bengDurTxt = (TextView) findViewById(R.id.bengDurTxt);
-        dtaiSwitch = (Switch) findViewById(R.id.dtaiSwitch);
-        dtaiMusicTxt = (TextView) findViewById(R.id.dtaiMusicTxt);
-        dtaiDurTxt = (TextView) findViewById(R.id.dtaiDurTxt);
-        bengerrorSwitch = (Switch) findViewById(R.id.bengerrorSwitch);
-        bengerrorMusicTxt = (TextView) findViewById(R.id.bengerrorMusicTxt);
-        bengerrorDurTxt = (TextView) findViewById(R.id.bengerrorDurTxt);
+        highSwitch = findViewById(R.id.highSwitch);
+        highMusicTxt = findViewById(R.id.highMusicTxt);
+        highvalueTxt = findViewById(R.id.highvalueTxt);
+        lowSwitch = findViewById(R.id.lowSwitch);
+        lowMusicTxt = findViewById(R.id.lowMusicTxt);
+        lowvalueTxt = findViewById(R.id.lowvalueTxt);
+        bengSwitch = findViewById(R.id.bengSwitch);
+        bengMusicTxt = findViewById(R.id.bengMusicTxt);
+        bengDurTxt = findViewById(R.id.bengDurTxt);
+        dtaiSwitch = findViewById(R.id.dtaiSwitch);
+        dtaiMusicTxt = findViewById(R.id.dtaiMusicTxt);
+        dtaiDurTxt = findViewById(R.id.dtaiDurTxt);
+        bengerrorSwitch = findViewById(R.id.bengerrorSwitch);
+        bengerrorMusicTxt = findViewById(R.id.bengerrorMusicTxt);
+        bengerrorDurTxt = findViewById(R.id.bengerrorDurTxt);
         // The listeners are attached before initData sets the switch states, which is why each
         // switch listener filters out non-touch changes.
         onClick();

@@ -127,9 +127,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void initTitle() {
         title_layout = findViewById(R.id.title_layout);
-        titleTitle = (TextView) findViewById(R.id.title_text);
-        back_layout = (LinearLayout) findViewById(R.id.back_layout);
-        backImg = (ImageView) findViewById(R.id.back);
+        titleTitle = findViewById(R.id.title_text);
+        back_layout = findViewById(R.id.back_layout);
+        backImg = findViewById(R.id.back);
 
         title_layout.setVisibility(View.VISIBLE);
 

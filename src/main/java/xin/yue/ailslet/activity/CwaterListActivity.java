@@ -78,7 +78,7 @@ public class CwaterListActivity extends BaseActivity{
 
         @Override
         public void convert(VH holder, BehaviorBean data, final int position) {
-            TextView contentTxt = (TextView) holder.getView(R.id.contentTxt);
+            TextView contentTxt = holder.getView(R.id.contentTxt);
 
             // Each entry's data field is a JSON string, parsed again on every bind.
             CWaterBean cWaterBean = GsonUtil.getModel(data.getData(), CWaterBean.class);

@@ -210,7 +210,7 @@ public class HealthDataDetailsActivity extends BaseActivity {
     }
 
     private void initPie(float serious, float high, float standard, float low, float lowest) {
-        pieChart = (PieChart) findViewById(R.id.pieChart);
+        pieChart = findViewById(R.id.pieChart);
         // add pie entries
         ArrayList<PieEntry> entries = new ArrayList<>();
         entries.add(new PieEntry(serious, "严重高血糖(≥13.9)"));
@@ -321,7 +321,7 @@ public class HealthDataDetailsActivity extends BaseActivity {
     }
 
     private void initApgChart(List<BloodsPercentBean> mData) {
-        apgChartView = (APGChartView) findViewById(R.id.apgChartView);
+        apgChartView = findViewById(R.id.apgChartView);
         // The view is looked up first, so it is bound even when there is no list to draw.
         if(mData==null){
             return;

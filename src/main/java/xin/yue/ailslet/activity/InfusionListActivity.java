@@ -36,7 +36,7 @@ public class InfusionListActivity extends BaseActivity {
         setTitleStr("输注列表");
         setTitleVisible(View.VISIBLE);
         setBaseBgRes(R.mipmap.img_addbg);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         myQuickAdapter = new MyQuickAdapter(mData);

@@ -112,7 +112,7 @@ public class InfusionSettingActivity extends BaseActivity {
             cqmsTxt.setText("请选择");
         }
 
-        group = (RadioGroup) findViewById(R.id.group);
+        group = findViewById(R.id.group);
         rb1 = findViewById(R.id.rb1);
         rb2 = findViewById(R.id.rb2);
         // rb2 can't be picked by the user, but it still shows checked when the stored algorithm is

@@ -33,7 +33,7 @@ public class IntelligentHardwareActivity extends BaseActivity {
     protected void initView() {
         setTitleStr("智能硬件");
         setTitleVisible(View.VISIBLE);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         myQuickAdapter = new DeviceMyQuickAdapter(mData);

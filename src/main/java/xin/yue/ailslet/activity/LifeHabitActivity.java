@@ -129,14 +129,14 @@ public class LifeHabitActivity extends BaseActivity {
             }
         });
 
-        smokingTxt = (TextView) findViewById(R.id.smokingTxt);
-        drinkwineTxt = (TextView) findViewById(R.id.drinkwineTxt);
-        kouweiTxt = (TextView) findViewById(R.id.kouweiTxt);
-        zhushiTxt = (TextView) findViewById(R.id.zhushiTxt);
-        changsuoTxt = (TextView) findViewById(R.id.changsuoTxt);
-        cishuTxt = (TextView) findViewById(R.id.cishuTxt);
-        tiliTxt = (TextView) findViewById(R.id.tiliTxt);
-        xiaohuaTxt = (TextView) findViewById(R.id.xiaohuaTxt);
+        smokingTxt = findViewById(R.id.smokingTxt);
+        drinkwineTxt = findViewById(R.id.drinkwineTxt);
+        kouweiTxt = findViewById(R.id.kouweiTxt);
+        zhushiTxt = findViewById(R.id.zhushiTxt);
+        changsuoTxt = findViewById(R.id.changsuoTxt);
+        cishuTxt = findViewById(R.id.cishuTxt);
+        tiliTxt = findViewById(R.id.tiliTxt);
+        xiaohuaTxt = findViewById(R.id.xiaohuaTxt);
 
         smokingTxt.setOnClickListener(new View.OnClickListener() {
             @Override

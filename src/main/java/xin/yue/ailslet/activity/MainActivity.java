@@ -153,8 +153,8 @@ public class MainActivity extends BaseActivity implements BadgeDismissListener, 
             }
         }
 
-        mTabbar = (JPTabBar) findViewById(R.id.tabbar);
-        mPager = (NoScrollViewPager) findViewById(R.id.view_pager);
+        mTabbar = findViewById(R.id.tabbar);
+        mPager = findViewById(R.id.view_pager);
     }
 
     @Override

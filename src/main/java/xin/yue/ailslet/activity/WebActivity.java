@@ -26,7 +26,7 @@ public class WebActivity extends BaseActivity {
         setTitleVisible(View.VISIBLE);
         setBaseBgRes(R.mipmap.img_addbg);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptEnabled(true);
