@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     protected <T extends View> T getView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public void StartActivity(Class<?> cls) {
