@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnevio.core.ApsCore;
+import com.pelnevio.core.data.Profile;
 import com.pelnevio.core.db.BgReading;
 import com.luck.picture.lib.tools.ToastUtils;
 
@@ -115,7 +116,7 @@ public class BloodSugarAdjustActivity extends BaseActivity {
                             bgReading.direction = "Flat";
                             // The picked value is scaled by 18, for example 5.5 becomes 99.0. raw
                             // and value hold the same number.
-                            bgReading.raw = Double.parseDouble(value) * 18;
+                            bgReading.raw = Double.parseDouble(value) * Profile.MGDL_PER_MMOL;
                             bgReading.value = bgReading.raw;
                             EventBus.getDefault().post(new BloodAdjustEvent(Double.parseDouble(value)));
                             ApsCore.getDbHelper().createIfNotExists(bgReading, "Libre");
