@@ -138,8 +138,8 @@ public class EntityBundle {
 		 */
 		public final void writeShortEndian(short s) throws IOException {
 			if (mEndian == ENDIAN_LITTLE) {
-				writeByte((int) (s & 0xff));
-				writeByte((int) ((s >> 8) & 0xff));
+				writeByte(s & 0xff);
+				writeByte((s >> 8) & 0xff);
 			} else {
 				writeShort(s);
 			}
@@ -147,10 +147,10 @@ public class EntityBundle {
 
 		public final void writeIntEndian(int i) throws IOException {
 			if (mEndian == ENDIAN_LITTLE) {
-				writeByte((int) (i & 0xff));
-				writeByte((int) ((i >> 8) & 0xff));
-				writeByte((int) ((i >> 16) & 0xff));
-				writeByte((int) ((i >> 24) & 0xff));
+				writeByte(i & 0xff);
+				writeByte((i >> 8) & 0xff);
+				writeByte((i >> 16) & 0xff);
+				writeByte((i >> 24) & 0xff);
 			} else {
 				writeInt(i);
 			}

@@ -88,12 +88,12 @@ public class EntityNumber
             break;
 
             case DATA_TYPE_INT: {
-                setInt(KEY_VALUE, (int) data);
+                setInt(KEY_VALUE, data);
             }
             break;
 
             default: {
-                setInt(KEY_VALUE, (int) data);
+                setInt(KEY_VALUE, data);
             }
             break;
         }

@@ -47,11 +47,11 @@ public class ProfileBasal
 
     public int getAmount(int index) {
         // Stored raw values are scaled by 12.5 with truncation: raw 3 gives 3 * 25 * 2 / 4 = 37.
-        return (int) getInt(KEY_AMOUNT + index) * 25 * 2 / 4;
+        return getInt(KEY_AMOUNT + index) * 25 * 2 / 4;
     }
 
     public int getInterval(int index) {
-        return (int) getInt(KEY_INTERVAL + index);
+        return getInt(KEY_INTERVAL + index);
     }
 
     public void setAmount(int[] data, int limit) {
@@ -85,7 +85,7 @@ public class ProfileBasal
         // Inverse of getAmount with truncation: 100 stores 8 and reads back as 100, but 110 also
         // stores 8.
         int value = data * 4 / 50;
-        setInt(KEY_AMOUNT + index, (int) (value));
+        setInt(KEY_AMOUNT + index, value);
     }
 
     public void setInterval(int index, int data) {

@@ -740,7 +740,7 @@ public final class PeripheralBLE extends PeripheralBase {
                     if (((int) dis.readByte() & 0xFF) != TYPE_FLAGS) {
                         return;
                     }
-                    setFlags((byte) dis.readByte());
+                    setFlags(dis.readByte());
                     if (((int) dis.readByte() & 0xFF) != LENGTH_UUID) {
                         return;
                     }
