@@ -10,13 +10,11 @@ public class ThreadUtil {
      * Posts to the main looper, so the runnable runs later even when called from the main thread.
      */
     public static void runOnMain(Runnable runnable) {
-        Handler mainHand = new Handler(Looper.getMainLooper());
-        mainHand.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public static void runOnNew(Runnable runnable) {
-        Thread newThread = new Thread(runnable);
-        newThread.start();
+        new Thread(runnable).start();
     }
 
     /**

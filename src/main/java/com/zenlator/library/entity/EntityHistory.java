@@ -231,14 +231,12 @@ public class EntityHistory extends EntityRecord {
      * record; pass it back through setDateTime, setStatus or setEvent.
      */
     public EntityDateTime getDateTime() {
-        EntityDateTime dateTime = new EntityDateTime(getDeviceTime());
-        return dateTime;
+        return new EntityDateTime(getDeviceTime());
     }
 
     public Status getStatus() {
-        Status status = new Status(getParameterByte(0), getParameterByte(1),
+        return new Status(getParameterByte(0), getParameterByte(1),
                 getParameterShort(0), getParameterShort(1));
-        return status;
     }
 
     /**
@@ -246,8 +244,7 @@ public class EntityHistory extends EntityRecord {
      * urgency, and event data to value. The constructor argument order matches the wire order.
      */
     public Event getEvent() {
-        Event event = new Event(getEventIndex(), getEventPort(), getEventType(), getEventLevel(), getEventData());
-        return event;
+        return new Event(getEventIndex(), getEventPort(), getEventType(), getEventLevel(), getEventData());
     }
 
     /**

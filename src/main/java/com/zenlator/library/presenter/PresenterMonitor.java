@@ -83,9 +83,7 @@ public class PresenterMonitor extends PresenterBase {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
         if (timezone != null)
             dateFormat.setTimeZone(timezone);
-        String dateStr = dateFormat.format(new Date(time));
-
-        return dateStr;
+        return dateFormat.format(new Date(time));
     }
 
     /**
@@ -123,9 +121,7 @@ public class PresenterMonitor extends PresenterBase {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         if (timezone != null)
             dateFormat.setTimeZone(timezone);
-        String dateStr = dateFormat.format(new Date(time));
-
-        return dateStr;
+        return dateFormat.format(new Date(time));
 
     }
 
