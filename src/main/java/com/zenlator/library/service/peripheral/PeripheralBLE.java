@@ -100,13 +100,13 @@ public final class PeripheralBLE extends PeripheralBase {
         };
         mGattCallback = new BluetoothGattCallback() {
             @Override
-            public void onConnectionStateChange(BluetoothGatt gatt, int g, int state) {
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
 
                 // 更新 最后一次断开连接的时间戳
                 if (state == BluetoothGatt.STATE_DISCONNECTED) {
                     lastDisconnectTime = System.currentTimeMillis();
                 }
-                super.onConnectionStateChange(gatt, g, state);
+                super.onConnectionStateChange(gatt, status, state);
 
                 mLog.Debug(PeripheralBLE.class, "GATT state change: " + state);
 
@@ -115,7 +115,7 @@ public final class PeripheralBLE extends PeripheralBase {
                 if (gatt.getDevice().getAddress()
                         .equals(mAddressConnect)) {
 
-                    if (g == BluetoothGatt.GATT_SUCCESS) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
 
                         if (state == BluetoothGatt.STATE_CONNECTED) {
 
@@ -136,11 +136,11 @@ public final class PeripheralBLE extends PeripheralBase {
                             notifyState(state, false);
                         }
                     } else {
-                        mLog.Debug(PeripheralBLE.class, "GATT state change error: " + g);
+                        mLog.Debug(PeripheralBLE.class, "GATT state change error: " + status);
 
                         // While connected, this status is handled like success: discovery is
                         // attempted instead of tearing the link down.
-                        if (g == 19 && state == BluetoothGatt.STATE_CONNECTED) {
+                        if (status == 19 && state == BluetoothGatt.STATE_CONNECTED) {
 
                             gatt.discoverServices();
                         } else {
@@ -160,8 +160,8 @@ public final class PeripheralBLE extends PeripheralBase {
                         }
                     }
                 } else {
-                    if (g != BluetoothGatt.GATT_SUCCESS) {
-                        mLog.Debug(PeripheralBLE.class, "GATT state change error: " + g +
+                    if (status != BluetoothGatt.GATT_SUCCESS) {
+                        mLog.Debug(PeripheralBLE.class, "GATT state change error: " + status +
                                 " address: " + gatt.getDevice().getAddress());
                         gatt.disconnect();
                         gatt.close();
@@ -183,12 +183,12 @@ public final class PeripheralBLE extends PeripheralBase {
                 // no-frame (0). The first match fixes mTypeConnect, which write() uses.
                 for (i = 0; i < COUNT_TYPE; ++i) {
 
-                    BluetoothGattService s = gatt.getService(UUID_SERVICE[i]);
+                    BluetoothGattService service = gatt.getService(UUID_SERVICE[i]);
 
-                    if (status == BluetoothGatt.GATT_SUCCESS && s != null) {
+                    if (status == BluetoothGatt.GATT_SUCCESS && service != null) {
 
                         mGattCharacteristic[i] =
-                                s.getCharacteristic(UUID_CHARACTERISTIC[i]);
+                                service.getCharacteristic(UUID_CHARACTERISTIC[i]);
                         if (mGattCharacteristic[i] != null) {
 
                             mLog.Debug(getClass(), "GATT characteristic discover");
@@ -348,7 +348,7 @@ public final class PeripheralBLE extends PeripheralBase {
             // then.
             mGattCharacteristic[i] = null;
 
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID_CHARACTERISTIC[i],
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID_CHARACTERISTIC[i],
                     BluetoothGattCharacteristic.PROPERTY_READ |
                             BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE |
                             BluetoothGattCharacteristic.PROPERTY_WRITE |
@@ -357,8 +357,8 @@ public final class PeripheralBLE extends PeripheralBase {
                             BluetoothGattCharacteristic.PERMISSION_WRITE);
             // Both local characteristics get the same properties and default to writes without
             // response.
-            c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            mGattService[i].addCharacteristic(c);
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            mGattService[i].addCharacteristic(characteristic);
         }
         // When Bluetooth is off now, the server is registered later by connect().
         if (mAdapter.isEnabled()) {
@@ -371,10 +371,10 @@ public final class PeripheralBLE extends PeripheralBase {
      * Arguments are used only on the first call; later callers get the existing instance with the
      * original listeners.
      */
-    public static synchronized PeripheralBLE getInstance(EntityMessage.Listener l,
+    public static synchronized PeripheralBLE getInstance(EntityMessage.Listener listener,
                                                          PeripheralBase.Callback callback, PeripheralBLE.Callback callbackBLE) {
         if (sInstance == null) {
-            sInstance = new PeripheralBLE(l, callback, callbackBLE);
+            sInstance = new PeripheralBLE(listener, callback, callbackBLE);
         }
         return sInstance;
     }

@@ -14,10 +14,10 @@ public class PeripheralBase {
 
     private EntityMessage.Listener mMessageListener = null;
 
-    protected PeripheralBase(EntityMessage.Listener l) {
+    protected PeripheralBase(EntityMessage.Listener listener) {
 
         mLog = new LogPDA();
-        mMessageListener = l;
+        mMessageListener = listener;
     }
 
     /**

@@ -399,11 +399,11 @@ public class TaskRemoteComm extends TaskBase{
         // event, event 0 completes it.
         if ((message.getOperation() == 0) &&
                 (message.getEvent() < 4)) {
-            EntityMessage message1 = mMessageList[message.getSourceAddress()].peek();
-            if (message1 != null) {
-                message.setTargetAddress(message1.getSourceAddress());
-                message.setParameter(message1.getParameter());
-                if (message1.getMode() == 0) {
+            EntityMessage head = mMessageList[message.getSourceAddress()].peek();
+            if (head != null) {
+                message.setTargetAddress(head.getSourceAddress());
+                message.setParameter(head.getParameter());
+                if (head.getMode() == 0) {
                     if (message.getEvent() == 1) {
                         mMessageRequest[message.getSourceAddress()] = removeMessageList(message.getSourceAddress());
                     } else if (message.getEvent() == 2) {
@@ -420,14 +420,14 @@ public class TaskRemoteComm extends TaskBase{
         } else {
             // A response whose ports are swapped and whose parameter matches the pending request
             // goes back to that request's sender. Any other message still clears the pending slot.
-            EntityMessage message1 = mMessageRequest[message.getSourceAddress()];
-            if (message1 != null) {
-                if ((message.getSourcePort() == message1.getTargetPort()) &&
-                        (message.getTargetPort() == message1.getSourcePort()) &&
-                        (message.getParameter() == message1.getParameter()) &&
+            EntityMessage request = mMessageRequest[message.getSourceAddress()];
+            if (request != null) {
+                if ((message.getSourcePort() == request.getTargetPort()) &&
+                        (message.getTargetPort() == request.getSourcePort()) &&
+                        (message.getParameter() == request.getParameter()) &&
                         ((message.getOperation() == 5) ||
                                 (message.getOperation() == 6))) {
-                    message.setTargetAddress(message1.getSourceAddress());
+                    message.setTargetAddress(request.getSourceAddress());
                 }
                 mMessageRequest[message.getSourceAddress()] = null;
             }
