@@ -173,13 +173,13 @@ public class Setting
     @Override
     public byte[] toByteArray()
     {
-        // Version 0. The shown serializer writes the same layout whatever the version.
-        return toByteArray(0);
+        // The record is written little-endian whatever byte order is passed.
+        return toByteArray(ENDIAN_LITTLE);
     }
 
 
     @Override
-    public byte[] toByteArray(int version)
+    public byte[] toByteArray(int byteOrder)
     {
         ByteArrayOutputStream byteArrayOutputStream =
                 new ByteArrayOutputStream();
@@ -210,12 +210,12 @@ public class Setting
     @Override
     public void fromByteArray(byte[] array)
     {
-        fromByteArray(array, 0);
+        fromByteArray(array, ENDIAN_LITTLE);
     }
 
 
     @Override
-    public void fromByteArray(byte[] array, int version)
+    public void fromByteArray(byte[] array, int byteOrder)
     {
         // Null input leaves the current values unchanged.
         if (array == null) {
