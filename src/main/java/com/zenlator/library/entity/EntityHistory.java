@@ -271,9 +271,9 @@ public class EntityHistory extends EntityRecord {
 
     @Override
     public byte[] toByteArray() {
-        // 0 is the same value EntityDevice uses for ENDIAN_LITTLE. Unlike EntityDevice, no endian
-        // byte travels in this payload, so writer and reader must agree on endianType.
-        return toByteArray(0);
+        // Unlike EntityDevice, no endian byte travels in this payload, so writer and reader must
+        // agree on endianType.
+        return toByteArray(ENDIAN_LITTLE);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class EntityHistory extends EntityRecord {
 
     @Override
     public void fromByteArray(byte[] bytes) {
-        fromByteArray(bytes, 0);
+        fromByteArray(bytes, ENDIAN_LITTLE);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class EntityList
     }
 
     public byte[] toByteArray() {
-        return this.toByteArray(0);
+        return this.toByteArray(ENDIAN_LITTLE);
     }
 
     /**
@@ -153,7 +153,7 @@ public class EntityList
     }
 
     public void fromByteArray(byte[] data) {
-        this.fromByteArray(data, 0);
+        this.fromByteArray(data, ENDIAN_LITTLE);
     }
 
     public void fromByteArray(byte[] data, int byteOrder) {

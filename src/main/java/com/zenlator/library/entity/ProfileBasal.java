@@ -96,7 +96,7 @@ public class ProfileBasal
     }
 
     public byte[] toByteArray() {
-        return toByteArray(0);
+        return toByteArray(ENDIAN_LITTLE);
     }
 
     public byte[] toByteArray(int byteOrder) {
@@ -117,7 +117,7 @@ public class ProfileBasal
     }
 
     public void fromByteArray(byte[] data) {
-        this.fromByteArray(data, 0);
+        this.fromByteArray(data, ENDIAN_LITTLE);
     }
 
     public void fromByteArray(byte[] data, int byteOrder) {

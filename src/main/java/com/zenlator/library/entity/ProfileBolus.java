@@ -57,7 +57,7 @@ public class ProfileBolus
     }
 
     public byte[] toByteArray() {
-        return toByteArray(0);
+        return toByteArray(ENDIAN_LITTLE);
     }
 
     public byte[] toByteArray(int byteOrder) {
@@ -77,7 +77,7 @@ public class ProfileBolus
     }
 
     public void fromByteArray(byte[] data) {
-        this.fromByteArray(data, 0);
+        this.fromByteArray(data, ENDIAN_LITTLE);
     }
 
     public void fromByteArray(byte[] data, int byteOrder) {

@@ -88,7 +88,7 @@ public class ProfileTemporary
     }
 
     public byte[] toByteArray() {
-        return toByteArray(0);
+        return toByteArray(ENDIAN_LITTLE);
     }
 
     public byte[] toByteArray(int byteOrder) {
@@ -108,7 +108,7 @@ public class ProfileTemporary
     }
 
     public void fromByteArray(byte[] data) {
-        this.fromByteArray(data, 0);
+        this.fromByteArray(data, ENDIAN_LITTLE);
     }
 
     public void fromByteArray(byte[] data, int byteOrder) {

@@ -685,7 +685,7 @@ public final class PeripheralBLE extends PeripheralBase {
         public byte[] toByteArray() {
             // Endianness 0 is used in both directions, so toByteArray and fromByteArray
             // round-trip.
-            return toByteArray(0);
+            return toByteArray(ENDIAN_LITTLE);
         }
 
         @Override
@@ -720,7 +720,7 @@ public final class PeripheralBLE extends PeripheralBase {
 
         @Override
         public void fromByteArray(byte[] bytes) {
-            fromByteArray(bytes, 0);
+            fromByteArray(bytes, ENDIAN_LITTLE);
         }
 
         @Override
