@@ -127,7 +127,7 @@ public final class PeripheralDevice extends PeripheralBase {
 
             if (device != null) {
                 // Interface 1 is BLE, anything else goes to classic Bluetooth
-                if (device.getInterface() == 1) {
+                if (device.getInterface() == EntityDevice.INTERFACE_BLE) {
                     if (mPeripheralBLE != null
                             && mPeripheralBLE.write(data)) {
                         return 1;
@@ -452,7 +452,7 @@ public final class PeripheralDevice extends PeripheralBase {
         if (state != mState[address]) {
             JNIInterface instance = JNIInterface.getInstance();
             if (mPeripheralBluetooth != null && device != null
-                    && device.getInterface() == 2) {
+                    && device.getInterface() == EntityDevice.INTERFACE_BLUETOOTH) {
                 if (state == 2) {
                     Logger.e("LE蓝牙连接", "开始连接");
                     if (!mPeripheralBluetooth.connect(device.getMAC())) {
@@ -469,7 +469,7 @@ public final class PeripheralDevice extends PeripheralBase {
                     instance.switchLink(address, 1);
                 }
             } else if (mPeripheralBLE != null && device != null
-                    && device.getInterface() == 1) {
+                    && device.getInterface() == EntityDevice.INTERFACE_BLE) {
                 if (state == 2) {
                     Logger.e("LE蓝牙连接", "开始连接");
                     // The BLE connect outcome arrives later through this listener, and only a
@@ -520,7 +520,7 @@ public final class PeripheralDevice extends PeripheralBase {
                         boolean isLinkScannable = false;
                         for (int address = 0; address < mDevice.length; address++) {
                             if (mDevice[address] != null) {
-                                if (mDevice[address].getInterface() == 1) {
+                                if (mDevice[address].getInterface() == EntityDevice.INTERFACE_BLE) {
                                     isLinkScannable = true;
                                     // Only BLE slots are reset to not-scanned and only they make a
                                     // scan worthwhile. Classic devices never trigger a BLE scan.
