@@ -96,23 +96,23 @@ public class PresenterBase implements EntityMessage.Listener {
         // Operation codes: 1 set, 2 get, 0 event, 5 notification, 6 acknowledgement. Any other
         // value is dropped after logging.
         switch (message.getOperation()) {
-            case 1:
+            case EntityMessage.OPERATION_SET:
                 setParameter(message);
 
                 break;
-            case 2:
+            case EntityMessage.OPERATION_GET:
                 getParameter(message);
 
                 break;
-            case 0:
+            case EntityMessage.OPERATION_EVENT:
                 handleEvent(message);
 
                 break;
-            case 5:
+            case EntityMessage.OPERATION_NOTIFY:
                 handleNotification(message);
 
                 break;
-            case 6:
+            case EntityMessage.OPERATION_ACKNOWLEDGE:
                 handleAcknowledgement(message);
 
                 break;
@@ -150,7 +150,7 @@ public class PresenterBase implements EntityMessage.Listener {
     protected void handleEvent(EntityMessage message) {
         mLog.Debug(this.getClass(), "Handle Event: " + message.getEvent());
         // Event 2 is the timeout event
-        if (message.getEvent() == 2) {
+        if (message.getEvent() == EntityMessage.EVENT_TIMEOUT) {
             // Timeouts from sources outside 0 to 6 are ignored entirely.
             if (message.getSourceAddress() >= 0 && message.getSourceAddress() <= 6) {
 
@@ -209,8 +209,8 @@ public class PresenterBase implements EntityMessage.Listener {
         // Get and set requests to targets 0 to 6 start loading before the message is forwarded. If
         // forwarding produces a reply synchronously, listeners see start before stop.
         if (message.getTargetAddress() >= 0 && message.getTargetAddress() <= 6) {
-            if ((message.getOperation() == 2) ||
-                    (message.getOperation() == 1)) {
+            if ((message.getOperation() == EntityMessage.OPERATION_GET) ||
+                    (message.getOperation() == EntityMessage.OPERATION_SET)) {
                 this.startLoading(null);
             }
         }

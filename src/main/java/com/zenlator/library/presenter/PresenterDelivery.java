@@ -594,7 +594,7 @@ public class PresenterDelivery extends PresenterBase {
         // Setters change in-memory values before the device answers. For event code 2, each
         // parameter is restored from its last saved value. Pending bolus and temporary profiles
         // are restored only if a setter has created them.
-        if (message.getEvent() != 2) {
+        if (message.getEvent() != EntityMessage.EVENT_TIMEOUT) {
             return;
         }
 

@@ -150,7 +150,7 @@ public class PresenterSystem extends PresenterBase {
         // Only events from peripheral addresses 0..6 are considered.
         if ((message.getSourceAddress() >= 0)
                 && (message.getSourceAddress() <= 6)) {
-            if (message.getEvent() == 2) {
+            if (message.getEvent() == EntityMessage.EVENT_TIMEOUT) {
                 postEvent(EVENT_ON_QUERY_FAIL, null);
             }
         }

@@ -43,19 +43,19 @@ public abstract class TaskBase {
                 (message.getTargetPort() == getPort())) {
             // operations: 0 event, 1 set, 2 get, 5 notify, 6 acknowledge
             switch (message.getOperation()) {
-                case 0:
+                case EntityMessage.OPERATION_EVENT:
                     handleEvent(message);
                     break;
-                case 1:
+                case EntityMessage.OPERATION_SET:
                     setParameter(message);
                     break;
-                case 2:
+                case EntityMessage.OPERATION_GET:
                     getParameter(message);
                     break;
-                case 5:
+                case EntityMessage.OPERATION_NOTIFY:
                     handleNotification(message);
                     break;
-                case 6:
+                case EntityMessage.OPERATION_ACKNOWLEDGE:
                     handleAcknowledgement(message);
                     break;
             }
@@ -82,10 +82,10 @@ public abstract class TaskBase {
         // A successful get turns into a notify that keeps the data, such as the value getParameter
         // wrote. Every other case turns into an acknowledge whose data is a single byte holding
         // the acknowledge code.
-        if ((message.getOperation() == 2) && (acknowledge == 1)) {
-            message.setOperation(5);
+        if ((message.getOperation() == EntityMessage.OPERATION_GET) && (acknowledge == 1)) {
+            message.setOperation(EntityMessage.OPERATION_NOTIFY);
         } else {
-            message.setOperation(6);
+            message.setOperation(EntityMessage.OPERATION_ACKNOWLEDGE);
             byte[] acknowledgement = new byte[1];
             acknowledgement[0] = (byte)acknowledge;
             message.setData(acknowledgement);
@@ -105,7 +105,7 @@ public abstract class TaskBase {
         mLog.Debug(getClass(), "Handle event: " + message.getEvent());
         // Event 2 is what TaskRemoteComm attaches to set and get requests it drops from a queue.
         switch (message.getEvent()) {
-            case 2:
+            case EntityMessage.EVENT_TIMEOUT:
                 mLog.Debug(getClass(), "Command timeout!");
                 break;
         }

@@ -124,33 +124,33 @@ public class TaskRemoteComm extends TaskBase{
         // is an outgoing message: requests (mode 0) wait for a response, events (mode 1) do not.
         if (message.getSourceAddress() == message.getTargetAddress()) {
             receiveRemoteMessage(message);
-        } else if ((message.getOperation() == 1) ||
-                (message.getOperation() == 2) ||
-                (message.getOperation() == 5) ||
-                (message.getOperation() == 6)) {
-            message.setMode(0);
+        } else if ((message.getOperation() == EntityMessage.OPERATION_SET) ||
+                (message.getOperation() == EntityMessage.OPERATION_GET) ||
+                (message.getOperation() == EntityMessage.OPERATION_NOTIFY) ||
+                (message.getOperation() == EntityMessage.OPERATION_ACKNOWLEDGE)) {
+            message.setMode(EntityMessage.MODE_ACKNOWLEDGE);
             addMessageList(message.getTargetAddress(), message);
-        } else if (message.getOperation() == 0) {
-            message.setMode(1);
+        } else if (message.getOperation() == EntityMessage.OPERATION_EVENT) {
+            message.setMode(EntityMessage.MODE_NO_ACKNOWLEDGE);
             addMessageList(message.getTargetAddress(), message);
         }
     }
 
     private void handleMessageLocal(EntityMessage message) {
         switch (message.getOperation()) {
-            case 0:
+            case EntityMessage.OPERATION_EVENT:
                 handleEvent(message);
                 break;
-            case 1:
+            case EntityMessage.OPERATION_SET:
                 setParameter(message);
                 break;
-            case 2:
+            case EntityMessage.OPERATION_GET:
                 getParameter(message);
                 break;
-            case 5:
+            case EntityMessage.OPERATION_NOTIFY:
                 handleNotification(message);
                 break;
-            case 6:
+            case EntityMessage.OPERATION_ACKNOWLEDGE:
                 handleAcknowledgement(message);
                 break;
         }
@@ -340,10 +340,10 @@ public class TaskRemoteComm extends TaskBase{
             msgCopy.setParameter(message.getParameter());
             msgCopy.setDataString(message.getDataString());
             handleMessage(msgCopy);
-            if ((message.getOperation() == 1) ||
-                    (message.getOperation() == 2)) {
+            if ((message.getOperation() == EntityMessage.OPERATION_SET) ||
+                    (message.getOperation() == EntityMessage.OPERATION_GET)) {
                 msgCopy = new EntityMessage(msgCopy.toByteArray());
-                msgCopy.setEvent(2);
+                msgCopy.setEvent(EntityMessage.EVENT_TIMEOUT);
                 handleMessage(msgCopy);
             }
             message = mMessageList[address].poll();
@@ -385,8 +385,8 @@ public class TaskRemoteComm extends TaskBase{
 
         // A response to a request is held as a success acknowledge. The link check delivers it
         // once the link goes idle.
-        if (((message.getOperation() == 5) || (message.getOperation() == 6)) &&
-                (message.getMode() == 0)) {
+        if (((message.getOperation() == EntityMessage.OPERATION_NOTIFY) || (message.getOperation() == EntityMessage.OPERATION_ACKNOWLEDGE)) &&
+                (message.getMode() == EntityMessage.MODE_ACKNOWLEDGE)) {
             mMessageAcknowledge[message.getSourceAddress()] = new EntityMessage(message.getTargetAddress(),
                     message.getSourceAddress(), message.getTargetPort(),
                     message.getSourcePort(), 0,
@@ -397,21 +397,21 @@ public class TaskRemoteComm extends TaskBase{
         // Events 0..3 refer to the queue head. For a request, event 1 means the remote accepted
         // it, and it waits in mMessageRequest for its response. Event 2 drops it. For a queued
         // event, event 0 completes it.
-        if ((message.getOperation() == 0) &&
-                (message.getEvent() < 4)) {
+        if ((message.getOperation() == EntityMessage.OPERATION_EVENT) &&
+                (message.getEvent() < EntityMessage.COUNT_EVENT)) {
             EntityMessage head = mMessageList[message.getSourceAddress()].peek();
             if (head != null) {
                 message.setTargetAddress(head.getSourceAddress());
                 message.setParameter(head.getParameter());
-                if (head.getMode() == 0) {
-                    if (message.getEvent() == 1) {
+                if (head.getMode() == EntityMessage.MODE_ACKNOWLEDGE) {
+                    if (message.getEvent() == EntityMessage.EVENT_ACKNOWLEDGE) {
                         mMessageRequest[message.getSourceAddress()] = removeMessageList(message.getSourceAddress());
-                    } else if (message.getEvent() == 2) {
+                    } else if (message.getEvent() == EntityMessage.EVENT_TIMEOUT) {
                         mMessageRequest[message.getSourceAddress()] = null;
                         removeMessageList(message.getSourceAddress());
                     }
                 } else {
-                    if (message.getEvent() == 0) {
+                    if (message.getEvent() == EntityMessage.EVENT_SEND_DONE) {
                         mMessageRequest[message.getSourceAddress()] = null;
                         removeMessageList(message.getSourceAddress());
                     }
@@ -425,8 +425,8 @@ public class TaskRemoteComm extends TaskBase{
                 if ((message.getSourcePort() == request.getTargetPort()) &&
                         (message.getTargetPort() == request.getSourcePort()) &&
                         (message.getParameter() == request.getParameter()) &&
-                        ((message.getOperation() == 5) ||
-                                (message.getOperation() == 6))) {
+                        ((message.getOperation() == EntityMessage.OPERATION_NOTIFY) ||
+                                (message.getOperation() == EntityMessage.OPERATION_ACKNOWLEDGE))) {
                     message.setTargetAddress(request.getSourceAddress());
                 }
                 mMessageRequest[message.getSourceAddress()] = null;
