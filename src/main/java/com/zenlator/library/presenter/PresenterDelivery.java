@@ -7,6 +7,7 @@ import com.zenlator.library.entity.ProfileBasal;
 import com.zenlator.library.entity.ProfileBolus;
 import com.zenlator.library.entity.ProfileTemporary;
 import com.zenlator.library.entity.Setting;
+import com.zenlator.library.parameter.ParameterDelivery;
 
 import java.text.DecimalFormat;
 
@@ -151,7 +152,7 @@ public class PresenterDelivery extends PresenterBase {
         byte[] basalProfile = loadSetting(SETTING_BASAL_PROFILE, (byte[]) null);
         mProfileBasal = new ProfileBasal(basalProfile);
         if (basalProfile == null) {
-            for (int i = 0; i < 48; i++) {
+            for (int i = 0; i < ProfileBasal.PROFILE_COUNT; i++) {
                 mProfileBasal.setAmount(i, BASE_BASAL_RATE_DEFAULT);
             }
             saveSetting(SETTING_BASAL_PROFILE, mProfileBasal.toByteArray());
@@ -354,7 +355,7 @@ public class PresenterDelivery extends PresenterBase {
         // reloads the saved copy in handleEvent.
         mProfileBasal.setAmount(amounts, 50);
 
-        setRemoteParameter(2, mProfileBasal.toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_PROFILE_BASAL, mProfileBasal.toByteArray());
     }
 
     /**
@@ -406,7 +407,7 @@ public class PresenterDelivery extends PresenterBase {
         mProfileBolusNew.setInterval(1, duration);
         mProfileBolusNew.setAmount(1, splitted);
 
-        setRemoteParameter(3, mProfileBolusNew.toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_PROFILE_BOLUS, mProfileBolusNew.toByteArray());
     }
 
     /**
@@ -444,7 +445,7 @@ public class PresenterDelivery extends PresenterBase {
         mProfileTemporaryNew.setAmount(0, amount);
         mProfileTemporaryNew.setInterval(0, duration);
 
-        setRemoteParameter(4, mProfileTemporaryNew.toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_PROFILE_TEMPORARY, mProfileTemporaryNew.toByteArray());
     }
 
     /**
@@ -505,15 +506,15 @@ public class PresenterDelivery extends PresenterBase {
         // EVENT_ON_SETTING_CHANGED is posted here, and it is posted again when the acknowledgement
         // arrives.
         if (index <= SETTING_INDEX_BOLUS_AMOUNT_LIMIT) {
-            setRemoteParameter(5, mPumpSetting.toByteArray());
+            setRemoteParameter(ParameterDelivery.PARAM_SETTING, mPumpSetting.toByteArray());
         } else if (index == SETTING_INDEX_BOLUS_RATIO) {
             // Returns early, so these indexes post EVENT_ON_SETTING_CHANGED only from
             // handleAcknowledgement.
-            setRemoteParameter(10, new EntityNumber(0, mSettingBolusRatio).toByteArray());
+            setRemoteParameter(ParameterDelivery.PARAM_BOLUS_RATIO, new EntityNumber(0, mSettingBolusRatio).toByteArray());
 
             return;
         } else if (index == SETTING_INDEX_ACKNOWLEDGEMENT) {
-            setRemoteParameter(11, new EntityNumber(0, mSettingAcknowledgement).toByteArray());
+            setRemoteParameter(ParameterDelivery.PARAM_ACKNOWLEDGEMENT, new EntityNumber(0, mSettingAcknowledgement).toByteArray());
 
             return;
         }
@@ -531,7 +532,7 @@ public class PresenterDelivery extends PresenterBase {
         // "0.100"; 30 becomes 4, shown as "0.025".
         amount = (amount * 4) / 25;
 
-        setRemoteParameter(6, new EntityNumber(0, amount).toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_REWINDING, new EntityNumber(0, amount).toByteArray());
     }
 
     /**
@@ -543,7 +544,7 @@ public class PresenterDelivery extends PresenterBase {
         // Same 4/25 scaling as setRewinding.
         amount = (amount * 4) / 25;
 
-        setRemoteParameter(7, new EntityNumber(0, amount).toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_PRIMING, new EntityNumber(0, amount).toByteArray());
     }
 
     /**
@@ -558,21 +559,21 @@ public class PresenterDelivery extends PresenterBase {
      * Check basal profile
      */
     public void checkBasalProfile() {
-        getRemoteParameter(2, null);
+        getRemoteParameter(ParameterDelivery.PARAM_PROFILE_BASAL, null);
     }
 
     /**
      * Check bolus profile
      */
     public void checkBolusProfile() {
-        getRemoteParameter(3, null);
+        getRemoteParameter(ParameterDelivery.PARAM_PROFILE_BOLUS, null);
     }
 
     /**
      * Check temporary profile
      */
     public void checkTemporaryProfile() {
-        getRemoteParameter(4, null);
+        getRemoteParameter(ParameterDelivery.PARAM_PROFILE_TEMPORARY, null);
     }
 
     /**
@@ -599,29 +600,29 @@ public class PresenterDelivery extends PresenterBase {
         }
 
         switch (message.getParameter()) {
-            case 11:
+            case ParameterDelivery.PARAM_ACKNOWLEDGEMENT:
                 mSettingAcknowledgement = loadSetting(SETTING_ACKNOWLEDGEMENT, ACKNOWLEDGEMENT_DEFAULT);
                 break;
-            case 10:
+            case ParameterDelivery.PARAM_BOLUS_RATIO:
                 mSettingBolusRatio = loadSetting(SETTING_BOLUS_RATIO, BOLUS_RATIO_DEFAULT);
                 break;
-            case 5:
+            case ParameterDelivery.PARAM_SETTING:
                 mPumpSetting.fromByteArray(loadSetting(SETTING_PUMP_SETTING, (byte[]) null));
                 break;
-            case 4:
+            case ParameterDelivery.PARAM_PROFILE_TEMPORARY:
                 if (mProfileTemporaryNew != null) {
                     mProfileTemporaryNew.fromByteArray(loadSetting(SETTING_TEMPORARY_PROFILE, (byte[]) null));
                 }
                 break;
-            case 3:
+            case ParameterDelivery.PARAM_PROFILE_BOLUS:
                 if (mProfileBolusNew != null) {
                     mProfileBolusNew.fromByteArray(loadSetting(SETTING_BOLUS_PROFILE, (byte[]) null));
                 }
                 break;
-            case 2:
+            case ParameterDelivery.PARAM_PROFILE_BASAL:
                 mProfileBasal.fromByteArray(loadSetting(SETTING_BASAL_PROFILE, (byte[]) null));
                 break;
-            case 0x00:
+            case ParameterDelivery.PARAM_MODE:
                 // Restores only the pending mode, since setMode never changes mMode.
                 mModeNew = loadSetting(SETTING_MODE, 3);
                 break;
@@ -637,7 +638,7 @@ public class PresenterDelivery extends PresenterBase {
         // A mode notification updates mMode but leaves mModeNew as it was.
         if (message.getSourcePort() == PORT_DELIVERY) {
             switch (message.getParameter()) {
-                case 0x00:
+                case ParameterDelivery.PARAM_MODE:
                     mMode = new EntityNumber(0, message.getData()).getValue();
                     saveSetting(SETTING_MODE, mMode);
 
@@ -645,19 +646,19 @@ public class PresenterDelivery extends PresenterBase {
                     bundle.setInt(DATA_MODE, mMode);
                     postEvent(EVENT_ON_MODE_UPDATED, bundle);
                     break;
-                case 2:
+                case ParameterDelivery.PARAM_PROFILE_BASAL:
                     mProfileBasal = new ProfileBasal(message.getData());
                     saveSetting(SETTING_BASAL_PROFILE, mProfileBasal.toByteArray());
 
                     postEvent(EVENT_ON_BASAL_PROFILE_UPDATED, null);
                     break;
-                case 3:
+                case ParameterDelivery.PARAM_PROFILE_BOLUS:
                     mProfileBolus = new ProfileBolus(message.getData());
                     saveSetting(SETTING_BOLUS_PROFILE, mProfileBolus.toByteArray());
 
                     postEvent(EVENT_ON_BOLUS_PROFILE_UPDATED, null);
                     break;
-                case 4:
+                case ParameterDelivery.PARAM_PROFILE_TEMPORARY:
                     mProfileTemporary = new ProfileTemporary(message.getData());
                     saveSetting(SETTING_TEMPORARY_PROFILE, mProfileTemporary.toByteArray());
 
@@ -686,25 +687,25 @@ public class PresenterDelivery extends PresenterBase {
         // A refusal was posted as a remote fail by the base: nothing is committed
         if ((message.getSourcePort() == PORT_DELIVERY) && (message.getData()[0] == 1)) {
             switch (message.getParameter()) {
-                case 0x00:
+                case ParameterDelivery.PARAM_MODE:
                     // Commits the mode from the latest setMode call.
                     mMode = mModeNew;
                     saveSetting(SETTING_MODE, mMode);
 
                     postEvent(EVENT_ON_MODE_CHANGED, null);
                     break;
-                case 2:
+                case ParameterDelivery.PARAM_PROFILE_BASAL:
                     saveSetting(SETTING_BASAL_PROFILE, mProfileBasal.toByteArray());
 
                     postEvent(EVENT_ON_BASAL_PROFILE_CHANGED, null);
                     break;
-                case 3:
+                case ParameterDelivery.PARAM_PROFILE_BOLUS:
                     // The held bolus profile is still null if none was stored before.
                     if (mProfileBolus == null) {
                         mProfileBolus = new ProfileBolus();
                     }
 
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < ProfileBolus.PROFILE_COUNT; i++) {
                         // A part is copied when it has an amount or no interval. A part with zero
                         // amount but a positive interval keeps its previous stored values.
                         if ((mProfileBolusNew.getAmount(i) > 0) || (mProfileBolusNew.getInterval(i) <= 0)) {
@@ -716,7 +717,7 @@ public class PresenterDelivery extends PresenterBase {
 
                     postEvent(EVENT_ON_BOLUS_PROFILE_CHANGED, null);
                     break;
-                case 4:
+                case ParameterDelivery.PARAM_PROFILE_TEMPORARY:
                     if (mProfileTemporary == null) {
                         mProfileTemporary = new ProfileTemporary();
                     }
@@ -727,27 +728,27 @@ public class PresenterDelivery extends PresenterBase {
 
                     postEvent(EVENT_ON_TEMPORARY_PROFILE_CHANGED, null);
                     break;
-                case 5:
+                case ParameterDelivery.PARAM_SETTING:
                     saveSetting(SETTING_PUMP_SETTING, mPumpSetting.toByteArray());
 
                     postEvent(EVENT_ON_SETTING_CHANGED, null);
                     break;
-                case 10:
+                case ParameterDelivery.PARAM_BOLUS_RATIO:
                     saveSetting(SETTING_BOLUS_RATIO, mSettingBolusRatio);
 
                     postEvent(EVENT_ON_SETTING_CHANGED, null);
                     break;
-                case 11:
+                case ParameterDelivery.PARAM_ACKNOWLEDGEMENT:
                     saveSetting(SETTING_ACKNOWLEDGEMENT, mSettingAcknowledgement);
 
                     postEvent(EVENT_ON_SETTING_CHANGED, null);
                     break;
                 // Rewinding and priming change no stored state; their acknowledgement only posts
                 // an event.
-                case 6:
+                case ParameterDelivery.PARAM_REWINDING:
                     postEvent(EVENT_ON_REWINDING_CHANGED, null);
                     break;
-                case 7:
+                case ParameterDelivery.PARAM_PRIMING:
                     postEvent(EVENT_ON_PRIMING_CHANGED, null);
                     break;
                 default:
