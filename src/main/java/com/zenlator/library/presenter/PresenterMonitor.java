@@ -5,6 +5,7 @@ import com.zenlator.library.entity.EntityDateTime;
 import com.zenlator.library.entity.EntityHistory;
 import com.zenlator.library.entity.EntityMessage;
 import com.zenlator.library.entity.EntityNumber;
+import com.zenlator.library.parameter.ParameterMonitor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,8 +34,7 @@ public class PresenterMonitor extends PresenterBase {
         super(callback);
         reload();
 
-        // 5 is PORT_MONITOR.
-        registerPort(5, this);
+        registerPort(PORT_MONITOR, this);
     }
 
     /**
@@ -211,7 +211,7 @@ public class PresenterMonitor extends PresenterBase {
         // Source address 8 carries the latest history as a string, and addresses 0 to 6 carry a
         // queried record as bytes. Other addresses are ignored. Each event gets its own
         // EntityHistory.
-        if (message.getParameter() == 1) {
+        if (message.getParameter() == ParameterMonitor.PARAM_HISTORY) {
             if (message.getSourceAddress() == 8) {
                 mLastHistory = new EntityHistory(message.getDataString());
                 postEvent(EVENT_ON_LAST_HISTORY_UPDATED, new EntityHistory(mLastHistory.getAll()));
@@ -230,7 +230,7 @@ public class PresenterMonitor extends PresenterBase {
         }
 
         // The bundle reports which address acknowledged the new date and time.
-        if (message.getParameter() == 0) {
+        if (message.getParameter() == ParameterMonitor.PARAM_DATETIME) {
             EntityBundle bundle = new EntityBundle();
             bundle.setInt(DATA_ADDRESS, message.getSourceAddress());
             postEvent(EVENT_ON_DATE_TIME_CHANGED, bundle);

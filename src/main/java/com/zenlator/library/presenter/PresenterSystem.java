@@ -4,6 +4,7 @@ import com.zenlator.library.entity.EntityBundle;
 import com.zenlator.library.entity.EntityDevice;
 import com.zenlator.library.entity.EntityMessage;
 import com.zenlator.library.entity.EntityNumber;
+import com.zenlator.library.parameter.ParameterSystem;
 
 /**
  * Keeps the device known at each peripheral address 0..6 and stores each one as a setting named
@@ -163,7 +164,7 @@ public class PresenterSystem extends PresenterBase {
         // A port 0, parameter 0 notification from a peripheral carries the device data that
         // answers a query.
         if ((message.getSourcePort() == 0)
-                && (message.getParameter() == 0)
+                && (message.getParameter() == ParameterSystem.PARAM_DEVICE)
                 && (message.getSourceAddress() >= 0)
                 && (message.getSourceAddress() <= 6)) {
             final EntityDevice device = new EntityDevice(message.getData());
@@ -179,7 +180,7 @@ public class PresenterSystem extends PresenterBase {
 
         // The same match on an acknowledgement reports the peripheral's address as a model change.
         if ((message.getSourcePort() == 0)
-                && (message.getParameter() == 0)
+                && (message.getParameter() == ParameterSystem.PARAM_DEVICE)
                 && (message.getSourceAddress() >= 0)
                 && (message.getSourceAddress() <= 6)) {
             final EntityBundle bundle = new EntityBundle();
