@@ -6,6 +6,9 @@ import com.zenlator.library.entity.EntityDevice;
 import com.zenlator.library.entity.EntityHistory;
 import com.zenlator.library.entity.EntityMessage;
 import com.zenlator.library.entity.EntityNumber;
+import com.zenlator.library.parameter.ParameterComm;
+import com.zenlator.library.parameter.ParameterMonitor;
+import com.zenlator.library.parameter.ParameterSystem;
 import com.zenlator.library.service.peripheral.PeripheralDevice;
 
 import java.util.LinkedList;
@@ -195,7 +198,7 @@ public class TaskRemoteComm extends TaskBase{
         // connected. State 0 clears that address's queue. Any other non-2 state clears it only for
         // the sending address. State 2 on the sending address sends the head of its queue.
         if ((message.getSourcePort() == 1) &&
-                (message.getParameter() == 0)) {
+                (message.getParameter() == ParameterComm.PARAM_STATE)) {
             int address = message.getSourceAddress();
 
             mLog.Debug(getClass(), "Notify RF state: " + message.getData()[0] +
@@ -254,7 +257,7 @@ public class TaskRemoteComm extends TaskBase{
         // History data from a remote device is decoded with that device's endianness, labelled
         // with its ID and type, and re-sent from 8 to address 9, port 5.
         if ((message.getSourcePort() == 5) &&
-                (message.getParameter() == 1)) {
+                (message.getParameter() == ParameterMonitor.PARAM_HISTORY)) {
             if ((message.getSourceAddress() >= 0) &&
                     (message.getSourceAddress() <= 6)) {
                 EntityDevice device = mPeripheralDevice.getDevice(message.getSourceAddress());
@@ -275,7 +278,7 @@ public class TaskRemoteComm extends TaskBase{
         // A device record from address 9 binds the device to its address. A record without a MAC
         // unbinds that address.
         if ((message.getSourcePort() == 0) &&
-                (message.getParameter() == 0) &&
+                (message.getParameter() == ParameterSystem.PARAM_DEVICE) &&
                 (message.getSourceAddress() == 9)) {
             if (message.getData() != null) {
                 EntityDevice device = new EntityDevice(message.getDataString());
