@@ -342,7 +342,7 @@ public class PresenterDelivery extends PresenterBase {
         mModeNew = mode;
 
         final int PARAMETER_MODE = 0x00;
-        setRemoteParameter(PARAMETER_MODE, new EntityNumber(0, mode).toByteArray());
+        setRemoteParameter(PARAMETER_MODE, new EntityNumber(EntityNumber.DATA_TYPE_INT, mode).toByteArray());
     }
 
     /**
@@ -510,11 +510,11 @@ public class PresenterDelivery extends PresenterBase {
         } else if (index == SETTING_INDEX_BOLUS_RATIO) {
             // Returns early, so these indexes post EVENT_ON_SETTING_CHANGED only from
             // handleAcknowledgement.
-            setRemoteParameter(ParameterDelivery.PARAM_BOLUS_RATIO, new EntityNumber(0, mSettingBolusRatio).toByteArray());
+            setRemoteParameter(ParameterDelivery.PARAM_BOLUS_RATIO, new EntityNumber(EntityNumber.DATA_TYPE_INT, mSettingBolusRatio).toByteArray());
 
             return;
         } else if (index == SETTING_INDEX_ACKNOWLEDGEMENT) {
-            setRemoteParameter(ParameterDelivery.PARAM_ACKNOWLEDGEMENT, new EntityNumber(0, mSettingAcknowledgement).toByteArray());
+            setRemoteParameter(ParameterDelivery.PARAM_ACKNOWLEDGEMENT, new EntityNumber(EntityNumber.DATA_TYPE_INT, mSettingAcknowledgement).toByteArray());
 
             return;
         }
@@ -532,7 +532,7 @@ public class PresenterDelivery extends PresenterBase {
         // "0.100"; 30 becomes 4, shown as "0.025".
         amount = (amount * 4) / 25;
 
-        setRemoteParameter(ParameterDelivery.PARAM_REWINDING, new EntityNumber(0, amount).toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_REWINDING, new EntityNumber(EntityNumber.DATA_TYPE_INT, amount).toByteArray());
     }
 
     /**
@@ -544,7 +544,7 @@ public class PresenterDelivery extends PresenterBase {
         // Same 4/25 scaling as setRewinding.
         amount = (amount * 4) / 25;
 
-        setRemoteParameter(ParameterDelivery.PARAM_PRIMING, new EntityNumber(0, amount).toByteArray());
+        setRemoteParameter(ParameterDelivery.PARAM_PRIMING, new EntityNumber(EntityNumber.DATA_TYPE_INT, amount).toByteArray());
     }
 
     /**
@@ -639,7 +639,7 @@ public class PresenterDelivery extends PresenterBase {
         if (message.getSourcePort() == PORT_DELIVERY) {
             switch (message.getParameter()) {
                 case ParameterDelivery.PARAM_MODE:
-                    mMode = new EntityNumber(0, message.getData()).getValue();
+                    mMode = new EntityNumber(EntityNumber.DATA_TYPE_INT, message.getData()).getValue();
                     saveSetting(SETTING_MODE, mMode);
 
                     EntityBundle bundle = new EntityBundle();
@@ -671,7 +671,7 @@ public class PresenterDelivery extends PresenterBase {
 
         if (message.getSourcePort() == PORT_MOTOR) {
             if (message.getParameter() == PARAMETER_MOTOR_OCCLUSION) {
-                mOcclusion = new EntityNumber(0, message.getData()).getValue();
+                mOcclusion = new EntityNumber(EntityNumber.DATA_TYPE_INT, message.getData()).getValue();
 
                 EntityBundle bundle = new EntityBundle();
                 bundle.setInt(DATA_OCCLUSION, mOcclusion);

@@ -197,7 +197,7 @@ public class PresenterMonitor extends PresenterBase {
     public void queryHistory(int id) {
         // The answer comes back as a notification with parameter 1 from a source address between 0
         // and 6.
-        EntityMessage message = new EntityMessage(9, mAddress, PORT_MONITOR, PORT_MONITOR, 2, 1, new EntityNumber(1, id).toByteArray());
+        EntityMessage message = new EntityMessage(9, mAddress, PORT_MONITOR, PORT_MONITOR, 2, 1, new EntityNumber(EntityNumber.DATA_TYPE_SHORT, id).toByteArray());
         handleMessage(message);
     }
 

@@ -133,7 +133,7 @@ public class PresenterSystem extends PresenterBase {
         // Fills the slot before the query goes out, so another query picks a different address.
         setDevice(device.getAddress(), device);
         // The payload is a zero number encoded in the device's own byte order.
-        handleMessage(new EntityMessage(9, device.getAddress(), 0, 0, 2, 0, (new EntityNumber(0, 0)).toByteArray(device.getEndian())));
+        handleMessage(new EntityMessage(9, device.getAddress(), 0, 0, 2, 0, (new EntityNumber(EntityNumber.DATA_TYPE_INT, 0)).toByteArray(device.getEndian())));
     }
 
     public void setModel(EntityDevice device, int model) {

@@ -255,12 +255,12 @@ public final class PeripheralDevice extends PeripheralBase {
                     // State and signal reports have the same shape and differ only in the sixth
                     // argument (0 for state, 1 for signal).
                     PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 1, 1, 5, 0,
-                            new EntityNumber(2, bundle.getState()).toByteArray()));
+                            new EntityNumber(EntityNumber.DATA_TYPE_BYTE, bundle.getState()).toByteArray()));
                     break;
 
                 case EntityHandlerBundle.EVENT_SIGNAL_CHANGE:
                     PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 1, 1, 5, 1,
-                            new EntityNumber(2, bundle.getSignal()).toByteArray()));
+                            new EntityNumber(EntityNumber.DATA_TYPE_BYTE, bundle.getSignal()).toByteArray()));
                     break;
 
                 case EntityHandlerBundle.EVENT_SCAN_DONE:
@@ -410,7 +410,7 @@ public final class PeripheralDevice extends PeripheralBase {
             if (device == null) {
                 mState[address] = 0;
                 handleMessage(new EntityMessage(address, 8, 1, 1, 5, 0,
-                        new EntityNumber(2, mState[address]).toByteArray()));
+                        new EntityNumber(EntityNumber.DATA_TYPE_BYTE, mState[address]).toByteArray()));
                 if (mDeviceCount > 0) {
                     --mDeviceCount;
                     if (mDeviceCount == 0) {

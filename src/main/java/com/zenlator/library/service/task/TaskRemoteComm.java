@@ -165,17 +165,17 @@ public class TaskRemoteComm extends TaskBase{
 
         boolean acknowledge = false;
 
-        // Parameter 0 reads the RF state of the 2-byte address in the data and returns it as 2
-        // bytes. An address above 6 leaves the data as it was but is still acknowledged as
+        // Parameter 0 reads the RF state of the one-byte address in the data and returns it as one
+        // byte. An address above 6 leaves the data as it was but is still acknowledged as
         // success.
         switch (message.getParameter()) {
-            case 0:
-                int address = new EntityNumber(2,
+            case ParameterComm.PARAM_STATE:
+                int address = new EntityNumber(EntityNumber.DATA_TYPE_BYTE,
                         message.getData()).getValue();
                 if (address <= 6) {
                     mLog.Debug(getClass(), "Get RF state: " + address +
                             "(" + mState[address] + ")");
-                    message.setData(new EntityNumber(2,
+                    message.setData(new EntityNumber(EntityNumber.DATA_TYPE_BYTE,
                             mState[address]).toByteArray());
                 }
                 acknowledge = true;
