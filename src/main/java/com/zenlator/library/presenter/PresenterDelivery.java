@@ -583,7 +583,7 @@ public class PresenterDelivery extends PresenterBase {
         // Sends to the motor port rather than the delivery port. The reply arrives as a PORT_MOTOR
         // notification and updates mOcclusion.
         EntityMessage message = new EntityMessage(9, mAddress, PORT_DELIVERY,
-                PORT_MOTOR, 2, PARAMETER_MOTOR_OCCLUSION, (byte[]) null);
+                PORT_MOTOR, EntityMessage.OPERATION_GET, PARAMETER_MOTOR_OCCLUSION, (byte[]) null);
 
         handleMessage(message);
     }
@@ -766,7 +766,7 @@ public class PresenterDelivery extends PresenterBase {
     private void setRemoteParameter(int parameter, byte[] data) {
         // Sets use operation code 1 and reads use 2. Both go from and to PORT_DELIVERY at
         // mAddress.
-        EntityMessage message = new EntityMessage(9, mAddress, PORT_DELIVERY, PORT_DELIVERY, 1, parameter, data);
+        EntityMessage message = new EntityMessage(9, mAddress, PORT_DELIVERY, PORT_DELIVERY, EntityMessage.OPERATION_SET, parameter, data);
 
         handleMessage(message);
     }
@@ -778,7 +778,7 @@ public class PresenterDelivery extends PresenterBase {
      * @param data Data
      */
     private void getRemoteParameter(int parameter, byte[] data) {
-        EntityMessage message = new EntityMessage(9, mAddress, PORT_DELIVERY, PORT_DELIVERY, 2, parameter, data);
+        EntityMessage message = new EntityMessage(9, mAddress, PORT_DELIVERY, PORT_DELIVERY, EntityMessage.OPERATION_GET, parameter, data);
 
         handleMessage(message);
     }

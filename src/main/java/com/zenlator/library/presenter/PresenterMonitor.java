@@ -185,7 +185,7 @@ public class PresenterMonitor extends PresenterBase {
      * @param entityDateTime Entity date time
      */
     public void setDateTime(EntityDateTime entityDateTime) {
-        EntityMessage message = new EntityMessage(9, mAddress, PORT_MONITOR, PORT_MONITOR, 1, 0, entityDateTime.toByteArray());
+        EntityMessage message = new EntityMessage(9, mAddress, PORT_MONITOR, PORT_MONITOR, EntityMessage.OPERATION_SET, ParameterMonitor.PARAM_DATETIME, entityDateTime.toByteArray());
         handleMessage(message);
     }
 
@@ -197,7 +197,7 @@ public class PresenterMonitor extends PresenterBase {
     public void queryHistory(int id) {
         // The answer comes back as a notification with parameter 1 from a source address between 0
         // and 6.
-        EntityMessage message = new EntityMessage(9, mAddress, PORT_MONITOR, PORT_MONITOR, 2, 1, new EntityNumber(EntityNumber.DATA_TYPE_SHORT, id).toByteArray());
+        EntityMessage message = new EntityMessage(9, mAddress, PORT_MONITOR, PORT_MONITOR, EntityMessage.OPERATION_GET, ParameterMonitor.PARAM_HISTORY, new EntityNumber(EntityNumber.DATA_TYPE_SHORT, id).toByteArray());
         handleMessage(message);
     }
 

@@ -92,7 +92,7 @@ public class PresenterSystem extends PresenterBase {
             } else {
                 mDevice[address] = null;
             }
-            handleMessage(new EntityMessage(9, 8, 0, 1, 5, 0, device.toString()));
+            handleMessage(new EntityMessage(9, 8, 0, 1, EntityMessage.OPERATION_NOTIFY, ParameterSystem.PARAM_DEVICE, device.toString()));
         }
     }
 
@@ -133,7 +133,7 @@ public class PresenterSystem extends PresenterBase {
         // Fills the slot before the query goes out, so another query picks a different address.
         setDevice(device.getAddress(), device);
         // The payload is a zero number encoded in the device's own byte order.
-        handleMessage(new EntityMessage(9, device.getAddress(), 0, 0, 2, 0, (new EntityNumber(EntityNumber.DATA_TYPE_INT, 0)).toByteArray(device.getEndian())));
+        handleMessage(new EntityMessage(9, device.getAddress(), 0, 0, EntityMessage.OPERATION_GET, ParameterSystem.PARAM_DEVICE, (new EntityNumber(EntityNumber.DATA_TYPE_INT, 0)).toByteArray(device.getEndian())));
     }
 
     public void setModel(EntityDevice device, int model) {
@@ -141,7 +141,7 @@ public class PresenterSystem extends PresenterBase {
             return;
         }
         device.setModel(model);
-        handleMessage(new EntityMessage(9, device.getAddress(), 0, 0, 1, 0, device.toByteArray()));
+        handleMessage(new EntityMessage(9, device.getAddress(), 0, 0, EntityMessage.OPERATION_SET, ParameterSystem.PARAM_DEVICE, device.toByteArray()));
     }
 
     @Override

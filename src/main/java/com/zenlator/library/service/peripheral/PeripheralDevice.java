@@ -12,6 +12,8 @@ import com.zenlator.library.entity.EntityDevice;
 import com.zenlator.library.entity.EntityMessage;
 import com.zenlator.library.entity.EntityNumber;
 import com.zenlator.library.jni.JNIInterface;
+import com.zenlator.library.parameter.ParameterComm;
+import com.zenlator.library.parameter.ParameterMonitor;
 
 /**
  * Sole transport front end for up to seven device slots (addresses 0..6). Classic Bluetooth and
@@ -254,12 +256,12 @@ public final class PeripheralDevice extends PeripheralBase {
                     }
                     // State and signal reports have the same shape and differ only in the sixth
                     // argument (0 for state, 1 for signal).
-                    PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 1, 1, 5, 0,
+                    PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 1, 1, EntityMessage.OPERATION_NOTIFY, ParameterComm.PARAM_STATE,
                             new EntityNumber(EntityNumber.DATA_TYPE_BYTE, bundle.getState()).toByteArray()));
                     break;
 
                 case EntityHandlerBundle.EVENT_SIGNAL_CHANGE:
-                    PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 1, 1, 5, 1,
+                    PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 1, 1, EntityMessage.OPERATION_NOTIFY, ParameterComm.PARAM_SIGNAL,
                             new EntityNumber(EntityNumber.DATA_TYPE_BYTE, bundle.getSignal()).toByteArray()));
                     break;
 
@@ -269,7 +271,7 @@ public final class PeripheralDevice extends PeripheralBase {
                     if (data != null) {
                         // A scan result with no data only marks the slot as scanned and sends no
                         // message.
-                        PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 5, 1, 5, 1,
+                        PeripheralDevice.this.handleMessage(new EntityMessage(address, 8, 5, 1, EntityMessage.OPERATION_NOTIFY, ParameterMonitor.PARAM_HISTORY,
                                 data));
                     }
                     break;
@@ -409,7 +411,7 @@ public final class PeripheralDevice extends PeripheralBase {
             // Removing the last device stops the scan timer.
             if (device == null) {
                 mState[address] = 0;
-                handleMessage(new EntityMessage(address, 8, 1, 1, 5, 0,
+                handleMessage(new EntityMessage(address, 8, 1, 1, EntityMessage.OPERATION_NOTIFY, ParameterComm.PARAM_STATE,
                         new EntityNumber(EntityNumber.DATA_TYPE_BYTE, mState[address]).toByteArray()));
                 if (mDeviceCount > 0) {
                     --mDeviceCount;
