@@ -600,11 +600,9 @@ public class InfusionSettingActivity extends BaseActivity {
                         public void onClick(String str) {
                             // A new limit below an existing basal row is refused, as a basal row
                             // above the limit is.
-                            for (ItemAddBean s : mData_yds_jichu) {
-                                if (!s.getValue().equals("请选择") && Float.parseFloat(s.getValue()) > Float.parseFloat(str)) {
-                                    ToastUtils.s(mContext, mContext.getResources().getString(R.string.yds_maxbase));
-                                    return;
-                                }
+                            if (NumericalUtil.anyBasalAbove(mData_yds_jichu, str)) {
+                                ToastUtils.s(mContext, mContext.getResources().getString(R.string.yds_maxbase));
+                                return;
                             }
                             infusionRestrictionBean.setMaximumBaseRate(str);
                             infusion.setInfusionRestriction(infusionRestrictionBean);

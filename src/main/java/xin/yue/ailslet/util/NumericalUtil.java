@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import xin.yue.ailslet.bean.ItemAddBean;
+
 /**
  * Value lists of the pickers. Pickers join "time-value" with '-', so no entry holds a '-'.
  */
@@ -74,5 +76,15 @@ public class NumericalUtil {
     /** Insulin sensitivity, mmol/L per U. */
     public static List<String> getInsulinMinGan() {
         return range(50, 1000, 10, 1);
+    }
+
+    /** True when a set basal row (one not left at "请选择") is above the given maximum basal rate. */
+    public static boolean anyBasalAbove(List<ItemAddBean> basalRows, String maximum) {
+        for (ItemAddBean row : basalRows) {
+            if (!row.getValue().equals("请选择") && Float.parseFloat(row.getValue()) > Float.parseFloat(maximum)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

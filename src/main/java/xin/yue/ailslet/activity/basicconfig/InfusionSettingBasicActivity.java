@@ -173,11 +173,9 @@ public class InfusionSettingBasicActivity extends BaseActivity {
                         public void onClick(String content) {
                             // A new limit below an existing basal row is refused, as a basal row
                             // above the limit is.
-                            for (ItemAddBean s : mData_yds_jichu) {
-                                if (!s.getValue().equals("请选择") && Float.parseFloat(s.getValue()) > Float.parseFloat(content)) {
-                                    ToastUtils.s(mContext, mContext.getResources().getString(R.string.yds_maxbase));
-                                    return;
-                                }
+                            if (NumericalUtil.anyBasalAbove(mData_yds_jichu, content)) {
+                                ToastUtils.s(mContext, mContext.getResources().getString(R.string.yds_maxbase));
+                                return;
                             }
                             infusionRestrictionBean.setMaximumBaseRate(content);
                             infusion.setInfusionRestriction(infusionRestrictionBean);
