@@ -266,7 +266,7 @@ public class Host {
             batch.add(intent);
         }
         while (!batch.isEmpty()) {
-            int bound = shadowApp.getBoundServiceConnections().size();
+            int bound = shadowApp.getBoundServiceConnections().size() + shadowApp.getUnboundServiceConnections().size();
             int binds = Math.max(0, bound - boundSeen);
             boundSeen = bound;
             for (int k = 0; k < batch.size(); k++) {

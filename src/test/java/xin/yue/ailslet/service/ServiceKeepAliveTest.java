@@ -153,6 +153,11 @@ public class ServiceKeepAliveTest {
         assertEquals(101, shadowOf(second).getLastForegroundNotificationId());
         ServiceConnection toFirst = (ServiceConnection) field(second, MyService2.class, "connection");
         assertTrue(shadowOf(app()).getBoundServiceConnections().contains(toFirst));
+        // a second start, as KeepAliveReceiver gives it: the host runs on and the pair stays bound
+        host.startService(new Intent(app(), MyService.class));
+        host.pump();
+        toSecond = (ServiceConnection) field(service, MyService.class, "connection");
+        assertTrue(shadowOf(app()).getBoundServiceConnections().contains(toSecond));
         // MyService2 goes away: MyService returns to the foreground and binds again
         service.stopForeground(true);
         toSecond.onServiceDisconnected(null);
